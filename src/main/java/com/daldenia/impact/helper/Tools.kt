@@ -1,0 +1,196 @@
+package com.daldenia.impact.helper
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.media.ExifInterface
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+import java.io.ByteArrayOutputStream
+
+class Tools {
+
+    companion object {
+
+        /**
+         * With shorter true, the shorter side is capped at requiredSize; otherwise the longer side
+         * is. Example: 4000x3000 as a thumbnail becomes 400x300, and through resize() becomes
+         * 1200x900.
+         */
+        private fun decodeUriAndResize(
+            c: Context,
+            uri: Uri,
+            requiredSize: Int,
+            shorter: Boolean,
+        ): Uri {
+            val bitmap = normalizeImageForUri(c, uri)
+            val Width = bitmap.width
+            val Height = bitmap.height
+            return getImageUri(
+                c,
+                if (shorter) {
+                    if (Height > Width) {
+                        val b = resizeByWidth(bitmap, requiredSize)
+                        b
+                    } else {
+                        val b = resizeByHeight(bitmap, requiredSize)
+                        b
+                    }
+                } else {
+                    if (Height > Width) {
+                        val resized = resizeByHeight(bitmap, requiredSize)
+                        resized
+                    } else {
+                        val resized = resizeByWidth(bitmap, requiredSize)
+                        resized
+                    }
+                }
+            )
+        }
+
+        private fun resizeByWidth(b: Bitmap, requiredSize: Int): Bitmap {
+            var resized = b
+            // Images already within the limit are returned as they are, so images are only ever
+            // scaled down. Integer division truncates the other side.
+            if (b.width > requiredSize) {
+                resized = Bitmap.createScaledBitmap(
+                    b,
+                    requiredSize, b.height * requiredSize / b.width, false
+                )
+            }
+            return resized
+        }
+
+        private fun resizeByHeight(b: Bitmap, requiredSize: Int): Bitmap {
+            var resized = b
+            if (b.height > requiredSize) {
+                resized = Bitmap.createScaledBitmap(
+                    b,
+                    b.width * requiredSize / b.height, requiredSize, false
+                )
+            }
+            return resized
+        }
+
+        fun resizeForThumbnail(c: Context, uri: Uri): Uri {
+            return decodeUriAndResize(c, uri, 300, true)
+        }
+
+        fun resize(c: Context, uri: Uri): Uri {
+            return decodeUriAndResize(c, uri, 1200, false)
+        }
+
+        fun resizeToStories(c: Context, uri: Uri): Uri {
+            return decodeUriAndResize(c, uri, 1200, false)
+        }
+
+        fun resizeHighQuality(c: Context, uri: Uri): Uri {
+            return decodeUriAndResize(c, uri, 1920, false)
+        }
+
+
+        private fun getImageUri(inContext: Context, inImage: Bitmap): Uri {
+            val bytes = ByteArrayOutputStream()
+            inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
+            // The result is stored as a new MediaStore image, and its returned content path
+            // becomes the Uri.
+            val path = MediaStore.Images.Media.insertImage(
+                inContext.contentResolver,
+                inImage,
+                "",
+                null
+            )
+            return Uri.parse(path)
+        }
+
+        fun normalizeImageForUri(context: Context, uri: Uri): Bitmap {
+            val ei: ExifInterface
+            // ExifInterface(InputStream) exists only from API 24, so older versions read EXIF by
+            // path.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                val input = context.contentResolver.openInputStream(uri)
+                ei = ExifInterface(input!!)
+            } else {
+                ei = ExifInterface(uri.path!!)
+            }
+            // Without an orientation tag the value is ORIENTATION_UNDEFINED, and rotateBitmap then
+            // leaves the bitmap unchanged.
+            val orientation = ei.getAttributeInt(
+                ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_UNDEFINED
+            )
+            FirebaseCrashlytics.getInstance().log("Orientation ${orientation.toString()}")
+            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
+
+            val rotatedBitmap = rotateBitmap(bitmap, orientation)
+
+            // rotateBitmap returns null on OutOfMemoryError, so the !! turns that case into a
+            // NullPointerException.
+            return if (bitmap === rotatedBitmap) bitmap else rotatedBitmap!!
+
+        }
+
+        /**
+         * Mirrored orientations rotate first, then postScale(-1, 1) flips horizontally.
+         */
+        private fun rotateBitmap(bitmap: Bitmap, orientation: Int): Bitmap? {
+            val matrix = Matrix()
+
+            when (orientation) {
+                ExifInterface.ORIENTATION_NORMAL -> return bitmap
+                ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.setScale(
+                    -1f,
+                    1f
+                )
+                ExifInterface.ORIENTATION_ROTATE_180 -> matrix.setRotate(
+                    180f
+                )
+                ExifInterface.ORIENTATION_FLIP_VERTICAL -> {
+                    matrix.setRotate(180f)
+                    matrix.postScale(-1f, 1f)
+                }
+
+                ExifInterface.ORIENTATION_TRANSPOSE -> {
+                    matrix.setRotate(90f)
+                    matrix.postScale(-1f, 1f)
+                }
+                ExifInterface.ORIENTATION_ROTATE_90 -> matrix.setRotate(
+                    90f
+                )
+                ExifInterface.ORIENTATION_TRANSVERSE -> {
+                    matrix.setRotate(-90f)
+                    matrix.postScale(-1f, 1f)
+                }
+                ExifInterface.ORIENTATION_ROTATE_270 -> matrix.setRotate(
+                    -90f
+                )
+                else -> return bitmap
+            }
+            return try {
+                val bmRotated = Bitmap.createBitmap(
+                    bitmap,
+                    0,
+                    0,
+                    bitmap.width,
+                    bitmap.height,
+                    matrix,
+                    true
+                )
+                // The source bitmap is recycled only after the rotated copy exists, so callers
+                // must use the returned bitmap.
+                bitmap.recycle()
+                bmRotated
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+                null
+            }
+        }
+
+    }
+
+
+}

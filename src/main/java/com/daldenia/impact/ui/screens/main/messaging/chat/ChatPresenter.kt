@@ -1,0 +1,160 @@
+package com.daldenia.impact.ui.screens.main.messaging.chat
+
+import android.os.Handler
+
+import com.google.firebase.firestore.DocumentChange
+import com.google.firebase.firestore.FirebaseFirestore
+import com.daldenia.impact.model.Chat
+import com.daldenia.impact.server.BRANCHES
+
+import moxy.InjectViewState
+import moxy.MvpPresenter
+
+@InjectViewState
+class ChatPresenter(
+    val currentUserId: String,
+    val database: FirebaseFirestore
+) : MvpPresenter<ChatView>() {
+
+    val handler by lazy { Handler() }
+    private var alreadyLoad = false
+    private var listChats: ArrayList<Chat> = arrayListOf()
+    var listChatsRequest: ArrayList<Chat> = arrayListOf()
+
+    init {
+        chatList()
+        countChatRequest()
+    }
+
+    fun onBackIconPressed() {
+        viewState.popFragment()
+    }
+
+    fun chatList() {
+        listenerChats()
+    }
+
+    fun listenerChats() {
+        database.collection(BRANCHES.CHATS).whereEqualTo("isArchived", false).whereArrayContains("users", currentUserId)
+            .addSnapshotListener { value, error ->
+                try {
+                    // A null snapshot (for example, when the listener reports an error) throws
+                    // here, and the outer catch drops the whole event, so the view is not updated.
+                    val added = value!!.documentChanges.filter { it.type == DocumentChange.Type.ADDED }
+                    val modified = value.documentChanges.filter { it.type == DocumentChange.Type.MODIFIED }
+                    val removed = value.documentChanges.filter { it.type == DocumentChange.Type.REMOVED }
+
+                    removed.forEach {
+                        val obj = it.document.toObject(Chat::class.java)
+                        obj.uid = it.document.id
+                        listChats.remove(obj)
+                        listChatsRequest.remove(obj)
+                    }
+
+                    modified.forEach {
+
+                        val obj = it.document.toObject(Chat::class.java)
+                        obj.uid = it.document.id
+                        // A chat lives in only one of the two lists
+                        val index = listChats.indexOfFirst { it.usersConcatenated == obj.usersConcatenated }
+                        if (index != -1) listChats[index] = obj
+
+                        val index2 = listChatsRequest.indexOfFirst { it.usersConcatenated == obj.usersConcatenated }
+                        if (index2 != -1) listChatsRequest[index2] = obj
+
+                    }
+
+                    added.forEach {
+
+                        // A document that fails to convert is skipped here without losing the rest
+                        // of the batch.
+                        try {
+                            val obj = it.document.toObject(Chat::class.java)
+                            obj.uid = it.document.id
+
+                            // A pending chat counts as a request only when someone else sent the
+                            // last message. getChats applies the same rule.
+                            if(obj.isPendingApproval){
+                                if(obj.lastMessageUserId.equals(currentUserId)) {
+                                    listChats.add(obj)
+                                } else {
+                                    listChatsRequest.add(obj)
+                                }
+                            } else {
+                                listChats.add(obj)
+                            }
+                        } catch (ex: Exception) {
+                            ex.printStackTrace()
+                        }
+                    }
+
+                    // The full list is sent, not just the changes, and the request count is
+                    // refreshed after it.
+                    viewState.addChats(listChats)
+                    countChatRequest()
+
+                } catch (e: Exception) {
+
+                }
+            }
+    }
+
+    fun getChats(){
+
+        database.collection(BRANCHES.CHATS).whereEqualTo("isArchived", false)
+            .whereArrayContains("users", currentUserId).get()
+            .addOnSuccessListener { documents ->
+                listChats.clear()
+                // Both lists are cleared first, so repeated calls rebuild them rather than append
+                // duplicates.
+                listChatsRequest.clear()
+                // With no documents, the view still gets an empty list and a count of 0.
+                if (!documents!!.isEmpty) {
+                    for (doc in documents.documents) {
+                        try {
+                            val chat = doc.toObject(Chat::class.java)!!
+                            chat.uid = doc.id
+
+                            if(chat.isPendingApproval){
+                                if(chat.lastMessageUserId.equals(currentUserId)) {
+                                    listChats.add(chat)
+                                } else {
+                                    listChatsRequest.add(chat)
+                                }
+                            } else {
+                                listChats.add(chat)
+                            }
+                        } catch (ex: Exception) {
+                            ex.printStackTrace()
+                        }
+                    }
+                }
+
+                viewState.addChats(listChats)
+                // Set only after a successful fetch.
+                alreadyLoad = true
+                countChatRequest()
+            }
+
+    }
+
+    fun countChatRequest() {
+        viewState.changeCountRequest(listChatsRequest.size)
+    }
+
+    fun getChatList(){
+        viewState.addChats(listChats)
+    }
+
+    fun getRequestList(){
+        viewState.addChats(listChatsRequest)
+    }
+
+    /**
+     * username is not used; the full chat list is always shown.
+     */
+    fun getListUsers(username: String) {
+        viewState.setChats(listChats)
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.daldenia.impact.ui.screens.main.messaging.message
+
+import android.annotation.SuppressLint
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.daldenia.impact.R
+import com.daldenia.impact.helper.Shared
+import com.daldenia.impact.loadCircleImage
+import com.suke.widget.SwitchButton
+
+/**
+ * Bottom sheet of chat options for the conversation in fragment, covering mute, wizz mute, delete,
+ * report and close.
+ */
+@SuppressLint("SetTextI18n")
+class ChatOptionsClickListener(
+    val fragment: MessageFragment,
+    val updateWizzStatus: WizzStatusUpdater,
+) : View.OnClickListener {
+    @SuppressLint("SetTextI18n")
+    override fun onClick(v: View?) {
+        // This builder is not shown here; the delete and report listeners use it for their own
+        // dialogs.
+        val builder = AlertDialog.Builder(fragment.context!!)
+        val inflater: LayoutInflater = fragment.layoutInflater
+
+        val view = inflater.inflate(R.layout.bottom_modal_dialog_chat, null)
+
+        val dialog = fragment.context?.let { BottomSheetDialog(it) }!!
+        dialog.setContentView(view)
+        val modalClose: AppCompatImageButton = view.findViewById(R.id.modal_close)
+        val reportButton: AppCompatButton =
+            view.findViewById(R.id.dialog_report_button)
+
+        val deleteChatButton: AppCompatButton =
+            view.findViewById(R.id.supprimer_conversation_textview)
+
+        val muteToggle = view.findViewById<SwitchButton>(R.id.mute_toggle) as SwitchButton
+
+        val muteWizzToggle =
+            view.findViewById<SwitchButton>(R.id.mute_wizz)
+        val dialogTitle = view.findViewById<AppCompatTextView>(R.id.home_name_textview)
+        val dialogImage = view.findViewById<AppCompatImageView>(R.id.home_image_imageview)
+        // Title and avatar keep the layout defaults when the user or that field is null.
+        if (fragment.user != null && fragment.user!!.username != null) {
+            dialogTitle.text = fragment.user!!.username
+        }
+        if (fragment.user != null && fragment.user!!.avatarThumbnail != null) {
+            loadCircleImage(
+                dialogImage,
+                fragment.user!!.avatarThumbnail!!,
+                R.drawable.ic_placeholder_avatar
+            )
+        }
+        Log.i("test", "" + fragment.mute)
+
+        muteToggle.isChecked = fragment.mute
+
+
+        // Wizz mute is read from shared preferences, while chat mute comes from the fragment.
+        val wizzMute =
+            Shared.getBooleanFromSharedPreferences(Shared.PREFS_NAME.WIZZ_ARG)
+
+        muteWizzToggle.isChecked = wizzMute
+
+
+        dialog.show()
+
+
+        // Listeners are attached only after both toggles get their stored state, so setting
+        // isChecked above does not fire them.
+        muteWizzToggle?.setOnCheckedChangeListener(WizzToggleListener(this))
+
+        deleteChatButton.setOnClickListener(
+            DeleteConversationListener(
+                this,
+                dialog,
+                builder,
+                muteToggle
+            )
+        )
+        muteToggle.setOnCheckedChangeListener(MuteToggleListener(this))
+        reportButton.setOnClickListener(
+            ReportClickListener(this, dialog, builder)
+        )
+
+        modalClose.setOnClickListener(CloseClickListener(dialog))
+    }
+}

@@ -1,0 +1,979 @@
+package com.daldenia.impact.ui.screens.main.messaging.message
+
+import android.animation.Animator
+import android.app.Activity.RESULT_CANCELED
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Build
+import android.os.Handler
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+
+import com.airbnb.lottie.LottieAnimationView
+import com.bumptech.glide.Glide
+import com.giphy.sdk.core.models.Media
+import com.giphy.sdk.ui.GPHContentType
+import com.giphy.sdk.ui.GPHSettings
+import com.giphy.sdk.ui.themes.GPHTheme
+import com.giphy.sdk.ui.themes.GridType
+import com.giphy.sdk.ui.views.GiphyDialogFragment
+import com.github.euzee.permission.PermissionUtil
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
+import com.kbeanie.multipicker.api.ImagePicker
+import com.luolc.emojirain.EmojiRainLayout
+import com.daldenia.impact.R
+import com.daldenia.impact.hideKeyboard
+import com.daldenia.impact.loadCircleImage
+import com.daldenia.impact.chatkit.commons.ImageLoader
+import com.daldenia.impact.chatkit.messages.MessageHolders
+import com.daldenia.impact.chatkit.messages.MessageInput
+import com.daldenia.impact.chatkit.messages.MessagesList
+import com.daldenia.impact.chatkit.messages.MessagesListAdapter
+import com.daldenia.impact.di.Injector
+import com.daldenia.impact.helper.CustomLinearLayoutManager
+import com.daldenia.impact.helper.Shared
+import com.daldenia.impact.helper.Tools
+import com.daldenia.impact.model.Chat
+import com.daldenia.impact.model.Message
+import com.daldenia.impact.model.MyCustomEvent
+import com.daldenia.impact.model.User
+import com.daldenia.impact.server.BRANCHES
+import com.daldenia.impact.ui.base.BaseFragment
+import com.daldenia.impact.ui.screens.main.activity.MainFragmentController
+import com.daldenia.impact.ui.screens.main.impact.DisplayImageMessage
+import com.daldenia.impact.ui.screens.main.myprofile.HomeProfile
+import com.vdurmont.emoji.EmojiManager
+
+import java.net.URL
+import java.util.Calendar
+
+import javax.inject.Inject
+import javax.inject.Named
+
+import kotlin.math.floor
+
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+class MessageFragment : BaseFragment(),
+    MessageView,
+    MessagesListAdapter.OnMessageLongClickListener<Message>,
+    MessagesListAdapter.OnMessageClickListener<Message>,
+    MessageInput.InputListener,
+    MessageInput.AttachmentsListener ,MessageInput.GifClickListener{
+    internal var request:Boolean=false
+    lateinit var fragmentController: MainFragmentController
+    var messagesAdapter: MessagesListAdapter<Message>? = null
+    lateinit var layoutManagerUsers: CustomLinearLayoutManager
+    private var keyboardVisible = false
+    private var mute_wizz: Boolean=false
+    internal var mute: Boolean=false
+    private lateinit var wizz_sound: MediaPlayer
+
+    private var sizeOfActionButton = 0f
+    private var newChat: Boolean = false
+    var iscomingFromChat:Boolean=false
+
+
+     override fun onFirstSend() {
+         // wizz_sound is assigned only by the "touch" event, so this and the other send callbacks
+         // must come after it. Each one stops the sound, unfreezes the list, hides the animation
+         // and cancels vibration before sending its level.
+         wizz_sound.stop()
+         view!!.findViewById<MessagesList>(R.id.messagesList).setLayoutFrozen(false)
+         view!!.findViewById<LottieAnimationView>(R.id.wizz).visibility = View.GONE
+         val vibrator = requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+         vibrator.cancel()
+        sendWizz("https://wizz-assets.example/wp-content/uploads/2019/09/1-Tblanc.png")
+    }
+    override fun onSecondSend() {
+        wizz_sound.stop()
+        view!!.findViewById<MessagesList>(R.id.messagesList).setLayoutFrozen(false)
+        view!!.findViewById<LottieAnimationView>(R.id.wizz).visibility = View.GONE
+        val vibrator = requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator.cancel()
+        sendWizz("https://wizz-assets.example/wp-content/uploads/2019/09/2-Tblanc.png")
+
+
+    }
+
+    override fun onThirdSend() {
+        wizz_sound.stop()
+        view!!.findViewById<MessagesList>(R.id.messagesList).setLayoutFrozen(false)
+      view!!.findViewById<LottieAnimationView>(R.id.wizz).visibility = View.GONE
+        val vibrator = requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator.cancel()
+        sendWizz("https://wizz-assets.example/wp-content/uploads/2019/09/3-Tblanc.png")
+
+    }
+     override fun onGiphyClick() {
+         Toast.makeText(context,"this is toast message",Toast.LENGTH_SHORT).show()
+    }
+
+    var settings = GPHSettings(theme = GPHTheme.Light, gridType = GridType.waterfall)
+
+
+    var chatId = ""
+    var userId = ""
+
+     override fun addChats(chats: List<Message>) {
+        val database = FirebaseDatabase.getInstance()
+        // Opening the chat marks the current user's read flag for this chat as true.
+        val ref= database.reference.child("chatsPerUser-hasReadLastMessage")
+        ref.child(currentserId).child(chatId).setValue(true)
+
+        messagesAdapter!!.clear()
+        for (message in chats) {
+            messagesAdapter!!.addToStart(message, true)
+
+        }
+        // addToStart puts each message in front, so the last list element ends up at the top as
+        // the newest. Rain starts only when that message came from the other user and has no
+        // image.
+        if(chats[chats.size - 1].senderId != currentserId&&chats[chats.size - 1].imageUrl==null) {
+            makeItRain(chats[chats.size - 1].message)
+        }
+    }
+
+     override fun setChats(chats: List<Message>) {
+        messagesAdapter!!.clear()
+        for (message in chats) {
+            messagesAdapter!!.addToStart(message, true)
+        }
+    }
+
+
+    override fun onMessageLongClick(message: Message?) {
+    }
+
+    override fun onMessageClick(message: Message?) {
+        if(message?.imageUrl!=null && message.imageUrl!!.isNotEmpty()){
+            Log.i("url",message.imageUrl!!)
+            // Opens the full-screen viewer only for still images. GIF URLs and wizz assets, whose
+            // URLs contain "Tblanc", stay inline.
+            if(message.imageUrl!!.indexOf(".gif")<0&&message.imageUrl!!.lastIndexOf("Tblanc")<0) {
+                val i = Intent(context, DisplayImageMessage::class.java);
+                i.putExtra("image", message.imageUrl);
+
+                requireContext().startActivity(i)
+            }
+        }
+    }
+
+
+
+    companion object {
+
+        const val TAG = "MESSAGE_FRAGMENT"
+
+        /**
+         * fragmentController is lateinit and set only here, so the fragment must be created
+         * through this factory.
+         */
+        fun newInstance(fragmentController: MainFragmentController): MessageFragment {
+            val fragment = MessageFragment()
+            fragment.fragmentController = fragmentController
+            return fragment
+        }
+    }
+
+    @Inject
+    @Named("Database")
+    lateinit var database: FirebaseFirestore
+
+    @Inject
+    @Named("CurrentUserId")
+    lateinit var currentserId: String
+
+    @InjectPresenter
+    lateinit var presenter: MessagePresenter
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_custom_holder_messages
+    }
+
+    override fun needProgress(): Boolean {
+        return true
+    }
+
+    /**
+     * Injection runs during construction, so currentserId and database are set before Moxy calls
+     * providePresenter, which needs both.
+     */
+    init {
+        Injector.plusTweetComponent().inject(this)
+
+    }
+
+    /**
+     * Finishes the host activity and returns true to mark the back press as handled.
+     */
+    override fun onBackPressed(): Boolean {
+        hideKeyboard(this@MessageFragment)
+        requireActivity().finish()
+        return true;
+    }
+
+    override fun updateView() {
+
+    }
+
+    override fun popFragment() {
+        requireActivity().finish()
+    }
+
+    override fun clearComponent() {
+        Injector.clearTweetComponent()
+    }
+    fun makeItRain (str:String){
+        // The rain starts only when the whole text is an emoji. Emojis from an earlier rain are
+        // cleared first.
+        if(EmojiManager.isEmoji(str)){
+            view?.findViewById<EmojiRainLayout>(R.id.emojiRain)?.clearEmojis()
+            view?.findViewById<EmojiRainLayout>(R.id.emojiRain)?.addEmoji(textAsBitmap(str))
+            view?.findViewById<EmojiRainLayout>(R.id.emojiRain)?.startDropping()
+        }
+
+    }
+    @ProvidePresenter
+    fun providePresenter(): MessagePresenter {
+        return MessagePresenter(currentserId,database)
+    }
+
+    override fun onDismiss(){
+    }
+    override fun onSubmit(input: CharSequence?): Boolean {
+        if (input!!.isNotEmpty()) {
+            val message = Message()
+            message.senderId = currentserId
+            message.sentAt = Calendar.getInstance().time
+            message.message = input.toString()
+            // The message is shown locally before any write, so it appears even if the write later
+            // fails.
+            messagesAdapter?.addToStart(message, true)
+            makeItRain(input.toString())
+            if(newChat) {
+                var tmpTab = ArrayList<String>();
+                tmpTab.add(currentserId);
+                tmpTab.add(userId);
+                // Sorting makes the key the same whichever user starts the chat. For example, ids
+                // "b7" and "a3" give "a3-b7" after the trailing dash is trimmed.
+                tmpTab.sort()
+                var usersConcatenated = ""
+                for (u in tmpTab) {
+                    usersConcatenated += u;
+                    usersConcatenated += "-"
+                }
+                if (usersConcatenated.endsWith("-")) {
+                    usersConcatenated = usersConcatenated.substring(0, usersConcatenated.length - 1);
+                }
+                // Checks whether the other user follows the current user. The result and the pair
+                // key go to SubmitSuccessListener.
+                database.collection(BRANCHES.FOLLOWERS)
+                    .whereEqualTo("followerId", userId).whereEqualTo("userId", currentserId).get().addOnSuccessListener(
+                        SubmitSuccessListener(
+                            this,
+                            usersConcatenated,
+                            message,
+                            tmpTab
+                        )
+                    )
+            }
+            else {
+                // Existing chat: the message is added to the chat's messages subcollection. The
+                // lastMessage fields of the chat document are then updated to match.
+                val queryChats =
+                    database.collection(BRANCHES.CHATS).document(chatId).collection(
+                        BRANCHES.MESSAGES
+                    )
+
+
+                val dataChat = mutableMapOf(
+                    "sentAt" to message.sentAt,
+                    "senderId" to message.senderId,
+                    "message" to message.message
+                )
+
+                queryChats.add(dataChat)
+
+                try {
+                    val firebaseDatabase = FirebaseDatabase.getInstance()
+                    val ref = firebaseDatabase.reference.child("chatsPerUser-hasReadLastMessage")
+                    // If the peer profile has not loaded yet, user!! throws and the catch records
+                    // it. The message document above has already been added by then.
+                    ref.child(user!!.uid).child(chatId).setValue(false)
+                    database.collection(BRANCHES.CHATS).document(chatId).get()
+                        .addOnSuccessListener { document ->
+                            if (document.exists()) {
+                                val l = document.toObject(Chat::class.java)!!
+                                l.lastMessage = message.message;
+                                l.lastMessageUserId = message.senderId;
+                                l.lastMessageDate = message.sentAt;
+
+                                val queryChats =
+                                    database.collection(BRANCHES.CHATS).document(chatId)
+
+                                val dataChat = mutableMapOf<String, Any>(
+                                    "lastMessageDate" to message.sentAt,
+                                    "lastMessageUserId" to message.senderId,
+                                    "lastMessage" to message.message
+                                )
+
+                                queryChats.update(dataChat)
+                            }
+                        }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    FirebaseCrashlytics.getInstance().recordException(e)
+                }
+            }
+        }
+        return true
+    }
+    internal val vcmTakeImage: ImagePicker by lazy { ImagePicker(this@MessageFragment) }
+    override fun onAddAttachments() {
+        PermissionUtil.storageRW(context, AttachmentsPermissionCallback(this@MessageFragment))
+    }
+
+    fun image(data: Intent?) {
+        vcmTakeImage.submit(data)
+    }
+
+    internal var user: User?=null;
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (resultCode) {
+            // A cancelled result returns here, before the requestCode dispatch, so super never
+            // sees it.
+            RESULT_CANCELED -> return
+        }
+        when (requestCode) {
+            // image picker result
+            3111 -> vcmTakeImage.submit(data)
+            // Result code 10 must carry both "queryUri" and "originalPath" extras; either one
+            // missing throws.
+            10->{
+                val queryUri =  data!!.getStringExtra("queryUri")!!
+                val originalPath =  data.getStringExtra("originalPath")!!
+                storeImage(queryUri, originalPath)
+            }
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+    fun sendWizz(url:String){
+        Log.i("chat",chatId)
+        // Nothing is sent until chatId is known. For a new chat, chatId is set later by the chats
+        // snapshot listener in setUp.
+        if(chatId!=""&& chatId != null) {
+
+            val message = Message()
+            message.senderId = currentserId
+            message.sentAt = Calendar.getInstance().time
+            message.imageUrl = url
+            message.wizz=true
+            messagesAdapter?.addToStart(message, true)
+            val queryChats =
+                database.collection(BRANCHES.CHATS).document(chatId).collection(
+                    BRANCHES.MESSAGES
+                )
+
+
+            // A wizz is stored as an image message with isWizz true. The chat preview text becomes
+            // "wizz".
+            val dataChat = mutableMapOf(
+                "sentAt" to message.sentAt,
+                "senderId" to message.senderId,
+                "imagePath" to url,
+                "isWizz" to true
+            )
+
+            queryChats.add(dataChat)
+
+            try {
+                val firebaseDatabase = FirebaseDatabase.getInstance()
+                val ref= firebaseDatabase.reference.child("chatsPerUser-hasReadLastMessage")
+                ref.child(user!!.uid).child(chatId).setValue(false)
+                database.collection(BRANCHES.CHATS).document(chatId).get().addOnSuccessListener { document ->
+                    if (document.exists()){
+                        val l = document.toObject(Chat::class.java)!!
+                        l.lastMessage=  "wizz";
+                        l.lastMessageUserId= message.senderId;
+                        l.lastMessageDate= message.sentAt;
+
+                        val queryChats =
+                            database.collection(BRANCHES.CHATS).document(chatId)
+
+                        val dataChat = mutableMapOf<String, Any>(
+                            "lastMessageDate" to message.sentAt,
+                            "lastMessageUserId" to message.senderId,
+                            "lastMessage" to "wizz"
+                        )
+
+                        queryChats.update(dataChat)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                FirebaseCrashlytics.getInstance().recordException(e)
+            }
+        }
+    }
+    fun sendGiphy(media: Media){
+        if(chatId!="" && chatId != null) {
+
+            val message = Message()
+            message.senderId = currentserId
+            message.sentAt = Calendar.getInstance().time
+            Log.i("media",""+media)
+            Log.i("media",""+media.url)
+            Log.i("media",""+media.contentUrl)
+
+            val image = "https://media.giphy.com/media/${media.url!!.substringAfterLast("-")}/giphy.gif"
+            Log.i("media111",image)
+            message.imageUrl = image
+            messagesAdapter?.addToStart(message, true)
+            val queryChats =
+                database.collection(BRANCHES.CHATS).document(chatId).collection(
+                    BRANCHES.MESSAGES
+                )
+
+
+            val dataChat = mutableMapOf(
+                "sentAt" to message.sentAt,
+                "senderId" to message.senderId,
+                "imagePath" to image,
+                "isWizz" to false
+            )
+
+            queryChats.add(dataChat)
+
+            try {
+                val firebaseDatabase = FirebaseDatabase.getInstance()
+                val ref= firebaseDatabase.reference.child("chatsPerUser-hasReadLastMessage")
+
+                ref.child(user!!.uid).child(chatId).setValue(false)
+                database.collection(BRANCHES.CHATS).document(chatId).get().addOnSuccessListener { document ->
+                    if (document.exists()){
+                        val l = document.toObject(Chat::class.java)!!
+                        // Any GIF or sticker shows "image" as the chat preview.
+                        l.lastMessage=  "image";
+                        l.lastMessageUserId= message.senderId;
+                        l.lastMessageDate= message.sentAt;
+
+                        val queryChats =
+                            database.collection(BRANCHES.CHATS).document(chatId)
+
+                        val dataChat = mutableMapOf<String, Any>(
+
+                            "lastMessageDate" to message.sentAt,
+                            "lastMessageUserId" to message.senderId,
+                            "lastMessage" to "image"
+                        )
+
+                        queryChats.update(dataChat)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                FirebaseCrashlytics.getInstance().recordException(e)
+            }
+        }
+    }
+
+    fun storeImage(queryUri: String, originalPath: String) {
+        // The progress dialog is hidden on every path: on upload completion (success or not) and
+        // in the catch.
+        val builderDialog = AlertDialog.Builder(requireContext()).setView(LayoutInflater.from(requireContext()).inflate(R.layout.dialog_progress, null, false))
+        val progress = builderDialog.create()
+        progress.window!!.also {
+            it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        }
+        progress.show()
+        val uri = Uri.parse(queryUri)
+        // originalPath must contain a "."; the extension keeps the dot. For example,
+        // "/x/photo.jpg" gives ".jpg".
+        val extension = originalPath.substring(originalPath.lastIndexOf("."))
+
+        uri?.let {u ->
+            FirebaseCrashlytics.getInstance().log("avatar is not null")
+            try {
+                val newUri = Tools.resize(requireContext(), u);
+                var tmpTab = ArrayList<String>();
+                tmpTab.add(currentserId);
+                // Building the name needs the peer profile. If it has not loaded, the catch hides
+                // the dialog.
+                tmpTab.add(user!!.uid);
+                tmpTab.sort()
+                var picName = ""
+                for (u in tmpTab) {
+                    picName += u;
+                    picName += "-"
+                }
+                if (picName.endsWith("-")) {
+                    picName = picName.substring(0, picName.length - 1);
+                }
+
+                // Appends a random number from 0 to 999999. For example, "a3-b7" becomes
+                // "a3-b7-482913.jpg".
+                picName +=("-"+floor(Math.random() * 1000000).toInt()+extension)
+                val afterReduceImage: Uri = newUri
+                val mStorageRef = FirebaseStorage.getInstance().getReference("chat-images")
+
+                val picture = mStorageRef.child(chatId).child("$picName")
+                // The image is resized before upload and stored under
+                // chat-images/<chatId>/<picName>.
+                picture.putFile(afterReduceImage)
+                    .continueWithTask { uploadTakVoidTask ->
+                        if (!uploadTakVoidTask.isSuccessful)
+                            // A failed upload is turned into a failed task, so downloadUrl is
+                            // never requested and only the dialog is hidden.
+                            throw Exception("fileUploadFailed")
+
+                        picture.downloadUrl
+                    }.addOnCompleteListener { downloadUrlTask ->
+
+                        if (downloadUrlTask.isSuccessful) {
+                            sendWizz("$picName")
+
+                        }
+                        progress.hide()
+                    }
+            }catch (e:Exception){
+                progress.hide()
+                FirebaseCrashlytics.getInstance().recordException(e)
+                e.printStackTrace()
+            }
+        }
+    }
+
+    override fun setUp(view: View) {
+        EventBus.getDefault().register(this)
+        // chatId is optional here. When userId is given, the fragment runs in new-chat mode and
+        // finds chatId by query.
+        if (arguments!!.containsKey("chatId"))//if the argument is available
+            chatId = arguments!!.getString("chatId")!!
+
+        Log.i("test",chatId)
+        if (arguments!!.containsKey("userId")) {
+            userId = arguments!!.getString("userId")!!
+             newChat = true
+        }
+        Log.i("userId",userId)
+        if (arguments!!.containsKey("ownerId"))
+            ownerId = arguments!!.getString("ownerId")!!
+        if (arguments!!.containsKey("iscomingFromChat"))
+            iscomingFromChat = arguments!!.getBoolean("iscomingFromChat")
+
+
+        val payload = CustomIncomingTextMessageViewHolder.Payload()
+        payload.avatarClickListener =AvatarClickListener()
+
+        val holdersConfig = MessageHolders()
+            .setIncomingTextConfig(
+                CustomIncomingTextMessageViewHolder::class.java,
+                R.layout.item_custom_incoming_text_message,
+                payload
+            )
+            .setOutcomingTextConfig(
+                CustomOutcomingTextMessageViewHolder::class.java,
+                R.layout.item_custom_outcoming_text_message
+
+            )
+            .setIncomingImageConfig(
+                CustomIncomingImageMessageViewHolder::class.java,
+                R.layout.item_custom_incoming_image_message
+            )
+            .setOutcomingImageConfig(
+                    CustomOutcomingImageMessageViewHolder::class.java,
+                    R.layout.item_custom_outcoming_image_message
+            )
+
+        val imageLoader = object : ImageLoader{
+            override fun loadImage(imageView: ImageView?, url: String?) {
+                try {
+                    // Values that do not start with "http" are treated as a path under
+                    // "chat-images" in Firebase Storage. Load errors are only printed.
+                    if("$url".startsWith("http")) {
+                        Glide.with(this@MessageFragment).load(url).into(imageView!!)
+                    }else{
+                        val mStorageRef = FirebaseStorage.getInstance().getReference("chat-images")
+
+                        val picture = mStorageRef.child(url!!)
+                        Glide.with(this@MessageFragment).load(picture).into(imageView!!)
+                    }
+                }catch (e:Exception){
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        messagesAdapter = MessagesListAdapter(currentserId, holdersConfig, imageLoader)
+        messagesAdapter!!.setOnMessageLongClickListener(this);
+        messagesAdapter!!.setOnMessageClickListener(this);
+        view.findViewById<MessagesList>(R.id.messagesList).setAdapter(messagesAdapter)
+        view.findViewById<AppCompatImageView>(R.id.toolbar_back_imageview)
+            .setOnClickListener {
+                onBackPressed()
+            }
+        view.findViewById<AppCompatImageView>(R.id.fragmentReport)
+            .setOnClickListener(ReportClickListener(this@MessageFragment,ReportAction(this@MessageFragment)))
+
+        // Accepting a request clears isPendingApproval and swaps the request bar for the input.
+        view.findViewById<AppCompatButton>(R.id.allow).setOnClickListener {
+            database.collection(BRANCHES.CHATS)
+                .document(chatId).update("isPendingApproval",false)
+            request = false
+            view.findViewById<MessageInput>(R.id.inputMessage).visibility=View.VISIBLE
+            view.findViewById<LinearLayout>(R.id.request).visibility=View.GONE
+
+        }
+        // Declining archives the chat and marks it as read for both users.
+        view.findViewById<AppCompatButton>(R.id.decline).setOnClickListener {
+            presenter.onBackIconPressed()
+            database.collection(BRANCHES.CHATS)
+                .document(chatId).update("isArchived",true)
+            val mDatabase = FirebaseDatabase.getInstance()
+            mDatabase.reference.child("chatsPerUser-hasReadLastMessage")
+                .child(currentserId)
+                .child(chatId).setValue(true);
+
+
+            val database2 = FirebaseDatabase.getInstance()
+            val ref2= database2.reference.child("chatsPerUser-hasReadLastMessage")
+            ref2.child(user!!.uid).child(chatId).setValue(true)
+
+        }
+
+        var usersConcatenated =""
+        if (userId != "") {
+            var tmpTab = ArrayList<String>();
+            tmpTab.add(currentserId);
+            tmpTab.add(userId);
+            tmpTab.sort()
+
+            for (u in tmpTab) {
+                usersConcatenated += u;
+                usersConcatenated += "-"
+            }
+            if (usersConcatenated.endsWith("-")) {
+                usersConcatenated = usersConcatenated.substring(0, usersConcatenated.length - 1);
+            }
+
+            // Matches the non-archived chat whose usersConcatenated equals the sorted pair key
+            // built above.
+            database.collection(BRANCHES.CHATS)
+                 .whereEqualTo("isArchived", false)
+                 .whereEqualTo("usersConcatenated",usersConcatenated).addSnapshotListener(
+                     EventListener { snapshot, e ->
+                         if (e != null) {
+                             return@EventListener
+                         }
+                         if(snapshot!!.isEmpty){
+
+                         }else{
+
+                             for(snap in snapshot.documents){
+                                 try {
+
+                                     val chat = snap.toObject(Chat::class.java)!!
+                                     Log.i("chat",chat.toString())
+                                     Log.i("currentserId",currentserId.toString())
+                                     // A request bar is shown only when the chat is pending
+                                     // approval and the last message came from the other user.
+                                     // displayUser reads this flag.
+                                     request = (chat.isPendingApproval&&!chat.lastMessageUserId.equals(currentserId))
+                                     mute = chat.usersWhoHaveMuted.contains(currentserId)
+
+                                     Log.i("userId",userId)
+                                     Log.i("isuserId",chat.users.contains(userId).toString())
+                                     // Adopting this document's id as chatId is what makes sending
+                                     // possible and loads the messages.
+                                     if(chat.users.contains(userId)){
+                                         chatId = snap.id
+                                         presenter.getAllUsers(chatId, iscomingFromChat)
+                                     }
+
+
+                                 }catch (e:Exception){
+                                     e.printStackTrace()
+                                 }
+                             }
+                         }
+                     })
+
+
+            database
+                .collection(BRANCHES.USERS)
+                .document(userId)
+                .get()
+                .addOnSuccessListener { dataSnapshot ->
+                    user = dataSnapshot.toObject(User::class.java)!!
+
+
+                    displayUser(user!!)
+
+                }
+            Log.i("chatId", chatId)
+        }
+        else {
+
+            // Existing chat: chatId came from the arguments, so messages load at once. The peer is
+            // the first member who is not the current user.
+            presenter.getAllUsers(chatId, iscomingFromChat)
+
+            database
+                .collection(BRANCHES.CHATS)
+                .document(chatId)
+                .get()
+                .addOnSuccessListener { dataSnapshot ->
+                    val chat = dataSnapshot.toObject(Chat::class.java)!!
+                    chat.users.find { u -> u != currentserId }?.let { it1 ->
+                        database
+                            .collection(BRANCHES.USERS)
+                            .document(it1)
+                            .get()
+                            .addOnSuccessListener { dataSnapshot ->
+                                user = dataSnapshot.toObject(User::class.java)
+                                displayUser(user!!)
+
+                            }
+                    }
+                    mute = chat.usersWhoHaveMuted.contains(currentserId)
+                }
+        }
+
+
+
+
+        view.findViewById<MessageInput>(R.id.inputMessage).setInputListener(this)
+        view.findViewById<MessageInput>(R.id.inputMessage).setAttachmentsListener(this)
+
+
+    }
+    /**
+     * Also marks the chat as read for the current user. It toggles between the input and the
+     * request bar using request, and fills the header. Any failure is only printed.
+     */
+    fun displayUser(u: User){
+        try {
+            val database = FirebaseDatabase.getInstance()
+            val ref = database.reference.child("chatsPerUser-hasReadLastMessage")
+            ref.child(currentserId).child(chatId).setValue(true)
+            if (request) {
+                requireView().findViewById<MessageInput>(R.id.inputMessage).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.request).visibility = View.VISIBLE
+            } else {
+                requireView().findViewById<MessageInput>(R.id.inputMessage).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.request).visibility = View.GONE
+            }
+            requireView().findViewById<LinearLayout>(R.id.profil)
+                .setOnClickListener { showProfile(u.uid) }
+            requireView().findViewById<AppCompatTextView>(R.id.username).text =
+                "@" + u.username
+            loadCircleImage(
+                requireView().findViewById<AppCompatImageView>(R.id.avatar),
+                u.avatar!!,
+                R.drawable.ic_placeholder_avatar
+            )
+        }catch (e:Exception){
+            e.printStackTrace()
+        }
+    }
+
+    private val handler: Handler by lazy { Handler() }
+    var ownerId: String ="";
+    @Subscribe
+    fun onEvent(event:MyCustomEvent){
+        // "gif" opens the GIPHY picker for GIFs and stickers. A picked item is sent by sendGiphy.
+        if(event.data == "gif" ){
+            settings.mediaTypeConfig = arrayOf(GPHContentType.gif,GPHContentType.sticker)
+            val gifsDialog = GiphyDialogFragment.newInstance(settings)
+            gifsDialog.show(requireActivity().supportFragmentManager, "giphy_dialog")
+            gifsDialog.gifSelectionListener = object: GiphyDialogFragment.GifSelectionListener{
+                override fun didSearchTerm(term: String) {
+                }
+
+                override fun onDismissed(selectedContentType: GPHContentType) {
+                }
+
+                override fun onGifSelected(
+                    media: Media,
+                    searchTerm: String?,
+                    selectedContentType: GPHContentType
+                ) {
+                    sendGiphy(media = media)
+                }
+            }
+
+        }
+        // "touch" plays the wizz animation: the list is frozen and scrolled to the start, the wizz
+        // sound plays and the phone vibrates for 3200 ms.
+        if(event.data == "touch"){
+            messagesAdapter!!.scrolltostart()
+            wizz_sound = MediaPlayer.create(context,R.raw.wizz)
+            view!!.findViewById<MessagesList>(R.id.messagesList).setLayoutFrozen(true)
+            view!!.findViewById<LottieAnimationView>(R.id.wizz).visibility = View.VISIBLE
+            val sound = MediaPlayer.create(activity!!.baseContext,R.raw.wizz_annulation)
+            view!!.findViewById<LottieAnimationView>(R.id.wizz).addAnimatorListener(
+                object : Animator.AnimatorListener {
+                    override fun onAnimationRepeat(animation: Animator?) {
+                    }
+                    val vibrator= requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                    // At the end, the list unfreezes, the animation hides and the cancellation
+                    // sound plays once.
+                    override fun onAnimationEnd(animation: Animator?) {
+                        view!!.findViewById<MessagesList>(R.id.messagesList).setLayoutFrozen(false)
+
+                        sound.isLooping=false
+                        sound.start()
+                         view!!.findViewById<LottieAnimationView>(R.id.wizz).visibility = View.GONE
+                    }
+                    override fun onAnimationStart(animation: Animator?) {
+                           wizz_sound.start()
+                        if (vibrator.hasVibrator()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                vibrator.vibrate(VibrationEffect.createOneShot(3200, VibrationEffect.DEFAULT_AMPLITUDE))
+                            }
+                            //deprecated in API 26
+                            else {
+                                vibrator.vibrate(3200)
+                            }
+                        }
+                    }
+                    override fun onAnimationCancel(animation: Animator?) {
+                        sound.stop()
+                    }
+                }
+            )
+            view!!.findViewById<LottieAnimationView>(R.id.wizz).playAnimation()
+        }
+        if(event.data == "vibrate1" ){
+            Log.i("mute",""+mute_wizz)
+            // Levels 1 to 3 play their sound and vibrate for 1000, 2000 or 3000 ms. They are
+            // skipped when the WIZZ_ARG preference is true.
+            if(!Shared.getBooleanFromSharedPreferences(Shared.PREFS_NAME.WIZZ_ARG)) {
+                MediaPlayer.create(activity!!.baseContext, R.raw.wizz1).start()
+                vibrate(1000)
+            }
+        }
+        if(event.data == "vibrate2" ){
+            Log.i("mute",""+mute_wizz)
+            if(!Shared.getBooleanFromSharedPreferences(Shared.PREFS_NAME.WIZZ_ARG)) {
+                MediaPlayer.create(activity!!.baseContext, R.raw.wizz2).start()
+                vibrate(2000)
+            }
+        }
+        if(event.data == "vibrate3" ){
+            Log.i("mute",""+mute_wizz)
+            if(!Shared.getBooleanFromSharedPreferences(Shared.PREFS_NAME.WIZZ_ARG)) {
+                MediaPlayer.create(activity!!.baseContext, R.raw.wizz3).start()
+                vibrate(3000)
+            }
+        }
+
+    }
+
+    /**
+     * Below API 26 the long-only vibrate overload is used, because VibrationEffect does not exist
+     * there.
+     */
+    fun vibrate(time:Long){
+        val vibrator = requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        if (vibrator.hasVibrator()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE))
+            }
+            //deprecated in API 26
+            else {
+                vibrator.vibrate(time)
+            }
+        }
+    }
+
+    /**
+     * Renders the text at 50px into a bitmap just large enough for it, for use as a rain particle.
+     */
+    fun textAsBitmap(text: String): Bitmap {
+        var paint = Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.textSize = 50f
+
+        val baseline = -paint.ascent(); // ascent() is negative
+        val width = (paint.measureText(text) + 0.5f).toInt(); // round
+        // For example, an ascent of -46.4 and a descent of 12.2 give a baseline of 46.4 and a
+        // height of 59. A measured width of 61.3 gives a width of 61.
+        val height = (baseline + paint.descent() + 0.5f).toInt();
+        val image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        val canvas = Canvas(image);
+        canvas.drawText(text, 0f, baseline, paint);
+        return image;
+    }
+    private class  DownLoadImageTask(internal val imageView: ImageView) : AsyncTask<String, Void, Bitmap?>() {
+
+        /**
+         * Any download or decode exception yields null, and onPostExecute shows the error toast.
+         */
+        override fun doInBackground(vararg param: String): Bitmap? {
+            val urlOfImage = param[0]
+
+            var logo: Bitmap?
+            try {
+                val `is` = URL(urlOfImage).openStream()
+
+                logo = BitmapFactory.decodeStream(`is`)
+             } catch (e: Exception) { // Catch the download exception
+                e.printStackTrace()
+                logo = null
+            }
+
+            return logo
+        }
+
+        override fun onPostExecute(result: Bitmap?) {
+            if (result != null) {
+                Toast.makeText(imageView.context, "download success", Toast.LENGTH_SHORT).show()
+                imageView.setImageBitmap(result)
+            } else {
+                Toast.makeText(imageView.context, "Error downloading", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+    /**
+     * The "chat" extra is always true when the profile is opened from this screen.
+     */
+    fun showProfile(uid:String){
+            val intent = Intent(context, HomeProfile::class.java);
+            intent.putExtra("userId", uid)
+            intent.putExtra("chat", true)
+            startActivity(intent)
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.daldenia.impact.ui.screens.main.myprofile
+
+import com.google.android.gms.tasks.OnFailureListener
+
+/**
+ * Drops the exception. No log, retry or message follows.
+ */
+object BlockUserFailureListener11 : OnFailureListener {
+    override fun onFailure(it: Exception) {
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.daldenia.impact.ui.screens.main.myprofile
+
+import com.google.android.gms.tasks.OnFailureListener
+
+/**
+ * Swallows the failure, so later steps simply never run.
+ */
+object BlockUserFailureListener7 : OnFailureListener {
+    override fun onFailure(it: Exception) {
+
+    }
+}

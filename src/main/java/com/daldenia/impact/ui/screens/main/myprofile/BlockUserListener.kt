@@ -1,0 +1,85 @@
+package com.daldenia.impact.ui.screens.main.myprofile
+
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.QuerySnapshot
+import com.daldenia.impact.server.BRANCHES
+import kotlin.jvm.internal.Ref
+
+/**
+ * Called with the result of a USER_BLOCKED lookup for this pair: it creates the block record if
+ * none exists, or extends the existing one.
+ */
+internal class BlockUserListener(
+    private val homeProfile: HomeProfile,
+    private val str: Ref.ObjectRef<*>
+) : OnSuccessListener<QuerySnapshot> {
+    override fun onSuccess(documentSnapshots: QuerySnapshot) {
+        // On a new document, arrayUnion writes an array holding only currentUserId.
+        if (documentSnapshots.isEmpty) {
+            val userBlocked = homeProfile.database!!.collection(BRANCHES.USER_BLOCKED)
+            val map: MutableMap<String, Any?> = LinkedHashMap()
+            // str.element holds the pair key, the same key that is used to query CHATS below.
+            map["usersConcatenated"] = str.element
+            map["usersBlocked"] = FieldValue.arrayUnion(homeProfile.currentUserId)
+            userBlocked.add(map)
+
+            val followers = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
+            // Looks up the follow link in each direction; the two queries differ only in which id
+            // is userId and which is followerId.
+            followers.whereEqualTo("userId", homeProfile.currentUserId)
+                .whereEqualTo("followerId", homeProfile.auth!!.currentUser!!.uid)
+                .get().addOnSuccessListener(FollowerByUserListener(this))
+                .addOnFailureListener(
+                    FollowerQueryFailureListener
+                )
+
+            val followers2 = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
+            followers2.whereEqualTo("userId", homeProfile.auth!!.currentUser!!.uid)
+                .whereEqualTo("followerId", homeProfile.currentUserId)
+                .get().addOnSuccessListener(FollowerPairListener(this))
+                .addOnFailureListener(
+                    FollowerPairFailureListener
+                )
+
+            // Only chats that are not archived are matched, so archived chats are left alone.
+            val database = homeProfile.database!!.collection(BRANCHES.CHATS)
+            database.whereEqualTo("usersConcatenated", str.element).whereEqualTo("isArchived", false)
+                .get().addOnSuccessListener(ChatQueryListener(this))
+                .addOnFailureListener(
+                    ChatQueryFailureListener
+                )
+        } else {
+            // The record already exists, so currentUserId is merged into it. arrayUnion skips an
+            // id that is already present, so blocking twice adds no duplicate.
+            val userBlocked = homeProfile.database!!.collection(BRANCHES.USER_BLOCKED)
+            // Only the first matching document is updated, even if several share the key.
+            userBlocked.document(documentSnapshots.documents.first()!!.id)
+                .update("usersBlocked", FieldValue.arrayUnion(homeProfile.currentUserId))
+
+            // These use the Update* listeners, the counterparts of those in the new-record branch.
+            val followers = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
+            followers.whereEqualTo("userId", homeProfile.currentUserId)
+                .whereEqualTo("followerId", homeProfile.auth!!.currentUser!!.uid)
+                .get().addOnSuccessListener(UpdateFollowerByUserListener(this))
+                .addOnFailureListener(
+                    UpdateFollowerByUserFailureListener
+                )
+
+            val followers2 = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
+            followers2.whereEqualTo("userId", homeProfile.auth!!.currentUser!!.uid)
+                .whereEqualTo("followerId", homeProfile.currentUserId)
+                .get().addOnSuccessListener(UpdateFollowerPairListener(this))
+                .addOnFailureListener(
+                    UpdateFollowerPairFailureListener
+                )
+
+            val database = homeProfile.database!!.collection(BRANCHES.CHATS)
+            database.whereEqualTo("usersConcatenated", str.element).whereEqualTo("isArchived", false)
+                .get().addOnSuccessListener(UpdateChatQueryListener(this))
+                .addOnFailureListener(
+                    UpdateChatQueryFailureListener
+                )
+        }
+    }
+}

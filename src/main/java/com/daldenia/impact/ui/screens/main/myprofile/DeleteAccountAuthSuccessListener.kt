@@ -1,0 +1,18 @@
+package com.daldenia.impact.ui.screens.main.myprofile
+
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.auth.FirebaseUser
+import com.daldenia.impact.server.BRANCHES
+
+/**
+ * Starts the chain: tweets, private document read, deletion record, profile documents, then auth
+ * account.
+ */
+class DeleteAccountAuthSuccessListener(val outer: PrivateFragment, val userAuth: FirebaseUser) :
+    OnSuccessListener<Void> {
+    override fun onSuccess(result: Void?) {
+        outer.database!!.collection(BRANCHES.TWEETS)
+            .whereEqualTo("ownerId", outer.user.uid)
+            .addSnapshotListener(DeleteAccountTweetsListener(this))
+    }
+}

@@ -1,0 +1,12 @@
+package com.daldenia.impact.ui.screens.main.myprofile
+
+import com.google.android.gms.tasks.OnFailureListener
+
+/**
+ * Stateless singleton, so one instance serves every report call.
+ */
+object ReportUserFailureListener : OnFailureListener {
+    override fun onFailure(exception: Exception) {
+        exception.localizedMessage
+    }
+}
