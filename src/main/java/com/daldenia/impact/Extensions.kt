@@ -174,10 +174,10 @@ fun Fragment.finishActivity() = activity?.finish()
 
 fun Fragment.showKeyboard() {
   val inputMethodManager = this.context
-      ?.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+      ?.getSystemService(Activity.INPUT_METHOD_SERVICE) as? InputMethodManager
 
   inputMethodManager
-      .toggleSoftInput(InputMethodManager.SHOW_FORCED,
+      ?.toggleSoftInput(InputMethodManager.SHOW_FORCED,
           InputMethodManager.HIDE_IMPLICIT_ONLY)
 }
 
@@ -293,7 +293,7 @@ fun AppCompatImageView.loadCircleImage(url: String, w: Int, h: Int) {
       .into(this)
 }
 
-fun AppCompatImageView.loadCircleImage(url: String, w: Int, h: Int, placeholder: Int) {
+fun AppCompatImageView.loadCircleImage(imageUrl: String, resWidth: Int, resHeight: Int, placeholder: Int) {
 
   val circularProgressDrawable = CircularProgressDrawable(
       this.context.applicationContext)
@@ -303,8 +303,8 @@ fun AppCompatImageView.loadCircleImage(url: String, w: Int, h: Int, placeholder:
 
   Glide
       .with(this.context.applicationContext)
-      .load(url)
-      .override(w, h)
+      .load(imageUrl)
+      .override(resWidth, resHeight)
       .placeholder(circularProgressDrawable)
       .fallback(placeholder)
       .error(placeholder)
@@ -406,3 +406,54 @@ fun ImageView.loadImage(uri: Uri) {
  * wrap.
  */
 fun Long.getLongDate() = this * 1000
+
+/*
+ * Plain-function forms of the extensions above, for callers that pass the receiver as the first
+ * argument, e.g. hideKeyboard(this). Each one hands on to its extension. The JVM names differ
+ * because an extension compiles to the same signature as a function taking its receiver first.
+ */
+
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
+
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(fragment: Fragment) = fragment.hideKeyboard()
+
+@JvmName("closeKeyboardOf")
+fun closeKeyboard(activity: AppCompatActivity) = activity.closeKeyboard()
+
+@JvmName("showKeyboardOf")
+fun showKeyboard(fragment: Fragment) = fragment.showKeyboard()
+
+@JvmName("replaceFragmentOf")
+fun replaceFragment(activity: AppCompatActivity, fragment: Fragment, frameId: Int, addToBackStackTag: String? = null) =
+    activity.replaceFragment(fragment, frameId, addToBackStackTag)
+
+@JvmName("replaceFragmentOf")
+fun replaceFragment(host: Fragment, fragment: Fragment, frameId: Int, addToBackStackTag: String? = null) =
+    host.replaceFragment(fragment, frameId, addToBackStackTag)
+
+@JvmName("popCurrentFragmentOf")
+fun popCurrentFragment(activity: AppCompatActivity) = activity.popCurrentFragment()
+
+@JvmName("showSnackBarOf")
+fun showSnackBar(fragment: Fragment, view: View?, message: String) = fragment.showSnackBar(view, message)
+
+@JvmName("hideINVISIBLEOf")
+fun hideINVISIBLE(view: View) = view.hideINVISIBLE()
+
+@JvmName("hideGONEOf")
+fun hideGONE(view: View) = view.hideGONE()
+
+@JvmName("showOf")
+fun show(view: View) = view.show()
+
+@JvmName("getStringWithTrimOf")
+fun getStringWithTrim(editText: EditText) = editText.getStringWithTrim()
+
+@JvmName("loadImageOf")
+fun loadImage(imageView: ImageView, url: String, placeholder: Int) = imageView.loadImage(url, placeholder)
+
+@JvmName("loadCircleImageOf")
+fun loadCircleImage(imageView: AppCompatImageView, url: String, placeholder: Int) =
+    imageView.loadCircleImage(url, placeholder)

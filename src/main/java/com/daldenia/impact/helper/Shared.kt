@@ -8,6 +8,7 @@ object Shared {
     object PREFS_NAME {
         val PREFS_NAME = "Impact"
         val WIZZ_ARG = "Wizz"
+        val TUTORIAL_ARG = "TutorialShown"
     }
 
 

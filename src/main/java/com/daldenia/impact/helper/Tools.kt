@@ -10,7 +10,8 @@ import android.provider.MediaStore
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
 
 class Tools {
 
@@ -94,17 +95,11 @@ class Tools {
 
 
         private fun getImageUri(inContext: Context, inImage: Bitmap): Uri {
-            val bytes = ByteArrayOutputStream()
-            inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
-            // The result is stored as a new MediaStore image, and its returned content path
-            // becomes the Uri.
-            val path = MediaStore.Images.Media.insertImage(
-                inContext.contentResolver,
-                inImage,
-                "",
-                null
-            )
-            return Uri.parse(path)
+            // The result is stored as a private cache file (not in the user's gallery), and its
+            // file Uri is returned.
+            val file = File.createTempFile("resized", ".jpg", inContext.cacheDir)
+            FileOutputStream(file).use { inImage.compress(Bitmap.CompressFormat.JPEG, 50, it) }
+            return Uri.fromFile(file)
         }
 
         fun normalizeImageForUri(context: Context, uri: Uri): Bitmap {

@@ -1,6 +1,7 @@
 package com.daldenia.impact.model;
 
 import com.google.firebase.database.Exclude;
+import com.google.firebase.firestore.PropertyName;
 import com.daldenia.impact.chatkit.commons.models.IMessage;
 import com.daldenia.impact.chatkit.commons.models.MessageContentType;
 
@@ -44,6 +45,7 @@ public class Message implements IMessage, MessageContentType.Image,MessageConten
     public Date getSentAt() {
         return this.sentAt;
     }
+    @PropertyName("imagePath")
     @Override
     public String getImageUrl() {
         return this.imageUrl;
@@ -84,15 +86,18 @@ public class Message implements IMessage, MessageContentType.Image,MessageConten
     public void setImage(Image image) {
         this.image = image;
     }
+    @PropertyName("imagePath")
     public void setImageUrl(String imageurl) {
         this.imageUrl = imageurl;
     }
 
+    @PropertyName("isWizz")
     @Override
     public Boolean getWizz() {
         return isWizz;
     }
 
+    @PropertyName("isWizz")
     public void setWizz(Boolean wizz) {
         isWizz = wizz;
     }

@@ -25,4 +25,13 @@ object BRANCHES {
     val CHATS = "chats"
 
     val MESSAGES = "messages"
+
+    val NOTIFICATION = "notifications"
+
+    /**
+     * A value of the "action" field of a notification, not a collection.
+     */
+    val NEW_FOLLOWER = "new-follower"
+
+    val BLOCKED_NOTIFICATION = "blocked-notifications"
 }

@@ -153,17 +153,14 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
     private var listStoriesOther: ArrayList<Stories> = arrayListOf()
     private var skeletonScreen: SkeletonScreen? = null
 
-    override val layoutId = R.layout.activity_main
+    override fun getLayoutId() = R.layout.activity_main
 
     override fun onStoryClicked(story: Stories, position: Int) {
         // The overlay stays up until onResume hides it again.
         findViewById<View>(R.id.overlay).visibility = View.VISIBLE
 
-        // Both fields are written only when the Singleton already holds a value; a null field
-        // stays null.
-        if (Singleton.instance(this).selectedItem != null) {
-            Singleton.instance(this).selectedItem = story
-        }
+        // The tapped story and the whole strip are handed to the Singleton.
+        Singleton.instance(this).selectedItem = story
 
         if (Singleton.instance(this).storiesItems != null) {
             Singleton.instance(this).storiesItems = listFinal
@@ -304,7 +301,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
 
         // uidResult is read when each list arrives. The user fetch below sets it before calling
         // getStoriesFromFirebase.
-        createMomentInstance.getListStoriesFromFirebaseMutable().observe(this, Observer {
+        createMomentInstance.getListStoriesFromFirebaseMutable_2().observe(this, Observer {
             initStories(it, it.size, uidResult)
         })
         FirebaseFirestore.getInstance().collection(BRANCHES.USERS).document(FirebaseAuth.getInstance().currentUser!!.uid)
@@ -359,8 +356,9 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                 // MODIFIED changes act.
                 for (doc in snapshot!!.documentChanges) {
 
+                    // A user document without deviceTokens reads as an empty list.
                     val user =
-                        doc.document.data.get("deviceTokens") as ArrayList<String>
+                        doc.document.data.get("deviceTokens") as? List<String> ?: emptyList()
                     when (doc.type) {
                         DocumentChange.Type.MODIFIED -> {
 
@@ -425,7 +423,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         fab1.setOnClickListener {
             // On the first tab the button selects the send item, which runs the bottom-bar
             // listener below. On other tabs it opens search with isMessaging set.
-            if ((tabLayout as TabLayout).getSelectedTabPosition() === 0) {
+            if ((tabLayout as TabLayout).getSelectedTabPosition() == 0) {
                 (main_activity_bottom_bar as BottomNavigationView).setSelectedItemId(R.id.action_send)
             } else {
                 if (currentFragment !== CurrentFragment.SEARCH) {
@@ -640,7 +638,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                             } else {
                                 moment.adsUrl = ""
                             }
-                            if (map["adsUrl"] != null) {
+                            if (map["ads"] != null) {
                                 moment.ads = map["ads"] as Boolean
                             } else {
                                 moment.ads = false
@@ -655,7 +653,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                             } else {
                                 moment.unityIosId = ""
                             }
-                            moment.idUser = uidResult
+                            moment.idUser = story.uid
                             moment.idMoment = dc.document.id
                             // seenBy is a reference to another document, fetched later in
                             // fetchSeenByAllMoments.
@@ -914,7 +912,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         val count = bottomBar.childCount
 
         for (i in 0 until count) {
-            val v = bottomBar.getChildAt(i).findViewById<View>(R.id.icon)
+            val v = bottomBar.getChildAt(i).findViewById<View>(R.id.navigation_bar_item_icon_view)
             val lp = v.layoutParams
 
             // Converts dp to px: at density 2.0, 40 dp gives 80 px, and toInt truncates any
@@ -1183,6 +1181,9 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
          */
         @SuppressLint("StaticFieldLeak")
         lateinit var CurrentUser: User
+
+        // The stories code reads the signed-in user under this name.
+        val currentUser: User @JvmName("currentUser") get() = CurrentUser
 
         @SuppressLint("StaticFieldLeak")
         lateinit var createMomentInstance: CreateMomentFirebase

@@ -220,11 +220,11 @@ class FollowingFragment : BaseFragment(), FollowingView {
             layoutManager = layoutManagerUsers
         }
 
-        adapterUsers.setOnClickUnfollow(
+        adapterUsers.onClickUnfollow =
             View.OnClickListener {
 
             }
-        )
+
 
         view.findViewById<RecyclerView>(R.id.following_user_recyclerview).addOnScrollListener(object : PaginationScrollListener(
             layoutManagerUsers as LinearLayoutManager

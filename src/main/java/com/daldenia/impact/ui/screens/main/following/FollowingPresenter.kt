@@ -129,6 +129,8 @@ class FollowingPresenter(val currentUserId: String,
                         .document(snapshot.documents.first().id)
                         .delete()
                         .addOnSuccessListener {
+                            // Also dropped from the cache, so the next filter does not bring it back.
+                            listUsers.removeAll { it.uid == userId }
                             viewState.removeUser(userId)
                         }.addOnFailureListener { exception ->
                             exception.printStackTrace()

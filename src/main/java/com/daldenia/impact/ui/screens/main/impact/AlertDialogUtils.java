@@ -361,18 +361,18 @@ public class AlertDialogUtils {
                 descriptionDialog.setText(context.getResources().getString(R.string.descriptionChangePassword));
                 dialog_inputEdittext1.setVisibility(View.VISIBLE);
                 dialog_inputEdittext1.setHint(context.getResources().getString(R.string.valueHint1ChangePassword));
-                dialog_inputEdittext1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                dialog_inputEdittext1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 dialog_inputEdittext2.setVisibility(View.VISIBLE);
                 dialog_inputEdittext2.setHint(context.getResources().getString(R.string.valueHint2ChangePassword));
-                dialog_inputEdittext2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                dialog_inputEdittext2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 dialog_buttonWithBackGrad.setVisibility(View.VISIBLE);
                 dialog_buttonWithBackGrad.setText(context.getResources().getString(R.string.valueButtonChangePasswordback));
                 // Both input views are handed over, not their text, so the fragment reads both
-                // fields itself.
+                // fields itself. The dialog stays up so its input errors can be seen;
+                // saveNewPassword dismisses it once the password is checked.
                 dialog_buttonWithBackGrad.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EnvoyerDialog.dismiss();
                         ((PrivateFragment)fragment).saveNewPassword(EnvoyerDialog,dialog_inputEdittext1,dialog_inputEdittext2);
                     }
                 });

@@ -23,9 +23,12 @@ class DisplayImageMessage : AppCompatActivity() {
         if (!url.isNullOrEmpty()){
             val storage = FirebaseStorage.getInstance().getReference("chat-images")
             val storageRef: StorageReference = storage.child(url)
-            Glide.with(this)
-                .load(storageRef)
-                .into(imageView)
+            // Glide has no loader for a StorageReference, so it is given the object's download URL.
+            storageRef.downloadUrl.addOnSuccessListener { uri ->
+                Glide.with(this)
+                    .load(uri)
+                    .into(imageView)
+            }
         } else {
             finish()
         }

@@ -25,7 +25,7 @@ import javax.inject.Named
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 
-class ImpactFragment : BaseFragment(), TweetView {
+class ImpactFragment : BaseFragment(), TweetView, TweetAdapter.Host {
     companion object {
         const val TAG = "HOME_FRAGMENT"
         /**
@@ -138,7 +138,7 @@ class ImpactFragment : BaseFragment(), TweetView {
             try {
                 // Failures here are printed and reported to Crashlytics instead of crashing the
                 // screen.
-                MainActivity.setMessaging(false)
+                MainActivity.isMessaging = false
                 fragmentController!!.showSearchFragment()
             }  catch (e: Exception) {
                     e.printStackTrace()
@@ -182,11 +182,11 @@ class ImpactFragment : BaseFragment(), TweetView {
         super.onDestroyView()
     }
 
-    fun showProfileFragment(uid: String?) {
-        fragmentController?.showProfileFragment(uid!!)
+    override fun showProfileFragment(userId: String) {
+        fragmentController?.showProfileFragment(userId)
     }
 
-    fun scrollToTop() {
+    override fun scrollToTop() {
         view?.findViewById<RecyclerView>(R.id.home_tweets_recyclerview)?.smoothScrollToPosition(0)
     }
 

@@ -22,10 +22,18 @@ import kotlinx.android.synthetic.main.item_tweet.*
 
 class TweetAdapter(
     private val context: Context?,
-    val tweetFragment: ImpactFragment,
+    val tweetFragment: Host,
     val isMyTweetsFragment: Boolean,
     val onTweetClick: (String) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * The screen listing the tweets: ImpactFragment, or TweetFragment in my-tweets mode.
+     */
+    interface Host {
+        fun showProfileFragment(userId: String)
+        fun scrollToTop()
+    }
 
     private var items = mutableListOf<Tweet>()
     private var user: User? = null
@@ -98,7 +106,7 @@ class TweetAdapter(
     // findViewById on rebinds.
     @ContainerOptions(cache = CacheImplementation.HASH_MAP)
     class TweetViewHolder(
-        override val containerView: View, val fragmentController: ImpactFragment
+        override val containerView: View, val fragmentController: Host
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
         fun bindView(context: Context?, item: com.daldenia.impact.model.Tweet, onTweetClick: (String) -> Unit) {
@@ -120,8 +128,9 @@ class TweetAdapter(
                     }
                 })
             } catch (e: java.lang.Exception) {
-                // Resets the avatar so a recycled row does not keep the previous tweet's image.
+                // Resets the avatar and name so a recycled row does not keep the previous tweet's.
                 tweet_item_icon_imageview.loadCircleImage("", R.drawable.ic_placeholder_avatar)
+                tweet_item_sender_textview.text = ""
                 FirebaseCrashlytics.getInstance().recordException(e)
                 e.printStackTrace()
             }
@@ -141,6 +150,9 @@ class TweetAdapter(
                     .load(item.imageUrl)
                     .apply(requestOptions)
                     .into(tweet_item_image!!)
+            } else {
+                // A recycled row must not keep the previous tweet's image.
+                tweet_item_image.visibility = View.GONE
             }
 
             tweet_item_content_textview.text = item.content

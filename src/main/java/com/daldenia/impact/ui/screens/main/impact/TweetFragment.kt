@@ -1,6 +1,9 @@
 package com.daldenia.impact.ui.screens.main.impact
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.media.MediaPlayer
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 
@@ -27,7 +30,7 @@ import javax.inject.Named
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 
-class TweetFragment : BaseFragment(), TweetView, MainFragmentController {
+class TweetFragment : BaseFragment(), TweetView, MainFragmentController, TweetAdapter.Host {
 
     private var baseFragmentController: BaseFragmentController? = null
 
@@ -194,6 +197,22 @@ class TweetFragment : BaseFragment(), TweetView, MainFragmentController {
     private fun initRecyclerView(view: View) {
         val layoutManager = LinearLayoutManager(context)
         linlayoutManager = layoutManager
+        // Built before any tweet is requested; a tapped link opens in whichever app views it.
+        tweetAdapter = TweetAdapter(context, this, isMyTweetsFragment) {
+            var uri = Uri.parse(it)
+            if (!(it.startsWith("http://") || it.startsWith("https://"))) {
+                uri = Uri.parse("http://$it")
+            }
+            val websiteIntent = Intent(Intent.ACTION_VIEW, uri)
+            if (websiteIntent.resolveActivity(context!!.packageManager) != null) {
+                try {
+                    startActivity(websiteIntent)
+                } catch (e1: ActivityNotFoundException) {
+                    e1.printStackTrace()
+                    showError("Couldn't open $it")
+                }
+            }
+        }
         // Requests the first page (index 0) as soon as the view is set up.
         presenter.getListOfTweets(0)
         view.findViewById<TextView>(R.id.search).setOnClickListener {
@@ -214,7 +233,8 @@ class TweetFragment : BaseFragment(), TweetView, MainFragmentController {
             it.adapter = this@TweetFragment.tweetAdapter
             scrollListener = object : EndlessRecyclerViewScrollListener(layoutManager) {
                 override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
-                    // No further pages are requested on scroll
+                    // The next page of the user's own tweets, appended after the last one
+                    presenter.getListOfTweets(page)
                 }
             }
             it.addOnScrollListener(scrollListener)
@@ -223,6 +243,10 @@ class TweetFragment : BaseFragment(), TweetView, MainFragmentController {
 
 
     override fun needProgress() = false
+
+    override fun scrollToTop() {
+        view?.findViewById<RecyclerView>(R.id.home_tweets_recyclerview)?.smoothScrollToPosition(0)
+    }
 
     override fun hideMessage() {
         try {

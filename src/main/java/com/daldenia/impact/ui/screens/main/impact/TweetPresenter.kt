@@ -112,9 +112,10 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
                             if (!snapshot.isEmpty) {
                                 lastCurrentUserTweet = snapshot.documents.last().toObject(Tweet::class.java)
 
+                                // Older tweets go after the ones already shown.
                                 getTweets(snapshot.documents.map {
                                     it.id
-                                })
+                                }, true)
                             }
                         }
         }

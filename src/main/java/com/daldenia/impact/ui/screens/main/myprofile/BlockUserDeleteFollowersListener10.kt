@@ -8,7 +8,7 @@ import com.daldenia.impact.server.BRANCHES
  * Each returned document id is deleted from FOLLOWERS. Results of the deletes are not checked, and
  * an empty result is skipped.
  */
-class BlockUserDeleteFollowersListener10(private val step: BlockUserStep) : OnSuccessListener<QuerySnapshot> {
+class BlockUserDeleteFollowersListener10(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(querySnapshot: QuerySnapshot?) {
         if (!querySnapshot!!.documents.isEmpty()) {
             val documents = querySnapshot.documents

@@ -8,7 +8,7 @@ import com.daldenia.impact.server.BRANCHES
  * Deletes every returned FOLLOWERS document by id. An empty result does nothing. Each delete runs
  * on its own.
  */
-class BlockUserDeleteFollowersListener2(private val step: BlockUserStep) : OnSuccessListener<QuerySnapshot> {
+class BlockUserDeleteFollowersListener2(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(snapshot: QuerySnapshot?) {
         if (!snapshot!!.documents.isEmpty()) {
             val documents = snapshot.documents

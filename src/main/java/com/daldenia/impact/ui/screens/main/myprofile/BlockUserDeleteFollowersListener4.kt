@@ -8,7 +8,7 @@ import com.daldenia.impact.server.BRANCHES
  * Deletes each FOLLOWERS document the query returned. Deletes are not awaited, so some may fail
  * while others succeed.
  */
-class BlockUserDeleteFollowersListener4(private val step: BlockUserStep) : OnSuccessListener<QuerySnapshot> {
+class BlockUserDeleteFollowersListener4(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(querySnapshot: QuerySnapshot?) {
         if (!querySnapshot!!.documents.isEmpty()) {
             val documents = querySnapshot.documents

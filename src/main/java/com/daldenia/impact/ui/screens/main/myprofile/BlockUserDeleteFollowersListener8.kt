@@ -8,7 +8,7 @@ import com.daldenia.impact.server.BRANCHES
  * Removes every matched FOLLOWERS document by id. With no documents nothing happens, and each
  * delete is independent.
  */
-class BlockUserDeleteFollowersListener8(private val step: BlockUserStep) : OnSuccessListener<QuerySnapshot> {
+class BlockUserDeleteFollowersListener8(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(snapshot: QuerySnapshot?) {
         if (!snapshot!!.documents.isEmpty()) {
             val documents = snapshot.documents

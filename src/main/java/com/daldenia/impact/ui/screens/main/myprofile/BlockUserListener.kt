@@ -4,23 +4,25 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.QuerySnapshot
 import com.daldenia.impact.server.BRANCHES
-import kotlin.jvm.internal.Ref
 
 /**
  * Called with the result of a USER_BLOCKED lookup for this pair: it creates the block record if
  * none exists, or extends the existing one.
  */
-internal class BlockUserListener(
+class BlockUserListener(
     private val homeProfile: HomeProfile,
-    private val str: Ref.ObjectRef<*>
+    private val str: String
 ) : OnSuccessListener<QuerySnapshot> {
+    // The profile the numbered follow-up listeners act on.
+    val profile: HomeProfile get() = homeProfile
+
     override fun onSuccess(documentSnapshots: QuerySnapshot) {
         // On a new document, arrayUnion writes an array holding only currentUserId.
         if (documentSnapshots.isEmpty) {
             val userBlocked = homeProfile.database!!.collection(BRANCHES.USER_BLOCKED)
             val map: MutableMap<String, Any?> = LinkedHashMap()
-            // str.element holds the pair key, the same key that is used to query CHATS below.
-            map["usersConcatenated"] = str.element
+            // str holds the pair key, the same key that is used to query CHATS below.
+            map["usersConcatenated"] = str
             map["usersBlocked"] = FieldValue.arrayUnion(homeProfile.currentUserId)
             userBlocked.add(map)
 
@@ -29,25 +31,25 @@ internal class BlockUserListener(
             // is userId and which is followerId.
             followers.whereEqualTo("userId", homeProfile.currentUserId)
                 .whereEqualTo("followerId", homeProfile.auth!!.currentUser!!.uid)
-                .get().addOnSuccessListener(FollowerByUserListener(this))
+                .get().addOnSuccessListener(BlockUserDeleteFollowersListener2(this))
                 .addOnFailureListener(
-                    FollowerQueryFailureListener
+                    BlockUserFailureListener3
                 )
 
             val followers2 = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
             followers2.whereEqualTo("userId", homeProfile.auth!!.currentUser!!.uid)
                 .whereEqualTo("followerId", homeProfile.currentUserId)
-                .get().addOnSuccessListener(FollowerPairListener(this))
+                .get().addOnSuccessListener(BlockUserDeleteFollowersListener4(this))
                 .addOnFailureListener(
-                    FollowerPairFailureListener
+                    BlockUserFailureListener5
                 )
 
             // Only chats that are not archived are matched, so archived chats are left alone.
             val database = homeProfile.database!!.collection(BRANCHES.CHATS)
-            database.whereEqualTo("usersConcatenated", str.element).whereEqualTo("isArchived", false)
-                .get().addOnSuccessListener(ChatQueryListener(this))
+            database.whereEqualTo("usersConcatenated", str).whereEqualTo("isArchived", false)
+                .get().addOnSuccessListener(BlockUserArchiveChatListener6(this))
                 .addOnFailureListener(
-                    ChatQueryFailureListener
+                    BlockUserFailureListener7
                 )
         } else {
             // The record already exists, so currentUserId is merged into it. arrayUnion skips an
@@ -61,24 +63,24 @@ internal class BlockUserListener(
             val followers = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
             followers.whereEqualTo("userId", homeProfile.currentUserId)
                 .whereEqualTo("followerId", homeProfile.auth!!.currentUser!!.uid)
-                .get().addOnSuccessListener(UpdateFollowerByUserListener(this))
+                .get().addOnSuccessListener(BlockUserDeleteFollowersListener8(this))
                 .addOnFailureListener(
-                    UpdateFollowerByUserFailureListener
+                    BlockUserFailureListener9
                 )
 
             val followers2 = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
             followers2.whereEqualTo("userId", homeProfile.auth!!.currentUser!!.uid)
                 .whereEqualTo("followerId", homeProfile.currentUserId)
-                .get().addOnSuccessListener(UpdateFollowerPairListener(this))
+                .get().addOnSuccessListener(BlockUserDeleteFollowersListener10(this))
                 .addOnFailureListener(
-                    UpdateFollowerPairFailureListener
+                    BlockUserFailureListener11
                 )
 
             val database = homeProfile.database!!.collection(BRANCHES.CHATS)
-            database.whereEqualTo("usersConcatenated", str.element).whereEqualTo("isArchived", false)
-                .get().addOnSuccessListener(UpdateChatQueryListener(this))
+            database.whereEqualTo("usersConcatenated", str).whereEqualTo("isArchived", false)
+                .get().addOnSuccessListener(BlockUserArchiveChatListener12(this))
                 .addOnFailureListener(
-                    UpdateChatQueryFailureListener
+                    BlockUserFailureListener13
                 )
         }
     }

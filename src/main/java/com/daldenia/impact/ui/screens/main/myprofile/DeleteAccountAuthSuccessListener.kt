@@ -13,6 +13,6 @@ class DeleteAccountAuthSuccessListener(val outer: PrivateFragment, val userAuth:
     override fun onSuccess(result: Void?) {
         outer.database!!.collection(BRANCHES.TWEETS)
             .whereEqualTo("ownerId", outer.user.uid)
-            .addSnapshotListener(DeleteAccountTweetsListener(this))
+            .get().addOnCompleteListener { DeleteAccountTweetsListener(this).onEvent(if (it.isSuccessful) it.result else null, null) }
     }
 }

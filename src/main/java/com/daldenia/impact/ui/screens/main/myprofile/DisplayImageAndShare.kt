@@ -43,6 +43,8 @@ class DisplayImageAndShare : AppCompatActivity() {
                 Intent.EXTRA_STREAM,
                 Uri.parse(uri)
             )
+            // The FileProvider uri is readable by the receiving app only with this grant.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(Intent.createChooser(intent, "Share"))
         }
         back.setOnClickListener {

@@ -13,7 +13,7 @@ import com.daldenia.impact.server.BRANCHES
  * (the viewer blocked the profile owner OR the profile owner blocked the viewer).
  * Updates chat button and follow button visibility accordingly.
  */
-internal class FollowStatusListener(private val initializer: ProfileInitializeCallback) :
+internal class FollowStatusListener(private val initializer: InitializeSuccessListener) :
     OnSuccessListener<QuerySnapshot> {
 
     override fun onSuccess(docsSnapshot: QuerySnapshot) {
@@ -21,10 +21,10 @@ internal class FollowStatusListener(private val initializer: ProfileInitializeCa
         if (!docsSnapshot.isEmpty) {
             // user_2.follow is kept in step with the button so the unblocked branch below can
             // restore the right state.
-            initializer.profile.user_2.follow = true
+            initializer.profile.user.follow = true
             initializer.profile.displayUnfollow()
         } else {
-            initializer.profile.user_2.follow = false
+            initializer.profile.user.follow = false
             initializer.profile.displayFollow()
         }
 
@@ -70,7 +70,7 @@ internal class FollowStatusListener(private val initializer: ProfileInitializeCa
                     } else {
                         // No block from this direction, so the button is restored from the follow
                         // flag set above.
-                        if (!initializer.profile.user_2.follow) {
+                        if (!initializer.profile.user.follow) {
                             initializer.profile.displayFollow()
                         } else {
                             initializer.profile.displayUnfollow()

@@ -53,6 +53,7 @@ import com.daldenia.impact.model.MyCustomEvent
 import com.daldenia.impact.model.User
 import com.daldenia.impact.model.UserUpdated
 import com.daldenia.impact.server.BRANCHES
+import com.daldenia.impact.ui.screens.main.impact.AlertDialogUtils
 import com.daldenia.impact.ui.screens.main.messaging.message.MessageActivity
 import com.daldenia.impact.ui.screens.main.subscriber.SubscribersActivity
 import com.wooplr.spotlight.SpotlightView
@@ -82,7 +83,7 @@ class HomeProfile : AppCompatActivity() {
     internal var txtBiography: TextView? = null
     internal var userImageHome: ImageView? = null
     internal var btnFollow: TextView? = null
-    private var btnFollowLinear: FrameLayout? = null
+    internal var btnFollowLinear: FrameLayout? = null
     private var txtFollowers: TextView? = null
     private var txtFollowing: TextView? = null
     private var realDatabase: FirebaseDatabase? = null
@@ -196,6 +197,8 @@ class HomeProfile : AppCompatActivity() {
             }
         }
 
+        findViewById<ImageView>(R.id.fragmentReport).setOnClickListener(HomeProfileOnCreateClickListener(this))
+
         findViewById<ImageView>(R.id.btnShare).setOnClickListener {
             val options = arrayOf("Download image and share")
             AlertDialog.Builder(ContextThemeWrapper(this, R.style.AppTheme_Dialog))
@@ -273,14 +276,17 @@ class HomeProfile : AppCompatActivity() {
             btnChat?.visibility = View.GONE
         }
         btnFollowLinear?.setOnClickListener {
-            // The follow button's current label decides the action. Either subscribe label means
-            // not yet following, and any other label asks to unfollow.
-            if (btnFollow?.text == getString(R.string.subscribe) || btnFollow?.text == getString(R.string.subscribe_now)) {
-                abonner()
+            // The follow button's current label decides the action. The unblock label unblocks,
+            // either subscribe label means not yet following, and any other label asks to unfollow.
+            if (btnFollow?.text == getString(R.string.unblock)) {
+                unblock()
+            } else if (btnFollow?.text == getString(R.string.subscribe) || btnFollow?.text == getString(R.string.subscribe_now)) {
+                // Adult accounts are followed only after the ADULTCONTENT confirmation.
+                if (user.adultAccount) AlertDialogUtils().displayDialog("ADULTCONTENT", null, this, null, null) else abonner()
             } else {
                 val alert = AlertDialog.Builder(this)
                 alert.setTitle(getString(R.string.alert))
-                alert.setMessage(getString(R.string.logoutsure) + " " + user!!.displaynmame + "?")
+                alert.setMessage(getString(R.string.logoutsure) + " " + user!!.name + "?")
                 alert.setPositiveButton(getString(R.string.ok)) { dialog, whichButton ->
                     database!!.collection(BRANCHES.FOLLOWERS).whereEqualTo("followerId", auth!!.currentUser!!.uid).whereEqualTo("userId", user.uid).get().addOnSuccessListener {
                         for (document in it.documents) {
@@ -323,16 +329,9 @@ class HomeProfile : AppCompatActivity() {
         // The button shows the followed state immediately, before any write succeeds.
         user.setFollow(true)
         displayUnfollow()
-        // The query result is not inspected, so a follower document is added on every call.
-        database?.collection(BRANCHES.FOLLOWERS)!!.whereEqualTo("followerId", auth!!.currentUser!!.uid).whereEqualTo("userId", user!!.uid).get().addOnSuccessListener {
-            var follow = HashMap<String, Any>()
-            follow["followerId"] = auth!!.currentUser!!.uid // abonné
-            follow["userId"] = user!!.uid // abonnement
-            follow["displaynmame"] = user!!.displaynmame
-            follow["date"] = Timestamp(Date().time)
-            database!!.collection(BRANCHES.FOLLOWERS)
-                    .add(follow)
-                    .addOnSuccessListener {
+        // AbonnerSnapshotListener adds the followers document, with the follower's own username,
+        // name, avatar and badge, only when none exists yet for this pair.
+        database?.collection(BRANCHES.FOLLOWERS)!!.whereEqualTo("followerId", auth!!.currentUser!!.uid).whereEqualTo("userId", user!!.uid).get().addOnSuccessListener(AbonnerSnapshotListener(this)).addOnSuccessListener {
                         database!!.collection(BRANCHES.NOTIFICATION).whereEqualTo("fromUserId", auth!!.currentUser!!.uid)
                                 .whereEqualTo("userId", user!!.uid)
                                 .whereEqualTo("action", BRANCHES.NEW_FOLLOWER).get().addOnSuccessListener {
@@ -349,10 +348,6 @@ class HomeProfile : AppCompatActivity() {
                                         database!!.collection(BRANCHES.NOTIFICATION).add(notificationsList)
                                     }
                                 }
-                    }
-                    .addOnFailureListener {
-                        it.printStackTrace()
-                    }
             user!!.setFollow(true)
 
             displayUnfollow()
@@ -384,19 +379,9 @@ class HomeProfile : AppCompatActivity() {
         if (blockButton.text == getString(R.string.block_user)) {
             btnChatLinear?.visibility = View.INVISIBLE
             blockuser = false
-            database!!.collection(BRANCHES.USER_BLOCKED).whereEqualTo("usersConcatenated", userId).get().addOnSuccessListener {
-                // The first block for this pair creates a document listing both ids. Later blocks
-                // add this profile's id with arrayUnion, which never duplicates an entry.
-                if (it.isEmpty) {
-                    database!!.collection(BRANCHES.USER_BLOCKED)
-                            .add(hashMapOf("usersConcatenated" to userId, "usersBlocked" to arrayListOf(currentUserId, auth!!.currentUser!!.uid)))
-                            .addOnSuccessListener { documentReference ->
-                            }
-                            .addOnFailureListener { }
-                } else {
-                    database!!.collection(BRANCHES.USER_BLOCKED)
-                            .document(it.documents.first().id).update("usersBlocked", FieldValue.arrayUnion(currentUserId))
-                }
+            // BlockUserListener records the block (this profile's id only, which unblock() removes
+            // again), deletes the follow links both ways and archives the pair's open chat.
+            database!!.collection(BRANCHES.USER_BLOCKED).whereEqualTo("usersConcatenated", userId).get().addOnSuccessListener(BlockUserListener(this, userId)).addOnSuccessListener {
                 database!!.collection(BRANCHES.BLOCKED_NOTIFICATION).add(hashMapOf("usersBlocked" to auth!!.currentUser!!.uid))
             }
             // The UI switches to the blocked state at once and does not wait for the Firestore
@@ -579,32 +564,34 @@ class HomeProfile : AppCompatActivity() {
                         AlertDialog.Builder(this).setView(layoutInflater.inflate(R.layout.custom_fullimage_dialog, findViewById(R.id.ivProfileLightBoxContainer))).create().show()
                     }
                     if (user != null) {
-                        if (user!!.certified) {
+                        if (user!!.isCertified) {
                             imgCheckCertified.setAnimation(R.raw.checked_done_blue_twitter)
                             findViewById<TextView>(R.id.txtCertifiedDisplay).text = getString(R.string.hascertified)
                         }
                         // An empty link hides the website row entirely.
-                        if (user.link.isEmpty()) {
+                        if (user.website.isNullOrEmpty()) {
                             txtWebsite?.visibility = View.GONE
                         } else {
                             txtWebsite?.visibility = View.VISIBLE
-                            txtWebsite?.text = SpannableString(user.link)
+                            txtWebsite?.text = SpannableString(user.website)
                         }
                         if (auth!!.currentUser != null) {
-                            // Any block document whose usersBlocked contains this profile's id
-                            // hides both the follow and the chat controls.
-                            database!!.collection(BRANCHES.USER_BLOCKED).whereArrayContains("usersBlocked", currentUserId).get().addOnSuccessListener {
+                            // The pair's block document has the key the writers use: both ids
+                            // sorted and joined with "-". If this profile blocked the signed-in
+                            // user, the follow and chat controls are hidden.
+                            val key = listOf(currentUserId, auth!!.currentUser!!.uid).sorted().joinToString("-")
+                            database!!.collection(BRANCHES.USER_BLOCKED).whereEqualTo("usersConcatenated", key).whereArrayContains("usersBlocked", auth!!.currentUser!!.uid).get().addOnSuccessListener {
                                 if (!it.isEmpty)
                                     userBlocked()
                                 else {
                                     userUnBlocked()
-                                    // Chat is hidden only when a block document lists the
-                                    // signed-in user and its key is exactly "<signed-in
-                                    // id>-<profile id>" in that order.
-                                    database!!.collection(BRANCHES.USER_BLOCKED).whereArrayContains("usersBlocked", auth!!.currentUser!!.uid).whereEqualTo("usersConcatenated", auth!!.currentUser!!.uid + "-" + currentUserId).get().addOnSuccessListener {
-                                        if (!it.isEmpty)
+                                    // If the signed-in user blocked this profile, chat is hidden
+                                    // and the follow button offers unblock, as after blockUser().
+                                    database!!.collection(BRANCHES.USER_BLOCKED).whereEqualTo("usersConcatenated", key).whereArrayContains("usersBlocked", currentUserId).get().addOnSuccessListener {
+                                        if (!it.isEmpty) {
                                             btnChat?.visibility = View.GONE
-                                        else btnChat?.visibility = View.VISIBLE
+                                            btnFollow?.text = getString(R.string.unblock)
+                                        } else btnChat?.visibility = View.VISIBLE
                                     }
                                 }
                             }
@@ -612,14 +599,14 @@ class HomeProfile : AppCompatActivity() {
 
                         Glide.with(baseContext).load(user!!.avatar).apply(RequestOptions().placeholder(R.drawable.placeholder)).into(userImageHome!!)
                         txtName?.text = "@${user.username} "
-                        txtDisplayName?.text = user!!.displaynmame
-                        txtLocation?.text = user!!.country
+                        txtDisplayName?.text = user!!.name
+                        txtLocation?.text = user!!.location
                         // An empty bio hides the biography row.
-                        if (user!!.bio.isEmpty()) {
+                        if (user!!.biography.isNullOrEmpty()) {
                             txtBiography?.visibility = View.GONE
                         } else {
                             txtBiography?.visibility = View.VISIBLE
-                            txtBiography?.text = user!!.bio
+                            txtBiography?.text = user!!.biography
                         }
                         // Signed-out viewers always see the subscribe state.
                         if (auth!!.currentUser != null) {

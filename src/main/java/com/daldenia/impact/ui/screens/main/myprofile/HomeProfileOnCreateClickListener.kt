@@ -13,6 +13,9 @@ import com.daldenia.impact.R
 
 class HomeProfileOnCreateClickListener(private val homeProfile: HomeProfile) : View.OnClickListener {
 
+    // The profile the menu items act on.
+    internal val profile: HomeProfile get() = homeProfile
+
     @SuppressLint("InflateParams")
     override fun onClick(view: View?) {
 
@@ -45,11 +48,11 @@ class HomeProfileOnCreateClickListener(private val homeProfile: HomeProfile) : V
             unfollowButton.visibility = View.GONE
         }
 
-        copyButton.setOnClickListener(HomeProfileCopyLinkListener(this, dialog))
+        copyButton.setOnClickListener(CopyLinkClickListener(this, dialog))
 
-        shareButton.setOnClickListener(HomeProfileShareListener(this, dialog))
+        shareButton.setOnClickListener(CreateShareClickListener(this, dialog))
 
-        shareInstagramButton.setOnClickListener(HomeProfileShareInstagramListener(this, dialog))
+        shareInstagramButton.setOnClickListener(CreateShareImageClickListener(this, dialog))
 
         // The block button copies the follow button: when that already reads "unblock", this
         // dialog offers unblock too.
@@ -65,9 +68,9 @@ class HomeProfileOnCreateClickListener(private val homeProfile: HomeProfile) : V
         dialog.window!!.attributes = windowLayoutParams
         dialog.show()
 
-        this.homeProfile.blockButton.setOnClickListener(HomeProfileBlockListener(this, dialog))
+        this.homeProfile.blockButton.setOnClickListener(BlockUserClickListener(this, dialog))
 
-        unfollowButton.setOnClickListener(HomeProfileUnfollowListener(this, dialog))
+        unfollowButton.setOnClickListener(ReportUserClickListener(this, dialog))
         dialogClose.setOnClickListener {
             dialog.dismiss()
         }

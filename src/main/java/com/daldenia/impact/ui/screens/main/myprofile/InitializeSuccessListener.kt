@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Fills the profile screen from the loaded user document, then asks whether the signed-in user
  * already follows this profile.
  */
-internal class InitializeSuccessListener(private val profile: HomeProfile) :
+internal class InitializeSuccessListener(val profile: HomeProfile) :
     OnSuccessListener<DocumentSnapshot> {
     /**
      * The document must exist and map to User; a missing document makes toObject return null and
@@ -70,7 +70,7 @@ internal class InitializeSuccessListener(private val profile: HomeProfile) :
         content.setSpan(UnderlineSpan(), 0, textWebsite.length, 0)
         profile.txtWebsite?.text = content
 
-        profile.txtWebsite?.setOnClickListener(WebsiteClickListener(this))
+        profile.txtWebsite?.setOnClickListener(ProfileLinkClickListener(this))
 
         val jsonSocial = JSONObject()
         jsonSocial.put("id", profile.user.uid)
@@ -79,7 +79,7 @@ internal class InitializeSuccessListener(private val profile: HomeProfile) :
         jsonSocial.put("avatarThumbnail", profile.user.avatarThumbnail)
         jsonSocial.put("isCertified", profile.user.isCertified)
         jsonSocial.put("socialLinks", JSONArray(profile.user.socialLinks))
-        profile.findViewById<LottieAnimationView>(R.id.social).setOnClickListener(SocialClickListener(this))
+        profile.findViewById<LottieAnimationView>(R.id.social).setOnClickListener(ProfileLinkButtonClickListener(this))
 
         if (profile.user.isCertified) {
             // Certified users get a visible, animated check; INVISIBLE otherwise keeps its layout
@@ -99,7 +99,7 @@ internal class InitializeSuccessListener(private val profile: HomeProfile) :
             .whereEqualTo("followerId", profile.auth!!.currentUser!!.uid)
             .whereEqualTo("userId", profile.user.uid)
             .get()
-            .addOnSuccessListener(FollowCheckSuccessListener(this))
-            .addOnFailureListener(FollowCheckFailureListener)
+            .addOnSuccessListener(FollowStatusListener(this))
+            .addOnFailureListener(FollowQueryFailureListener)
     }
 }

@@ -212,7 +212,7 @@ class PrivateFragment : Fragment(), SettingTabView{
 
             // Prompt the user to re-provide their sign-in credentials
             user!!.reauthenticate(credential)
-                    .addOnSuccessListener(DeleteAccountSuccessListener(this,user))
+                    .addOnSuccessListener(DeleteAccountAuthSuccessListener(this,user))
                     .addOnFailureListener(object : OnFailureListener {
                         override fun onFailure(p0: Exception) {
                             // Any reauthentication failure is reported as a wrong password. The
@@ -291,11 +291,11 @@ class PrivateFragment : Fragment(), SettingTabView{
         // This is a live listener, so it fires again whenever the matching tweets change, not just
         // once.
         tweets.whereEqualTo("ownerId", user.uid)
-                .addSnapshotListener(DeleteInfoUserSnapshotListener(this))
+                .addSnapshotListener(DeleteInfoTweetsSnapshotListener(this))
 
         val userPrivate = database!!.collection(BRANCHES.USER_PRIVATE)
         userPrivate.document(user.uid).get()
-                .addOnSuccessListener(DeleteInfoUserSuccessListener(this))
+                .addOnSuccessListener(DeleteInfoSnapshotSuccessListener(this))
                 .addOnFailureListener(DeleteInfoUserFailureListener)
 
     }
@@ -311,6 +311,8 @@ class PrivateFragment : Fragment(), SettingTabView{
             date = sdf.parse(etUserBirthday?.text.toString())
         } catch (e: ParseException) {
             e.printStackTrace()
+            // No date entered: nothing is saved, rather than today's date.
+            return
         }
         val cal = Calendar.getInstance()
         // Assigning and reading back cal.time returns the same instant. The stored value is
@@ -323,8 +325,8 @@ class PrivateFragment : Fragment(), SettingTabView{
 
         data["dateOfBirthday"] = Timestamp(dateOfBirthday)
         updateUsers.update(data)
-                .addOnSuccessListener(UpdateUserClickedSuccessListener)
-                .addOnFailureListener(UpdateUserClickedFailureListener)
+                .addOnSuccessListener(SaveLinkSuccessListener)
+                .addOnFailureListener(SaveLinkFailureListener)
     }
 
     private fun initialize(){
@@ -346,7 +348,7 @@ class PrivateFragment : Fragment(), SettingTabView{
 
                     }
                 })
-                .addOnFailureListener(InitializeUserFailureListener)
+                .addOnFailureListener(SetUpFailureListener)
 
         //Show user information
         database!!.collection(BRANCHES.USER_PRIVATE).document(currentUserId).get()
@@ -373,7 +375,7 @@ class PrivateFragment : Fragment(), SettingTabView{
                         }
                     }
                 })
-                .addOnFailureListener(InitializePrivateFailureListener)
+                .addOnFailureListener(PrintStackTraceFailureListener)
     }
     /**
      * Null in, null out. The pattern matches the parse in updateUserClicked, so a displayed date

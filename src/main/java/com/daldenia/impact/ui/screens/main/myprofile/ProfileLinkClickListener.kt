@@ -5,13 +5,13 @@ import android.net.Uri
 import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
 
-internal class ProfileLinkClickListener(private val initializer: ProfileInitializeCallback) : View.OnClickListener {
+internal class ProfileLinkClickListener(private val initializer: InitializeSuccessListener) : View.OnClickListener {
     /**
      * The profile object must be an Activity; the cast below throws otherwise.
      */
     override fun onClick(v: View?) {
         // The username is appended without encoding.
-        val url = "https://impact.link/" + initializer.profile.user_2.username
+        val url = "https://profiles.example/" + initializer.profile.user.username
         val builder = CustomTabsIntent.Builder()
         builder.setShowTitle(true)
         val customTabsIntent = builder.build()

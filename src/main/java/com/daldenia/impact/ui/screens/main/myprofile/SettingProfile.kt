@@ -185,7 +185,7 @@ class SettingProfile : AppCompatActivity() {
                                                                                 // so the new thumbnail is loaded from the updated
                                                                                 // document. finish() drops the old instance from the
                                                                                 // back stack.
-                                                                                startActivity(Intent(this@SettingProfile, SettingProfile::class.java))
+                                                                                startActivity(Intent(this@SettingProfile, SettingProfile::class.java).putExtra("saved", true))
                                                                                 finish()
                                                                             }
                                                                             .addOnFailureListener {
@@ -381,7 +381,7 @@ class SettingProfile : AppCompatActivity() {
                                                                             val docRefernce1 = database!!.collection(BRANCHES.USERS).document(auth!!.currentUser!!.uid)
                                                                             docRefernce1.update(hashMapOf("avatarThumbnail" to result1.toString() as Any))
                                                                                     .addOnSuccessListener {
-                                                                                        startActivity(Intent(this@SettingProfile, SettingProfile::class.java))
+                                                                                        startActivity(Intent(this@SettingProfile, SettingProfile::class.java).putExtra("saved", true))
                                                                                         finish()
                                                                                     }
                                                                                     .addOnFailureListener {
@@ -485,7 +485,7 @@ class SettingProfile : AppCompatActivity() {
                                                                                 val docRefernce1 = database!!.collection(BRANCHES.USERS).document(auth!!.currentUser!!.uid)
                                                                                 docRefernce1.update(hashMapOf("avatarThumbnail" to result1.toString() as Any))
                                                                                         .addOnSuccessListener {
-                                                                                            startActivity(Intent(this@SettingProfile, SettingProfile::class.java))
+                                                                                            startActivity(Intent(this@SettingProfile, SettingProfile::class.java).putExtra("saved", true))
                                                                                             finish()
                                                                                         }
                                                                                         .addOnFailureListener {

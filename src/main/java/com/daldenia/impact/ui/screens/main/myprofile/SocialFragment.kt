@@ -141,13 +141,13 @@ class SocialFragment() : BaseFragment(), SettingTabView {
                     user = fetchedUser
                     // Social Links
                     socialLinks = if (fetchedUser.socialLinks == null || fetchedUser.socialLinks!!.isEmpty()) arrayListOf() else fetchedUser.socialLinks!!
-                    socialLinksOriginal = if (fetchedUser.socialLinks == null || fetchedUser.socialLinks!!.isEmpty()) arrayListOf() else fetchedUser.socialLinks!!
+                    socialLinksOriginal = if (fetchedUser.socialLinks == null || fetchedUser.socialLinks!!.isEmpty()) arrayListOf() else ArrayList(fetchedUser.socialLinks!!)
                     // Rows are built before labels are loaded. The label loop then overwrites the
                     // link text that initSocialLinks placed in the label views for committed rows.
                     initSocialLinks()
                     labelLinks = if (fetchedUser.labelLinks == null || fetchedUser.labelLinks!!.isEmpty()) arrayListOf() else fetchedUser.labelLinks!!
-                    labelLinksOriginal = if (fetchedUser.labelLinks == null || fetchedUser.labelLinks!!.isEmpty()) arrayListOf() else fetchedUser.labelLinks!!
-                    for (i in 0..8) {
+                    labelLinksOriginal = if (fetchedUser.labelLinks == null || fetchedUser.labelLinks!!.isEmpty()) arrayListOf() else ArrayList(fetchedUser.labelLinks!!)
+                    for (i in 0..7) {
                         if (labelLinks.size > i) {
                             // An empty label keeps the text initSocialLinks already placed in the
                             // label view.

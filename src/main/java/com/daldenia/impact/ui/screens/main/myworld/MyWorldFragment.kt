@@ -92,7 +92,7 @@ class MyWorldFragment : BaseFragment(), MyWorldView {
     override fun activateAddUserToGroup() { isAddedUserToGroup=false }
     override fun updatePickedGroup(position: Int) { adapterGroups.updatePickedGroup(position) }
     override fun updateAllUsersGroup(group: Group) {adapterGroups.updateAllUsersGroup(group) }
-    override fun addGroups(list: List<Group>) {adapterGroups.addAll(list)}
+    override fun addGroups(list: List<Group>) {list.forEach { adapterGroups.updateItem(it) }}
     override fun removeGroup(groupId: String) {adapterGroups.remove(groupId)}
     /**
      * Clearing the text also fires textChanges, so the list is re-queried with an empty name after
@@ -167,7 +167,7 @@ class MyWorldFragment : BaseFragment(), MyWorldView {
         builder.setView(viewInflated)
 
         val edittext: TextInputEditText = viewInflated.findViewById(R.id.dialog_create_group_edittext)
-        val btnCancel: AppCompatButton = viewInflated.findViewById(R.id.dialog_cancel_create_group_button)
+        val btnCancel: View = viewInflated.findViewById(R.id.dialog_cancel_create_group_button)
         val btnSubmit: AppCompatButton = viewInflated.findViewById(R.id.dialog_create_group_button)
         val dialog = builder.create()
         // A transparent window lets the inflated layout's own background show without the default
@@ -264,7 +264,7 @@ class MyWorldFragment : BaseFragment(), MyWorldView {
 
 
     private fun initGroupRecyclerView(view: View) {
-        adapterGroups = GroupWorldAdapter().apply { setOnGroupClickListener{presenter.onGroupClick(it)}}
+        adapterGroups = GroupWorldAdapter().apply { onGroupClickListener = {presenter.onGroupClick(it)}}
         layoutManagerGroup = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val recyclerView = view.findViewById<RecyclerView>(R.id.my_world_group_recyclerview)
         recyclerView.adapter = adapterGroups

@@ -33,6 +33,8 @@ class MyWorldPresenter(
      */
     private val listGroups = arrayListOf(Group("all", false, "", "", Date(), null))
     private val groupListener: ListenerRegistration
+    // date of the last follow read: the cursor of the next page of the date-ordered query
+    private var lastFollowDate: Any? = null
 
     init {
         // The view gets the "all" group before any followers or groups arrive.
@@ -95,13 +97,14 @@ class MyWorldPresenter(
             .whereEqualTo("userId", currentUserId)
             .orderBy("date", Query.Direction.DESCENDING)
 
-        val nextQuery = if (listUsers.size != 0) {
-            query.startAfter(listUsers[listUsers.size - 1].uid)
+        val nextQuery = if (lastFollowDate != null) {
+            query.startAfter(lastFollowDate)
         } else {
             query
         }
         nextQuery.limit(10)
             .get().addOnSuccessListener { snapshots ->
+            snapshots.documents.lastOrNull()?.let { lastFollowDate = it.get("date") }
             val userIds = snapshots.documentChanges
                 .filter { it.type == DocumentChange.Type.ADDED }
                 .map { database.collection(BRANCHES.USERS).document(it.document.toObject(Follow::class.java).followerId).get() }
@@ -140,13 +143,14 @@ class MyWorldPresenter(
             .whereEqualTo("userId", currentUserId)
             .orderBy("date", Query.Direction.DESCENDING)
 
-        val nextQuery = if (listUsers.size != 0) {
-            query.startAfter(listUsers[listUsers.size - 1].uid)
+        val nextQuery = if (lastFollowDate != null) {
+            query.startAfter(lastFollowDate)
         } else {
             query
         }
         nextQuery.limit(10)
             .get().addOnSuccessListener { snapshots ->
+            snapshots.documents.lastOrNull()?.let { lastFollowDate = it.get("date") }
             val userIds = snapshots.documentChanges
                 .filter { it.type == DocumentChange.Type.ADDED }
                 .map { database.collection(BRANCHES.USERS).document(it.document.toObject(Follow::class.java).followerId).get() }

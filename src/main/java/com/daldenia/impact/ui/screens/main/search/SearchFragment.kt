@@ -125,7 +125,7 @@ class SearchFragment : BaseFragment(), SearchView {
     override fun setUp(view: View) {
         view.apply {
             toolbar_back_imageview.setOnClickListener { popFragment() }
-            if (MainActivity.isMessaging()) {
+            if (MainActivity.isMessaging) {
                 toolbarTitleViewT.text = getString(R.string.chat)
             } else {
                 toolbarTitleViewT.text = getString(R.string.search)

@@ -48,7 +48,7 @@ class UserSearchAdapter(val searchFragment: SearchFragment) : RecyclerView.Adapt
                 // While messaging, a row click contacts the user, or shows a toast if they refuse
                 // messages. Otherwise it opens the profile.
                 holder.itemView.setOnClickListener {
-                    if (MainActivity.isMessaging()) {
+                    if (MainActivity.isMessaging) {
                         if (!user.refusesMessages) {
                             searchFragment.tryToContact(user.uid)
                         } else {
@@ -74,7 +74,7 @@ class UserSearchAdapter(val searchFragment: SearchFragment) : RecyclerView.Adapt
 
                 // The chat button is hidden while messaging, since a row click already contacts,
                 // and for users who refuse messages.
-                if (MainActivity.isMessaging() || user.refusesMessages) {
+                if (MainActivity.isMessaging || user.refusesMessages) {
                     holder.itemView.item_chat.visibility = View.GONE
                 } else {
                     holder.itemView.item_chat.visibility = View.VISIBLE
@@ -87,7 +87,7 @@ class UserSearchAdapter(val searchFragment: SearchFragment) : RecyclerView.Adapt
             }
             TYPE_FOLLOWED_USER -> {
                 holder.itemView.setOnClickListener {
-                    if (MainActivity.isMessaging()) {
+                    if (MainActivity.isMessaging) {
                         if (!user.refusesMessages) {
                             searchFragment.tryToContact(user.uid)
                         } else {
@@ -111,7 +111,7 @@ class UserSearchAdapter(val searchFragment: SearchFragment) : RecyclerView.Adapt
 
                 holder.itemView.item_following_unfollow.visibility = View.GONE
 
-                if (MainActivity.isMessaging() || user.refusesMessages) {
+                if (MainActivity.isMessaging || user.refusesMessages) {
                     holder.itemView.item_chat.visibility = View.GONE
                 } else {
                     holder.itemView.item_chat.visibility = View.VISIBLE

@@ -458,6 +458,8 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
         // Runs before super, so requireView() still returns the view while the button's handler
         // message is cleared.
         requireView().send_tweet_button.setHandlerMessage(null)
+        // Queued wave frames would otherwise run after the view is gone.
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -549,6 +551,10 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
                                 requireView().send_tweet_link_edittext.getStringWithTrim(),
                                 downloadUrl.toString()
                             )
+                        } else {
+                            // A failed upload or URL lookup closes the progress and says why.
+                            dialog.dismiss()
+                            showError(task.exception?.localizedMessage ?: "Couldn't send the image")
                         }
                     }
                 })

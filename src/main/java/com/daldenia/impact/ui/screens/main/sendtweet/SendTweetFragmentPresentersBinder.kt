@@ -3,7 +3,7 @@ package com.daldenia.impact.ui.screens.main.sendtweet
 import moxy.MvpPresenter
 import moxy.presenter.PresenterField
 
-class SendTweetFragmentPresentersBinder : moxy.PresenterBinder<SendTweetFragment>() {
+class `SendTweetFragment$$PresentersBinder` : moxy.PresenterBinder<SendTweetFragment>() {
 
     /**
      * One presenter field: the fragment's `presenter` property.

@@ -197,8 +197,10 @@ class SendTweetPresenter(
 
             viewState.setListGroupAndUsers(listSearch)
         } else {
-            // An empty query shows groups and followers, without the "all" and sender rows.
+            // An empty query shows the full list again: "all", the sender, groups, followers.
             val list = mutableListOf<Any>()
+            list.add(firstGroup)
+            list.addAll(listFirstUsers)
             list.addAll(listGroup)
             list.addAll(listUsers)
 

@@ -57,8 +57,8 @@ class StatisticsFragment : BaseFragment(), StatisticsView {
   }
 
   override fun setFollowers(count: Int) {
-    // getQuantityString picks the plural form that matches count; no format arguments are passed.
-    view!!.findViewById<AppCompatTextView>(R.id.statistics_followers_count_textview).text = resources.getQuantityString(R.plurals.subscriber, count)
+    // getQuantityString picks the plural form that matches count, and count also fills its number.
+    view!!.findViewById<AppCompatTextView>(R.id.statistics_followers_count_textview).text = resources.getQuantityString(R.plurals.subscriber, count, count)
 
     view!!.findViewById<AppCompatTextView>(R.id.statistics_followers_count_textview).typeface =
       Typeface.createFromAsset(context?.assets, "fonts/arialnarrowbold.ttf")
@@ -113,7 +113,7 @@ class StatisticsFragment : BaseFragment(), StatisticsView {
         Typeface.createFromAsset(context?.assets, "fonts/arialnarrowbold.ttf")
 
     loadCircleImage(
-        view!!.findViewById(R.id.statistics_avatar_imageview),
+        view!!.findViewById<AppCompatImageView>(R.id.statistics_avatar_imageview),
         user.avatarThumbnail,
         R.drawable.ic_placeholder_avatar)
   }

@@ -28,9 +28,6 @@ class StatisticsPresenter(
         .whereEqualTo("uid", currentUserId)
         .limit(1)
         .get().addOnCompleteListener {
-          viewState.setCountOfNewFollowers(it.result!!.documents.size.toString())
-
-
           val user = it.result!!.documents.first().toObject(User::class.java)
 
           viewState.setUser(user!!)

@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.daldenia.impact.R
 import com.daldenia.impact.model.Moment
 import com.daldenia.impact.model.Stories
@@ -56,6 +57,7 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
 
 
     private var uploadFileToFirebaseInstance : UploadFileToFirebase? = null
+    private var storiesListener : ListenerRegistration? = null
 
 
     var context : Context
@@ -227,6 +229,7 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
                                             Toast.makeText(context, context.getString(R.string.moments_added) , Toast.LENGTH_LONG).show()
                                             getStoriesFromFirebase(uidResult)
 
+                                            urlOfFile = MutableLiveData<String>()
 
 
                                         }else{
@@ -272,7 +275,7 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
                                 // The author's own uid is appended to the follower ids, so usersId
                                 // on the story document also matches the whereArrayContains query
                                 // in getStoriesFromFirebase for the author.
-                                it.add(uidResult)
+                                if (!it.contains(uidResult)) it.add(uidResult)
 
 
                                 usersIdsResults = it
@@ -338,8 +341,8 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
             newMoments["seenBy"] = it
             newMoments["type"] = "image"
             newMoments["ads"] = true
-            newMoments["unityAndroidId"] = MainActivity.currentUser.unityAndroidId
-            newMoments["unityIosId"] = MainActivity.currentUser.unityIosId
+            newMoments["unityAndroidId"] = MainActivity.CurrentUser.unityAndroidId
+            newMoments["unityIosId"] = MainActivity.CurrentUser.unityIosId
             newMoments["url"] = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET.appspot.com/o/Storage%2Fvisuel%2Fupdate.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN"
             newMoments["adsUrl"] = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET.appspot.com/o/Storage%2Fvisuel%2Fads.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN"
             FirebaseFirestore.getInstance().collection("moments").document(uidResult).collection("moments")
@@ -381,7 +384,6 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
         uploadFileToFirebaseInstance = (context as MainActivity).findViewById<View>(R.id.animationRefresh) as UploadFileToFirebase
 
 
-        uploadFileToFirebaseInstance!!.initRootView(   )
 
 
 
@@ -421,7 +423,8 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
 
         // The listener fires on each change to matching documents. ADDED and REMOVED are handled,
         // and modified documents leave the list as it is.
-        firebaseDatabase.collection("moments").whereArrayContains("usersId" , userId).addSnapshotListener { querySnapshot, e ->
+        storiesListener?.remove()
+        storiesListener = firebaseDatabase.collection("moments").whereArrayContains("usersId" , userId).addSnapshotListener { querySnapshot, e ->
 
             if(e != null){
                 return@addSnapshotListener
@@ -531,9 +534,9 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
             // here is the property, which getStoriesFromFirebase assigns, not a parameter.
             usersIdsResults?.let {
                 val newStories = HashMap<String , Any>()
-                newStories["avatar"] = MainActivity.currentUser.avatarThumbnail.toString()
-                newStories["uid"] = MainActivity.currentUser.uid.toString()
-                newStories["username"] = MainActivity.currentUser.username.toString()
+                newStories["avatar"] = MainActivity.CurrentUser.avatarThumbnail.toString()
+                newStories["uid"] = MainActivity.CurrentUser.uid.toString()
+                newStories["username"] = MainActivity.CurrentUser.username.toString()
                 newStories["usersId"] = it
                 FirebaseFirestore.getInstance()
                     .collection("moments")

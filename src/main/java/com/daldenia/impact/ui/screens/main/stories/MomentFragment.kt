@@ -25,7 +25,6 @@ import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.PlaybackParameters
@@ -33,11 +32,11 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.decoder.DecoderCounters
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
@@ -46,6 +45,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoRendererEventListener
+import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentReference
@@ -105,8 +105,8 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
     /**
      * Resumes Momentz whenever it reports a stop.
      */
-    override fun onstopMomentZCalled(isStoped: Boolean, momentz: Momentz?) {
-        if (isStoped && momentz != null) {
+    override fun onstopMomentZCalled(isStoped: Boolean, momentz: Momentz) {
+        if (isStoped) {
             momentz.resume();
         }
     }
@@ -114,28 +114,25 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
     override fun onDroppedFrames(count: Int, elapsedMs: Long) {
     }
 
-    override fun onVideoEnabled(counters: DecoderCounters?) {
+    override fun onVideoEnabled(counters: DecoderCounters) {
     }
 
     override fun onVideoSizeChanged(
-        width: Int,
-        height: Int,
-        unappliedRotationDegrees: Int,
-        pixelWidthHeightRatio: Float
+        videoSize: VideoSize
     ) {
     }
 
-    override fun onVideoInputFormatChanged(format: Format?) {
+    override fun onVideoInputFormatChanged(format: Format) {
     }
 
-    override fun onVideoDisabled(counters: DecoderCounters?) {
+    override fun onVideoDisabled(counters: DecoderCounters) {
     }
 
-    override fun onRenderedFirstFrame(surface: Surface?) {
+    override fun onRenderedFirstFrame(output: Any, renderTimeMs: Long) {
     }
 
     override fun onVideoDecoderInitialized(
-        decoderName: String?,
+        decoderName: String,
         initializedTimestampMs: Long,
         initializationDurationMs: Long
     ) {
@@ -201,7 +198,8 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         // first sight.
         if (mUserSeen && mViewCreated) {
             currentMoments.clear()
-            var currentUserUID = MainActivity.currentUser.username
+            listOfViews = ArrayList()
+            var currentUserUID = MainActivity.CurrentUser.username
             val mtotalMomentsSee = arguments!!.getInt(TotalMomentsSee)
             val canSee = arguments!!.getBoolean(CanSee)
             var fromMessages = false
@@ -224,7 +222,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                     if (moment.uri != null) {
                         path = dirPath + "/" + moment.uri.toString()
                     }
-                    when (moment.private) {
+                    when (moment.isPrivate) {
                         true -> {
                             when (canSee) {
                                 true -> {
@@ -254,7 +252,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                     } else if (moment.type!! == "video") {
                                         viewMomentz = MomentzView(
                                             moment.idMoment,
-                                            PlayerView(context),
+                                            PlayerView(context!!),
                                             "video",
                                             moment.idUser,
                                             35,
@@ -304,8 +302,8 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                             moment.seenBy,
                                             fromMessages,
                                             canSee,
-                                            moment.pub,
-                                            moment.pubUrl,
+                                            moment.ads,
+                                            moment.adsUrl,
                                             moment.unityAndroidId
                                         )
                                         listOfViews.add(viewMomentz)
@@ -332,8 +330,8 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                             moment.seenBy,
                                             fromMessages,
                                             canSee,
-                                            moment.pub,
-                                            moment.pubUrl,
+                                            moment.ads,
+                                            moment.adsUrl,
                                             moment.unityAndroidId
                                         )
                                         listOfViews.add(viewMomentz)
@@ -370,7 +368,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                             } else if (moment.type.equals("video")) {
                                 viewMomentz = MomentzView(
                                     moment.idMoment,
-                                    PlayerView(context),
+                                    PlayerView(context!!),
                                     "video",
                                     moment.idUser,
                                     35,
@@ -429,13 +427,13 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
 
         var bandwidthMeter = DefaultBandwidthMeter()
         var dataSourceFactory = DefaultDataSourceFactory(
-            context,
-            Util.getUserAgent(context, ""),
+            context!!,
+            Util.getUserAgent(context!!, ""),
             bandwidthMeter
         )
         //MediaSource
         var videoSource =
-            ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri)
+            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri)
         //Prepare Player
         player!!.prepare(videoSource)
         // Reset for each new media source so the ready callback sets the story duration once per
@@ -443,15 +441,15 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         durationSet = false
         //Play When Ready
         player!!.setPlayWhenReady(true)
-        player!!.addListener(object : ExoPlayer.EventListener {
+        player!!.addListener(object : Player.EventListener {
 
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+            override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
 
             }
 
             override fun onTracksChanged(
-                trackGroups: TrackGroupArray?,
-                trackSelections: TrackSelectionArray?
+                trackGroups: TrackGroupArray,
+                trackSelections: TrackSelectionArray
             ) {
             }
 
@@ -474,14 +472,14 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                 when (playbackState) {
                     // The loader shows while buffering and hides when ready. Other states leave it
                     // as it is.
-                    ExoPlayer.STATE_BUFFERING -> {
+                    Player.STATE_BUFFERING -> {
 
                         val loaderProgress = momentz
                             .findViewById<ProgressBar>(R.id.loaderProgress)
 
                         loaderProgress.setVisibility(View.VISIBLE)
                     }
-                    ExoPlayer.STATE_READY -> {
+                    Player.STATE_READY -> {
                         val loaderProgress = momentz
                             .findViewById<ProgressBar>(R.id.loaderProgress)
                         loaderProgress.setVisibility(View.GONE)
@@ -498,13 +496,13 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
             override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
             }
 
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
             }
 
             override fun onPositionDiscontinuity(reason: Int) {
             }
 
-            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
             }
 
             override fun onSeekProcessed() {
@@ -550,18 +548,17 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                 .setBufferDurationsMs(32 * 1024, 64 * 1024, 1024, 1024)
                 .createDefaultLoadControl()
             val bandwidthMeter: BandwidthMeter = DefaultBandwidthMeter()
-            val videoTrackSelectionFactory: TrackSelection.Factory =
-                AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val videoTrackSelectionFactory: ExoTrackSelection.Factory =
+                AdaptiveTrackSelection.Factory()
             val trackSelector: TrackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
             // When the fragment has no context, no player is created and the video never plays.
             if (this.context != null) {
                 player =
-                    ExoPlayerFactory.newSimpleInstance(
+                    SimpleExoPlayer.Builder(
                         this.context!!,
-                        DefaultRenderersFactory(this.context!!),
-                        trackSelector,
-                        loadControl
-                    )
+                        DefaultRenderersFactory(this.context!!)
+                    ).setTrackSelector(trackSelector)
+                        .setLoadControl(loadControl).build()
 
                 simpleExoPlayerView.setPlayer(player)
                 // Controls are hidden because taps on the story are handled by Momentz.
@@ -609,7 +606,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                 // arrayUnion adds the uid at most once, but increment is applied on every call.
                 // Setting hasBeenSeen on the local copy keeps the in-memory list in step with what
                 // was just written.
-                momentStatusRef.update("seenBy", FieldValue.arrayUnion(MainActivity.currentUser.uid.toString()))
+                momentStatusRef.update("seenBy", FieldValue.arrayUnion(MainActivity.CurrentUser.uid.toString()))
                 momentStatusRef.update("totalSeenCounter", FieldValue.increment(1))
                 var moment = currentMoments?.find {
                     it.idMoment == idMoment
@@ -618,7 +615,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
             }else if (canSee) {
                 momentStatusRef.update(
                     "seenBy",
-                    FieldValue.arrayUnion(MainActivity.currentUser.uid.toString())
+                    FieldValue.arrayUnion(MainActivity.CurrentUser.uid.toString())
                 )
                 momentStatusRef.update("totalSeenCounter", FieldValue.increment(1))
                 var moment = currentMoments?.find {
@@ -629,11 +626,12 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                 moment!!.hasBeenSeen = true
             }
 
-        } else {
+        }
+        run {
             if (myStoriesToShow) {
                 momentStatusRef.update(
                     "seenBy",
-                    FieldValue.arrayUnion(MainActivity.currentUser.uid.toString())
+                    FieldValue.arrayUnion(MainActivity.CurrentUser.uid.toString())
                 )
 
                 var moment = currentMoments?.find {
@@ -741,10 +739,8 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         }
 
         // Worked example for a moment created 26 h 30 min ago. The difference is 95,400,000 ms, so
-        // minutes = 1,590 and days = 1. After the days are removed, 9,000,000 ms remain, so hours
-        // = 2 and the label reads "2 h". Days are never shown, and only the remainder after whole
-        // days drives the hour text. At 24 h 10 min the hours come out as 0, so the minutes branch
-        // shows "1450m".
+        // minutes = 1,590 and hours = 26, and the label reads "26 h". Under one hour the minutes
+        // are shown, e.g. "45m".
         var createdTime = createdDate.time
         Log.i("createdDateMoment", "" + createdTime)
         val currentDate = Calendar.getInstance().time.time
@@ -754,7 +750,6 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         var differenceDays = difference / (1000 * 60 * 60 * 24)
         Log.i("differenceDays", "" + differenceDays)
 
-        difference -= 1000 * 60 * 60 * 24 * differenceDays
         var differenceHours = difference / (60 * 60 * 1000)
         Log.i("differenceHours", "" + differenceHours)
 
@@ -795,7 +790,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         rObj.put("momentCreatorId", idCreator)
         rObj.put("momentReportedId", idMoment)
         rObj.put("momentURL", urlOfView.toString())
-        rObj.put("reporterId", MainActivity.currentUser.uid.toString())
+        rObj.put("reporterId", MainActivity.CurrentUser.uid.toString())
         collectionRepo.add(rObj as Map<String, Any>)
             .addOnSuccessListener(object : OnSuccessListener<DocumentReference> {
                 override fun onSuccess(p0: DocumentReference?) {
@@ -860,12 +855,12 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         val username = arguments!!.getString(USERNAME)
 
 
-        val usernamecardview = view.findViewById(R.id.user_txt) as TextView
+        val usernamecardview = view.findViewById<TextView>(R.id.user_txt)
         usernamecardview.text = username
 
 
-        val avatarImageView = view.findViewById(R.id.story_avatar_imageview) as AppCompatImageView
-        avatarImageView.loadCircleImage(avatar, R.drawable.ic_placeholder_avatar)
+        val avatarImageView = view.findViewById<AppCompatImageView>(R.id.story_avatar_imageview)
+        avatarImageView.loadCircleImage(avatar ?: "", R.drawable.ic_placeholder_avatar)
 
         return view
     }

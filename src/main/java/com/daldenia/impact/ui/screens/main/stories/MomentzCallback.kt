@@ -12,8 +12,7 @@ interface MomentzCallback {
     fun onNextCalled(view: View, momentz: Momentz, index: Int, urlOfView: String)
     fun onstopMomentZCalled(isStoped: Boolean, momentz: Momentz)
     /**
-     * momentStatusRef may be null here, although MomentzView requires a non-null one, so callers
-     * bridging the two must handle null.
+     * momentStatusRef is the moment's non-null MomentzView.momentStatusRef.
      */
     fun onNextMoment(
         idMoment: String,
@@ -21,7 +20,7 @@ interface MomentzCallback {
         momentz: Momentz,
         createdDate: Date,
         isSeen: Boolean,
-        momentStatusRef: DocumentReference?,
+        momentStatusRef: DocumentReference,
         myStoriesToShow: Boolean,
         type: String,
         urlOfView: String,

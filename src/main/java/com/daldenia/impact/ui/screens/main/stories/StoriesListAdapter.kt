@@ -20,7 +20,7 @@ import com.daldenia.impact.loadCircleImage
 import com.daldenia.impact.model.Stories
 import com.daldenia.impact.ui.screens.main.activity.MainActivity
 import com.daldenia.impact.ui.screens.main.stories.cameraStories.file.FileUtils
-import com.pawegio.kandroid.setVisible
+import com.pawegio.kandroid.visible
 
 import java.util.Arrays
 
@@ -58,7 +58,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
 
     fun addAll(stories: ArrayList<Stories>) {
         val insertionPosition: Int = items.size
-        items = stories
+        items = ArrayList(stories)
         notifyItemRangeInserted(insertionPosition, stories.size)
     }
 
@@ -132,11 +132,11 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
 
                 // The current user's own group always gets the thumbnail animation, whether or not
                 // its moments have been seen.
-                if (items[position].uid == MainActivity.currentUser.uid) {
+                if (items[position].uid == MainActivity.CurrentUser.uid) {
 
                     holder.itemView.findViewById<TextView>(R.id.user_name).text = items[position].username
                     holder.itemView.findViewById<AppCompatImageView>(R.id.story_avatar_imageview).loadCircleImage(story.avatar, R.drawable.ic_placeholder_avatar)
-                    holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setVisible(true)
+                    holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).visible = true
 
                     holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setAnimation("storyThumbnailAnimation.json")
                     // A range of 0 to 0 holds the animation on its first frame until the row is
@@ -164,7 +164,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                             if (countPhotos > 0) {
                                 for (i in 0 until items[position].momentzs.size) {
                                     var moment = items[position].momentzs[i]
-                                    if (moment.type == "image") {
+                                    if (moment.type == "image" && !moment.ads) {
 
                                         var pathOfMomentImage = moment.url.toString().substringAfter("com/o/")
 
@@ -216,7 +216,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                     if (items[position].totalMomentsSee < items[position].momentzs.size) {
                         holder.itemView.findViewById<TextView>(R.id.user_name).text = items[position].username
                         holder.itemView.findViewById<AppCompatImageView>(R.id.story_avatar_imageview).loadCircleImage(story.avatar, R.drawable.ic_placeholder_avatar)
-                        holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setVisible(true)
+                        holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).visible = true
 
                         holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setAnimation("storyThumbnailAnimation.json")
                         holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setMinAndMaxProgress(0F, 0F)
@@ -239,7 +239,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                 if (countPhotos > 0) {
                                     for (i in 0 until items[position].momentzs.size) {
                                         var moment = items[position].momentzs[i]
-                                        if (moment.type == "image") {
+                                        if (moment.type == "image" && !moment.ads) {
                                             var pathOfMomentImage = moment.url.toString().substringAfter("com/o/")
 
                                             downloadManager = PRDownloader.download(moment.url, dirPath, pathOfMomentImage + ".jpg").build().start(
@@ -288,7 +288,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                 // The white loader runs only while this tap is waiting for
                                 // downloads. It is cancelled and hidden just before the display
                                 // screen starts.
-                                holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).setVisible(true)
+                                holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).visible = true
                                 holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).setAnimation("white_loader.json")
                                 holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).setMinAndMaxProgress(0F, 6F)
                                 holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).playAnimation()
@@ -298,7 +298,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                 if (countPhotos > 0) {
                                     for (i in 0 until items[position].momentzs.size) {
                                         var moment = items[position].momentzs[i]
-                                        if (moment.type == "image") {
+                                        if (moment.type == "image" && !moment.ads) {
 
                                             // Already downloaded images are counted without fetching them again
                                             if (moment.uri != null) {

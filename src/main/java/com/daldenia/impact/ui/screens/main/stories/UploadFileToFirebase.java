@@ -87,7 +87,7 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
                         Log.d("progressUpload: ", "" + progressUpload);
                         // Once the previous value has reached 100, later events replay nothing.
                         if (tempValue != 100F)   {
-                            animationLottieRefresh.setMinAndMaxProgress(tempValue, progressUpload);
+                            animationLottieRefresh.setMinAndMaxProgress(tempValue / 100, progressUpload / 100);
                             animationLottieRefresh.playAnimation();
                         }
 

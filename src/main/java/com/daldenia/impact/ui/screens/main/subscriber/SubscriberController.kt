@@ -116,7 +116,7 @@ class SubscriberController {
                       listSearch.addAll(currentList)
 
                       // Only the first entry for each username is kept.
-                      subscriberActivity.searchResult = listSearch.distinctBy { it.username  }
+                      subscriberActivity.setSearchResult(listSearch.distinctBy { it.username  })
                   }
                   .addOnFailureListener { exception ->
                       subscriberActivity.removeUsernameButtonClick()
@@ -247,7 +247,7 @@ class SubscriberController {
        if (selectedLabel != null) {
            // The adapter entry is dropped at once. listGroups changes only through the snapshot
            // listener's REMOVED branch.
-           subscriberActivity.adapterGroups!!.remove(nameOfGroup)
+           subscriberActivity.adapterGroups!!.remove(selectedLabel.uid)
            subscriberActivity.showProgressBar()
 
            database.collection(BRANCHES.USER_GROUPS).document(selectedLabel.uid)

@@ -159,7 +159,7 @@ class SubscribersActivity : AppCompatActivity() {
 
 
         subscriberController.getGroupsFromFirebase(this, firebaseDatabase, uidResult, firstView)
-        subscriberController.mutableLiveDataGroups.observe(this, Observer {
+        subscriberController.getMutableLiveDataGroups().observe(this, Observer {
             Log.i("GroupsList", ""+it)
 
             // Every groups update rebuilds the groups adapter and picks position 0 again.
@@ -202,6 +202,7 @@ class SubscribersActivity : AppCompatActivity() {
         // subscribersList is not reset here. A rebuild therefore fetches the page after the last
         // loaded date and then shows the whole accumulated list.
         loadMoreSubscribers(firebaseDatabase, uidResult)
+        all_subscribers_recyclerview!!.clearOnScrollListeners()
         all_subscribers_recyclerview!!.addOnScrollListener(object : PaginationScrollListener(layoutManagerAllSubscribers) {
             override fun loadMoreItems() {
                 isLoading = true
@@ -365,7 +366,7 @@ class SubscribersActivity : AppCompatActivity() {
             hideProgressBar()
             subscribers_recyclerview.visibility = View.GONE
             all_subscribers_recyclerview!!.visibility = View.VISIBLE
-            adapterAllSubscribers.remove(position)
+            adapterAllSubscribers.setAll(subscribers)
         }
 
     }
@@ -403,7 +404,7 @@ class SubscribersActivity : AppCompatActivity() {
         groups_recyclerview.smoothScrollToPosition(position)
 
         subscriberController.getNumberOfSubscribers(uidResult)
-        subscriberController.mutableLiveDataNumberOfSubscribers.observe(this, Observer {
+        subscriberController.getMutableLiveDataNumberOfSubscribers().observe(this, Observer {
 
             adapterGroups!!.setNumberOfSubscribers(it)
         })
@@ -483,7 +484,7 @@ class SubscribersActivity : AppCompatActivity() {
                             DialogInterface.BUTTON_POSITIVE -> {
                                 dialogInterface.dismiss()
 
-                                subscriberController.deleteGroup(this, getStringWithTrim(nameEditText), firebaseDatabase)
+                                subscriberController.deleteGroup(this, groupName, firebaseDatabase)
                                 dialog.dismiss()
                             }
 

@@ -76,6 +76,8 @@ public class TutorialScreenFragment extends Fragment {
                     .load(imageResId)
                     .apply(options)
                     .into(image);
+            button.setText(titleResId);
+            button.setOnClickListener(v -> ((TutorialActivity) getActivity()).showNextPage());
         }
     }
 }

@@ -59,7 +59,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
     lateinit var presenter: SignUpEmailPresenter
 
     @ProvidePresenter
-    fun providePresenter(): SignUpEmailPresenter = SignUpEmailPresenter(getAuth(), getDatabase())
+    fun providePresenter(): SignUpEmailPresenter = SignUpEmailPresenter(auth, database)
 
     override fun showNextScreen() {
         fragmentController.showProfileFragment()
@@ -116,12 +116,10 @@ class SignUpEmailFragment : BaseAuthFragment(),
             if (view.findViewById<TextInputEditText>(R.id.signup_email_edittext).text.toString().isEmpty()) {
                 view.findViewById<TextInputEditText>(R.id.signup_email_edittext).error = getString(R.string.error_empty_email)
             }else{
-                // The icon is hidden and its meaning moved into the field's error text.
+                // The icon stays up, so Next stays hidden until the field is corrected.
                 if(view.findViewById<AppCompatImageView>(R.id.signup_unique_email_error).visible){
-                    view.findViewById<AppCompatImageView>(R.id.signup_unique_email_error).visible = false
                     view.findViewById<TextInputEditText>(R.id.signup_email_edittext).error = "Email already used"
                 }else if(view.findViewById<AppCompatImageView>(R.id.signup_unique_username_error).visible){
-                    view.findViewById<AppCompatImageView>(R.id.signup_unique_username_error).visible = false
                     // Lengths outside 2..16 get the length message. For example, 1 or 17
                     // characters.
                     if (etUserName!!.text.toString().length > 16 || etUserName!!.text.toString().length < 2){
@@ -129,12 +127,12 @@ class SignUpEmailFragment : BaseAuthFragment(),
                     }else{
                         view.findViewById<TextInputEditText>(R.id.signup_username_edittext).error = "This username is not available."
                     }
-                }else if(view.findViewById<TextInputEditText>(R.id.signup_password_edittext).text.toString().length<6) {
-                    view.findViewById<TextInputEditText>(R.id.signup_password_edittext).error =
-                        getString(R.string.error_length_password)
                 }else if(view.findViewById<TextInputEditText>(R.id.signup_password_edittext).text.toString().isEmpty()) {
                     view.findViewById<TextInputEditText>(R.id.signup_password_edittext).error =
                         getString(R.string.error_empty_password)
+                }else if(view.findViewById<TextInputEditText>(R.id.signup_password_edittext).text.toString().trim().length<6) {
+                    view.findViewById<TextInputEditText>(R.id.signup_password_edittext).error =
+                        getString(R.string.error_length_password)
                 }else{
                     val alertDialog= AlertDialogUtils()
                     alertDialog.displayDialog("Signup",this,null, null,null)
@@ -296,7 +294,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
     fun checkEmail(email : String){
         if(email.isNotEmpty()) {
             // Any stored user document with the same email makes the snapshot non-empty.
-            getDatabase().collection(BRANCHES.USERS).whereEqualTo("email", email).get().addOnSuccessListener { snapshot ->
+            database.collection(BRANCHES.USER_PRIVATE).whereEqualTo("email", email).get().addOnSuccessListener { snapshot ->
                 try{
                     // A current email text shorter than 2 characters is handled the same as a
                     // match.

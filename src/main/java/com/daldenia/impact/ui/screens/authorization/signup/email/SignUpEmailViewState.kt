@@ -63,7 +63,7 @@ class `SignUpEmailView$$State` : MvpViewState<SignUpEmailView>(), SignUpEmailVie
         viewCommands.afterApply(command)
     }
 
-    override fun showError(error: String?) {
+    override fun showError(error: String) {
         val command = ShowErrorCommand(error)
         viewCommands.beforeApply(command)
 
@@ -98,7 +98,7 @@ class `SignUpEmailView$$State` : MvpViewState<SignUpEmailView>(), SignUpEmailVie
         }
     }
 
-    inner class ShowErrorCommand(val error: String?) :
+    inner class ShowErrorCommand(val error: String) :
         ViewCommand<SignUpEmailView>("showError", SkipStrategy::class.java) {
 
         override fun apply(view: SignUpEmailView) {

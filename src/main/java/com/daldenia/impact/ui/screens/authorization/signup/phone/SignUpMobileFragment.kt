@@ -38,7 +38,7 @@ class SignUpMobileFragment : BaseAuthFragment(), SignUpMobileView {
 
     @ProvidePresenter
     fun providePresenter(): SignUpMobilePresenter {
-        return SignUpMobilePresenter(getAuth(), getDatabase())
+        return SignUpMobilePresenter(auth, database)
     }
 
     override fun showNextScreen() {

@@ -86,6 +86,8 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
                 user = queryDocumentSnapshots.toObject(UserUpdated::class.java)!!
                 // The switch is on when messages are allowed, the inverse of refusesMessages.
                 view.switchButton.isChecked = !user.refusesMessages
+                // The stored state is now shown, changed or not; the next change is the user's.
+                firstTime = false
             } catch (e: NullPointerException) {
                 e.printStackTrace()
             }

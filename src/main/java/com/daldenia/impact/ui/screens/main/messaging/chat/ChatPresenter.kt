@@ -20,6 +20,8 @@ class ChatPresenter(
     private var alreadyLoad = false
     private var listChats: ArrayList<Chat> = arrayListOf()
     var listChatsRequest: ArrayList<Chat> = arrayListOf()
+    // True while the view shows the request list, so live updates refresh that list.
+    private var showRequests = false
 
     init {
         chatList()
@@ -47,8 +49,8 @@ class ChatPresenter(
                     removed.forEach {
                         val obj = it.document.toObject(Chat::class.java)
                         obj.uid = it.document.id
-                        listChats.remove(obj)
-                        listChatsRequest.remove(obj)
+                        listChats.removeAll { chat -> chat.uid == obj.uid }
+                        listChatsRequest.removeAll { chat -> chat.uid == obj.uid }
                     }
 
                     modified.forEach {
@@ -61,6 +63,8 @@ class ChatPresenter(
 
                         val index2 = listChatsRequest.indexOfFirst { it.usersConcatenated == obj.usersConcatenated }
                         if (index2 != -1) listChatsRequest[index2] = obj
+                        // A request that is accepted or answered by this user moves to the inbox.
+                        if (index2 != -1 && !(obj.isPendingApproval && obj.lastMessageUserId != currentUserId)) listChats.add(listChatsRequest.removeAt(index2))
 
                     }
 
@@ -90,7 +94,7 @@ class ChatPresenter(
 
                     // The full list is sent, not just the changes, and the request count is
                     // refreshed after it.
-                    viewState.addChats(listChats)
+                    viewState.addChats(if (showRequests) listChatsRequest else listChats)
                     countChatRequest()
 
                 } catch (e: Exception) {
@@ -143,10 +147,12 @@ class ChatPresenter(
     }
 
     fun getChatList(){
+        showRequests = false
         viewState.addChats(listChats)
     }
 
     fun getRequestList(){
+        showRequests = true
         viewState.addChats(listChatsRequest)
     }
 

@@ -102,8 +102,7 @@ class ChatRequestFragment : BaseFragment(), ChatView,
 
     override fun onResume() {
         super.onResume()
-        presenter.request()
-        countChatRequest()
+        presenter.getAllUsers(0)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_custom_holder_dialogs

@@ -3,7 +3,7 @@ package com.daldenia.impact.ui.screens.main.messaging.chat
 import moxy.MvpPresenter
 import moxy.presenter.PresenterField
 
-class ChatRequestFragmentPresentersBinder : moxy.PresenterBinder<ChatRequestFragment>() {
+class `ChatRequestFragment$$PresentersBinder` : moxy.PresenterBinder<ChatRequestFragment>() {
 
     inner class PresenterBinder : PresenterField<ChatRequestFragment>("presenter", null, ChatRequestPresenter::class.java) {
         override fun bind(target: ChatRequestFragment, presenter: MvpPresenter<*>) {

@@ -34,8 +34,8 @@ class ChatRequestPresenter(val currentUserId: String, val database: FirebaseFire
                 }
                 // An empty result does not clear listChats, so the previous chats are sent again
                 // below.
+                listChats.clear()
                 if (!snapshot!!.isEmpty) {
-                    listChats.clear()
                     for (documentSnapshot in snapshot.documents) {
                         val chat = documentSnapshot.toObject(Chat::class.java) as Chat
                         chat.uid = documentSnapshot.id

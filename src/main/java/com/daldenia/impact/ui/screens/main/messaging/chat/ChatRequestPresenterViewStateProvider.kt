@@ -7,6 +7,6 @@ import moxy.viewstate.MvpViewState
 /**
  * Gives Moxy the ChatView state object that records and replays view commands.
  */
-class ChatRequestPresenterViewStateProvider : ViewStateProvider() {
+class `ChatRequestPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = `ChatView$$State`()
 }

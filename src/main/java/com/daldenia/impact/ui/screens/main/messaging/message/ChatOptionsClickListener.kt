@@ -21,9 +21,9 @@ import com.suke.widget.SwitchButton
  */
 @SuppressLint("SetTextI18n")
 class ChatOptionsClickListener(
-    val fragment: MessageFragment,
-    val updateWizzStatus: WizzStatusUpdater,
-) : View.OnClickListener {
+    override val fragment: MessageFragment,
+    override val updateWizzStatus: WizzStatusUpdater,
+) : View.OnClickListener, ChatOptionsHandler {
     @SuppressLint("SetTextI18n")
     override fun onClick(v: View?) {
         // This builder is not shown here; the delete and report listeners use it for their own
@@ -76,21 +76,21 @@ class ChatOptionsClickListener(
 
         // Listeners are attached only after both toggles get their stored state, so setting
         // isChecked above does not fire them.
-        muteWizzToggle?.setOnCheckedChangeListener(WizzToggleListener(this))
+        muteWizzToggle?.setOnCheckedChangeListener(WizzSwitchListener(this))
 
         deleteChatButton.setOnClickListener(
-            DeleteConversationListener(
+            DeleteChatClickListener(
                 this,
                 dialog,
                 builder,
                 muteToggle
             )
         )
-        muteToggle.setOnCheckedChangeListener(MuteToggleListener(this))
+        muteToggle.setOnCheckedChangeListener(MuteChangeListener(this))
         reportButton.setOnClickListener(
             ReportClickListener(this, dialog, builder)
         )
 
-        modalClose.setOnClickListener(CloseClickListener(dialog))
+        modalClose.setOnClickListener(BottomSheetDismissListener(dialog))
     }
 }

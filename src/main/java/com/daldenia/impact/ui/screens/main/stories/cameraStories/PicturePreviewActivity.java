@@ -28,9 +28,9 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.daldenia.impact.R;
 import com.daldenia.impact.ui.screens.main.activity.MainActivity;
-import com.daldenia.impact.ui.screens.main.stories.cameraStories.cameraImplementation.BitmapCallback;
-import com.daldenia.impact.ui.screens.main.stories.cameraStories.cameraImplementation.PictureResult;
-import com.daldenia.impact.ui.screens.main.stories.cameraStories.cameraImplementation.size.AspectRatio;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.size.AspectRatio;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -103,7 +103,7 @@ public class PicturePreviewGalleryActivity extends AppCompatActivity {
             if (thumbnail!=null) {
                 String pathPhoto = saveBitmapIntoSDCardImage(this, thumbnail);
                 Log.i("pathPhoto",""+pathPhoto);
-                if (pathPhoto != null) {
+                if (pathPhoto != null && !pathPhoto.isEmpty()) {
                     uriToShare = Uri.parse(pathPhoto);
                     // Choosing public or private restyles the buttons and replaces the add
                     // button's listener, so the last choice made is the one submitted.

@@ -131,7 +131,7 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
             } else if (heightInt > widthInt && heightInt > 1280) {
                 commandCompressVideo = arrayOf(
                     "-i", uri.path!!, "-s",
-                    "1280:720", "-c:v", "libx264", "-q:v", "5", "-c:a", "copy", "-ab", "128K", "-ar",
+                    "720:1280", "-c:v", "libx264", "-q:v", "5", "-c:a", "copy", "-ab", "128K", "-ar",
                     "44100", "-preset:v", "ultrafast", videoCompressirFile.path
                 )
             } else {
@@ -231,8 +231,14 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
                 // closes this screen.
                 override fun onFinish() {
                     compressionText.visibility = View.INVISIBLE
+                    // onFinish also follows a failure: without a compressed file the trimmer
+                    // stays open and usable.
+                    if (!absoluteFile.exists()) {
+                        videoTrimmerView.isEnabled = true
+                        return
+                    }
                     val uri = Uri.fromFile(absoluteFile)
-                    val intent = Intent(baseContext, VideoPreviewGalleryActivity::class.java)
+                    val intent = Intent(this@TrimmerActivity, VideoPreviewGalleryActivity::class.java)
                     intent.putExtra("capturedVideo", uri.toString())
                     startActivity(intent)
 

@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.daldenia.impact.R;
 import com.daldenia.impact.ui.screens.main.activity.MainActivity;
-import com.daldenia.impact.ui.screens.main.stories.cameraStories.cameraImplementation.VideoResult;
-import com.daldenia.impact.ui.screens.main.stories.cameraStories.cameraImplementation.size.AspectRatio;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.size.AspectRatio;
 
 import java.io.File;
 
