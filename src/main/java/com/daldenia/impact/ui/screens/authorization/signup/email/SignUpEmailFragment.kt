@@ -220,7 +220,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
     private fun sendGet(username: String) {
         // Any network or read failure is only printed, and the icons keep their previous state.
         try{
-            val url: URL = URL("https://username-check.example/checkUsername?username=" + URLEncoder.encode(username, "UTF-8"))
+            val url: URL = URL(getString(R.string.username_check_base_url) + "/checkUsername?username=" + URLEncoder.encode(username, "UTF-8"))
 
             with(url.openConnection() as HttpURLConnection) {
                 requestMethod = "GET"
