@@ -151,7 +151,7 @@ public class AlertDialogUtils {
                 dialog_buttonWithBackGrad.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EnvoyerDialog.dismiss();
+                        ((PrivateFragment) fragment).saveNewEmail(EnvoyerDialog, dialog_inputEdittext1, dialog_inputEdittext2);
                     }
                 });
                 dialog_buttonWithBackWhite.setVisibility(View.GONE);

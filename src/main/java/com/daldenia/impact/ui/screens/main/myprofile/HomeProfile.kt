@@ -575,7 +575,7 @@ class HomeProfile : AppCompatActivity() {
                             txtWebsite?.visibility = View.VISIBLE
                             txtWebsite?.text = SpannableString(user.website)
                         }
-                        if (auth!!.currentUser != null) {
+                        if (auth!!.currentUser != null && currentUserId != auth!!.currentUser!!.uid) {
                             // The pair's block document has the key the writers use: both ids
                             // sorted and joined with "-". If this profile blocked the signed-in
                             // user, the follow and chat controls are hidden.
@@ -608,14 +608,14 @@ class HomeProfile : AppCompatActivity() {
                             txtBiography?.visibility = View.VISIBLE
                             txtBiography?.text = user!!.biography
                         }
-                        // Signed-out viewers always see the subscribe state.
-                        if (auth!!.currentUser != null) {
+                        // Signed-out viewers always see the subscribe state; the own profile has none.
+                        if (auth!!.currentUser != null && currentUserId != auth!!.currentUser!!.uid) {
                             database!!.collection(BRANCHES.FOLLOWERS).whereEqualTo("followerId", auth!!.currentUser!!.uid).whereEqualTo("userId", user.uid).get().addOnSuccessListener {
                                 if (!it.isEmpty)
                                     displayUnfollow()
                                 else displayFollow()
                             }
-                        } else {
+                        } else if (currentUserId != auth!!.currentUser?.uid) {
                             displayFollow()
                         }
                     }

@@ -185,6 +185,26 @@ class PrivateFragment : Fragment(), SettingTabView{
         }
 
     }
+    fun saveNewEmail(dialog: Dialog, newEmail: TextInputEditText, confirmEmail: TextInputEditText){
+        val email = newEmail.text.toString().trim()
+        if (email.isEmpty()) {
+            newEmail.error = getString(R.string.error_empty_email)
+        } else if (email != confirmEmail.text.toString().trim()) {
+            confirmEmail.error = getString(R.string.error_email_mismatch)
+        } else {
+            FirebaseAuth.getInstance().currentUser!!.updateEmail(email)
+                    .addOnCompleteListener(OnCompleteListener<Void> { task ->
+                        dialog.dismiss()
+                        if (task.isSuccessful) {
+                            database!!.collection(BRANCHES.USER_PRIVATE).document(currentUserId).update("email", email)
+                            etUserEmail!!.setText(email)
+                            Toast.makeText(context, "Your email was successfully changed", Toast.LENGTH_SHORT).show()
+                        } else {
+                            Toast.makeText(context, task.exception!!.message, Toast.LENGTH_SHORT).show()
+                        }
+                    })
+        }
+    }
     fun resetEmail(){
         FirebaseAuth.getInstance().sendPasswordResetEmail(etUserEmail!!.text.toString())
                 .addOnCompleteListener(OnCompleteListener<Void> { task ->
@@ -306,8 +326,7 @@ class PrivateFragment : Fragment(), SettingTabView{
         val sdf = SimpleDateFormat("dd/MM/yyyy")
         var date = Date()
         try {
-            // Expects dd/MM/yyyy, as written by formatDateToString, e.g. "31/12/1990". If parsing
-            // fails, date keeps its initial value of now, and that is what gets saved.
+            // Expects dd/MM/yyyy, as written by formatDateToString, e.g. "31/12/1990".
             date = sdf.parse(etUserBirthday?.text.toString())
         } catch (e: ParseException) {
             e.printStackTrace()
