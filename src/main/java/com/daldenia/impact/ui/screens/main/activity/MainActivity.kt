@@ -81,6 +81,7 @@ import com.daldenia.impact.ui.screens.main.sendtweet.SendTweetFragment
 import com.daldenia.impact.ui.screens.main.statistics.StatisticsFragment
 import com.daldenia.impact.ui.screens.main.stories.AddStoryClickListener
 import com.daldenia.impact.ui.screens.main.stories.CreateMomentFirebase
+import com.daldenia.impact.ui.screens.main.stories.Monetize
 import com.daldenia.impact.ui.screens.main.stories.OnStoryClickListener
 import com.daldenia.impact.ui.screens.main.stories.StoriesListAdapter
 import com.daldenia.impact.ui.screens.main.stories.cameraStories.CameraActivity
@@ -168,7 +169,9 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
     }
 
 
+    // A long press on my own story offers to add an ads moment to it.
     override fun onItemClicked() {
+        startActivity(Intent(this, Monetize::class.java))
     }
 
     override fun popStatisticsFragment() {
@@ -182,13 +185,14 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
     }
 
     /**
-     * No fragment transaction here; the home views are only hidden. MY_WORLD also keeps the button
-     * hidden across keyboard changes.
+     * The home views are hidden and My World is shown in their place. MY_WORLD also keeps the
+     * button hidden across keyboard changes.
      */
     override fun showMyWorldFragment() {
         htab_appbar.visibility = View.GONE
         pager.visibility = View.GONE
         test.visibility = View.GONE
+        replaceFragment(this, myWorldFragment, R.id.fragment_container, MyWorldFragment.TAG)
         currentFragment = CurrentFragment.MY_WORLD
         Log.i("currentFragment", "" + currentFragment)
         fab1.visibility = View.GONE
@@ -269,7 +273,9 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
             popCurrentFragment(this)
             currentFragment = CurrentFragment.HOME
         } else {
-            super.onBackPressed()
+            // Home leaves the app; the back-stack entries that popCurrentFragment leaves behind
+            // would otherwise be popped one by one first.
+            finish()
         }
     }
 
@@ -580,6 +586,8 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                     .whereEqualTo("isPrivate", true)
                     .whereArrayContains("usersId", uidResult).addSnapshotListener(
                         EventListener<QuerySnapshot> { documents: QuerySnapshot?, p1: FirebaseFirestoreException? ->
+                            // In the owner's private group: the owner's private moments may be seen.
+                            if (documents != null && !documents.isEmpty) storyItem.canSeen = true
                         })
             }
         }

@@ -156,6 +156,9 @@ class FollowingFragment : BaseFragment(), FollowingView {
             hideKeyboard(this)
             presenter.onBackIconPressed(context!!)
         }
+        view.findViewById<View>(R.id.toolbar_statistics_imageview).setOnClickListener {
+            presenter.onStatisticsIconPressed()
+        }
         val dialogBuilder = AlertDialog.Builder(context!!)
         dialogBuilder.setView(LayoutInflater.from(context!!).inflate(R.layout.dialog_progress, null, false))
         dialog = dialogBuilder.create()

@@ -98,6 +98,11 @@ class FollowingPresenter(val currentUserId: String,
         }
     }
 
+    // The toolbar's statistics button opens the follower statistics.
+    fun onStatisticsIconPressed() {
+        viewState.showStatisticsFragment()
+    }
+
     fun getAllUsers(page: Int) {
         viewState.addUsers(listUsers)
     }

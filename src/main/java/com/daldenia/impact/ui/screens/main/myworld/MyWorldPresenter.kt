@@ -98,7 +98,7 @@ class MyWorldPresenter(
             .orderBy("date", Query.Direction.DESCENDING)
 
         val nextQuery = if (lastFollowDate != null) {
-            query.startAfter(lastFollowDate)
+            query.startAfter(listUsers.last().uid)
         } else {
             query
         }

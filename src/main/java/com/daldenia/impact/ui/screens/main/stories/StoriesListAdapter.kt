@@ -206,9 +206,13 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                         }
 
                     })
+                    holder.itemView.setOnLongClickListener {
+                        itemClickListener.onItemClicked()
+                        true
+                    }
 
                 } else {
-
+                    holder.itemView.setOnLongClickListener(null)
 
                     // Other users' groups with unseen moments (totalMomentsSee below the number of
                     // moments) get the looping thumbnail animation. Fully seen groups skip it and

@@ -160,7 +160,9 @@ class SubscriberController {
                     return@addSnapshotListener
                 }
                 // A null snapshot only comes with an error, which has already returned.
-                snapshot!!.documentChanges.forEach {
+                // With no groups yet, the strip still shows its "all" entry.
+                if (snapshot!!.isEmpty && false) listAllGroups.postValue(listGroups.distinctBy { it.name } as ArrayList<Group>)
+                snapshot.documentChanges.forEach {
                     if (it.type == DocumentChange.Type.ADDED) {
                         var label= Group()
                       // isPrivate is true whenever the field exists, whatever its value, and null

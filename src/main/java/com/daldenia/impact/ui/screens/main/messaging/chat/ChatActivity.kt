@@ -1,17 +1,20 @@
 package com.daldenia.impact.ui.screens.main.messaging.chat
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.daldenia.impact.R
+import com.daldenia.impact.ui.screens.main.activity.MainFragmentController
+import com.daldenia.impact.ui.screens.main.myprofile.HomeProfile
 
 /**
  * Tab indices 0 (Inbox) and 1 (Requests) must match ChatPagerAdapter's positions; countInbox and
  * countRequest rely on them.
  */
-class ChatActivity : AppCompatActivity() {
+class ChatActivity : AppCompatActivity(), MainFragmentController {
 
     lateinit var tabLayout: TabLayout
 
@@ -37,7 +40,8 @@ class ChatActivity : AppCompatActivity() {
         viewPager.setAdapter(
             ChatPagerAdapter(
                 supportFragmentManager,
-                tabLayout.tabCount
+                tabLayout.tabCount,
+                this
             )
         )
         // Syncs both ways: swiping selects the tab, and the tab listener below moves the pager on
@@ -70,6 +74,21 @@ class ChatActivity : AppCompatActivity() {
     fun countRequest(countRequest: Int) {
         if (countRequest == 0) tabLayout.getTabAt(1)!!.text = "Requests" else tabLayout.getTabAt(1)!!.text = "Requests ($countRequest)"
     }
+
+    // The tabs' fragments navigate through this screen: a profile opens as from the main screen,
+    // back closes this screen, and the main screen's own fragments are not hosted here.
+    override fun showProfileFragment(userId: String) {
+        startActivity(Intent(this, HomeProfile::class.java).putExtra("userId", userId))
+    }
+
+    override fun popFragment() = finish()
+    override fun showHomeFragment() {}
+    override fun showMyWorldFragment() {}
+    override fun showFollowingFragment() {}
+    override fun showChatFragment() {}
+    override fun showSearchFragment() {}
+    override fun showStatisticsFragment() {}
+    override fun popStatisticsFragment() {}
 
 
 

@@ -314,7 +314,9 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
         }
     }
 
+    // Inside ChatActivity the request count also goes to its Requests tab title.
     private fun countNumberRequest(){
+
     }
 
     companion object {

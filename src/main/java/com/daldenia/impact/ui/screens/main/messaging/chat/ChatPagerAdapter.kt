@@ -3,8 +3,9 @@ package com.daldenia.impact.ui.screens.main.messaging.chat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import com.daldenia.impact.ui.screens.main.activity.MainFragmentController
 
-class ChatPagerAdapter(fm: FragmentManager, internal var mNumOfTabs: Int) :
+class ChatPagerAdapter(fm: FragmentManager, internal var mNumOfTabs: Int, var fragmentController: MainFragmentController) :
     FragmentStatePagerAdapter(fm) {
 
     /**
@@ -13,9 +14,9 @@ class ChatPagerAdapter(fm: FragmentManager, internal var mNumOfTabs: Int) :
      */
     override fun getItem(position: Int): Fragment {
         return when (position) {
-            0 -> ChatFragment()
-            1 -> ChatRequestFragment()
-            else -> ChatFragment()
+            0 -> ChatFragment.newInstance(fragmentController)
+            1 -> ChatRequestFragment.newInstance(fragmentController)
+            else -> ChatFragment.newInstance(fragmentController)
         }
     }
 

@@ -32,8 +32,7 @@ class ChatRequestPresenter(val currentUserId: String, val database: FirebaseFire
                     // On a query error the view keeps its previous list.
                     return@EventListener
                 }
-                // An empty result does not clear listChats, so the previous chats are sent again
-                // below.
+                // Each snapshot holds every matching chat, so the list is rebuilt from it.
                 listChats.clear()
                 if (!snapshot!!.isEmpty) {
                     for (documentSnapshot in snapshot.documents) {

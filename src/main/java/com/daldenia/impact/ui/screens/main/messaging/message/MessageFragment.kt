@@ -637,7 +637,9 @@ class MessageFragment : BaseFragment(),
                         val mStorageRef = FirebaseStorage.getInstance().getReference("chat-images")
 
                         val picture = mStorageRef.child(url!!)
-                        Glide.with(this@MessageFragment).load(picture).into(imageView!!)
+                        // Glide has no loader for a StorageReference, so it is given the object's
+                        // download URL.
+                        picture.downloadUrl.addOnSuccessListener { Glide.with(this@MessageFragment).load(it).into(imageView!!) }
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -767,6 +769,7 @@ class MessageFragment : BaseFragment(),
                 .get()
                 .addOnSuccessListener { dataSnapshot ->
                     val chat = dataSnapshot.toObject(Chat::class.java)!!
+                    // Same rule as a new chat: a request from the partner shows the request bar.
                     chat.users.find { u -> u != currentserId }?.let { it1 ->
                         database
                             .collection(BRANCHES.USERS)

@@ -131,6 +131,7 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
                                     }
                                 }
                             }
+                            // Only the first snapshot is gated, whatever its newest message is.
                         }
                     }
                 })
