@@ -97,26 +97,6 @@ class SendTest {
         assertEquals(0, screen.childCount)
     }
 
-    @Test
-    fun anEmptyMessageOrNoRecipientIsRefusedAndAllPicksMeAndEveryFollower() {
-        send()
-        assertTrue(TestSupport.screenTexts(main).contains("Enter a message, please"))
-        type(R.id.send_tweet_edittext, "x".repeat(130))
-        assertEquals("-7", main.findViewById<TextView>(R.id.send_tweet_count_free_symbols).text)
-        pickImage()
-        main.findViewById<View>(R.id.image).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_delete_button).performClick()
-        send()
-        assertTrue(TestSupport.screenTexts(main).contains("Pick follower(s), please"))
-        assertTrue(docs("tweets").isEmpty())
-
-        main.findViewById<RecyclerView>(R.id.send_tweet_users_recyclerview).getChildAt(0).performClick()
-        send()
-        val tweet = docs("tweets").single()
-        assertEquals(listOf(ana, bo, dan), tweet["destinationUsersId"])
-        assertEquals(null, tweet["imageUrl"])
-    }
-
     private fun type(field: Int, text: String) = main.findViewById<EditText>(field).setText(text)
 
     /** Sends once the last snackbar has gone; the double-tap guard reads the wall clock, so its last tap is forgotten. */

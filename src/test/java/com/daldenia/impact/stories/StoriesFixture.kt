@@ -9,9 +9,9 @@ import com.daldenia.impact.TestSupport
 import com.daldenia.impact.TestSupport.idle
 import com.daldenia.impact.ui.screens.main.activity.MainActivity
 import com.daldenia.impact.ui.screens.main.stories.MomentsDispalyActivity
+import com.daldenia.impact.ui.screens.main.stories.cameraStories.CameraActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
-import com.daldenia.impact.ui.screens.main.stories.cameraStories.CameraActivity
 import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.VideoResult
@@ -19,8 +19,8 @@ import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.PictureFormat
 import com.otaliastudios.cameraview.size.Size
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowPausedLooper
@@ -35,9 +35,9 @@ object StoriesFixture {
     val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()
 
     /** A JPEG the test makes, standing in for a photo. */
-    fun jpeg(width: Int = 40, height: Int = 60): ByteArray {
+    fun jpeg(): ByteArray {
         val out = ByteArrayOutputStream()
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out)
+        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out)
         return out.toByteArray()
     }
 
@@ -47,7 +47,7 @@ object StoriesFixture {
         idle()
     }
 
-    /** One moment of [uid], its file in Storage, its moments-status document; returns their paths. */
+    /** One moment of [uid], its file in Storage (a video's bytes need not play), its moments-status document; returns their paths. */
     fun moment(uid: String, isPrivate: Boolean = false, minutesAgo: Long = 0, seenBy: List<String> = listOf(), counter: Int = 0,
                type: String = "image"): Pair<String, String> {
         val status = db.collection("moments-status").document()

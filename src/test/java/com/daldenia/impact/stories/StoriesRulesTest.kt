@@ -72,7 +72,7 @@ class StoriesRulesTest {
         assertTrue(viewer.isFinishing)
     }
 
-    /** Holding a moment pauses it; a tap on the right goes on, on the left goes back. */
+    /** Holding a moment pauses it until released; a tap on the left goes back, on the right goes on. */
     @Test
     fun holdPausesAndTapsStep() {
         val ana = TestSupport.signUp("ana@mail.io", "ana")
@@ -84,12 +84,12 @@ class StoriesRulesTest {
         val left = viewer.findViewById<View>(R.id.leftLay)
         touch(right, MotionEvent.ACTION_DOWN); StoriesFixture.play(20)
         assertEquals("2 h", age())
-        touch(right, MotionEvent.ACTION_UP); StoriesFixture.play(1)
-        assertEquals("2 h", age())
-        touch(right, MotionEvent.ACTION_DOWN); touch(right, MotionEvent.ACTION_UP); StoriesFixture.frame()
+        touch(right, MotionEvent.ACTION_UP); StoriesFixture.play(5)
         assertEquals("1 h", age())
         touch(left, MotionEvent.ACTION_DOWN); touch(left, MotionEvent.ACTION_UP); StoriesFixture.frame()
         assertEquals("2 h", age())
+        touch(right, MotionEvent.ACTION_DOWN); touch(right, MotionEvent.ACTION_UP); StoriesFixture.frame()
+        assertEquals("1 h", age())
     }
 
     private fun touch(view: View, action: Int) {

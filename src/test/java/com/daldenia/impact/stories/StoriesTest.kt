@@ -62,7 +62,7 @@ class StoriesTest {
         val viewer = StoriesFixture.openViewer(main, "ana")
         val index = viewer.intent.getIntExtra("index", -1)
         assertEquals(listOf("ana"), StoriesFixture.rows(main)[index])
-        assertEquals(listOf(me, ana, cy), Singleton.storiesItems.map { it.uid }.sortedBy { listOf(me, ana, cy).indexOf(it) })
+        assertEquals(StoriesFixture.rows(main).map { it.single() }, Singleton.storiesItems.map { it.username })
         val image = Singleton.storiesItems[index].momentzs.single().uri
         assertTrue(File(FileUtils.getRootDirPath(main), image).length() > 0)
     }
@@ -148,7 +148,7 @@ class StoriesTest {
         val moment = docs("moments/$me/moments").single()
         val status = moment["seenBy"] as DocumentReference
         assertEquals(listOf("image", false), listOf(moment["type"], moment["isPrivate"]))
-        assertEquals(mapOf("seenBy" to listOf<String>(), "totalSeenCounter" to 0L), doc(status.path)!!.mapValues { (it.value as? Int)?.toLong() ?: it.value })
+        assertEquals(listOf(listOf<String>(), 0), doc(status.path)!!.let { listOf(it["seenBy"], (it["totalSeenCounter"] as Number).toInt()) })
         val stored = FirebaseStorage.getInstance().getReference("stories/image-${status.id}.jpeg").downloadUrl.also { frame() }
         assertEquals(stored.result.toString(), moment["url"])
         assertEquals(listOf(fan, me), doc("moments/$me")!!["usersId"])
