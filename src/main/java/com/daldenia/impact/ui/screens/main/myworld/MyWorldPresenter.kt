@@ -98,7 +98,7 @@ class MyWorldPresenter(
             .orderBy("date", Query.Direction.DESCENDING)
 
         val nextQuery = if (lastFollowDate != null) {
-            query.startAfter(listUsers.last().uid)
+            query.startAfter(lastFollowDate)
         } else {
             query
         }

@@ -161,7 +161,7 @@ class SubscriberController {
                 }
                 // A null snapshot only comes with an error, which has already returned.
                 // With no groups yet, the strip still shows its "all" entry.
-                if (snapshot!!.isEmpty && false) listAllGroups.postValue(listGroups.distinctBy { it.name } as ArrayList<Group>)
+                if (snapshot!!.isEmpty) listAllGroups.postValue(listGroups.distinctBy { it.name } as ArrayList<Group>)
                 snapshot.documentChanges.forEach {
                     if (it.type == DocumentChange.Type.ADDED) {
                         var label= Group()

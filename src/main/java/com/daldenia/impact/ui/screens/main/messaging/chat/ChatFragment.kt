@@ -316,7 +316,7 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
 
     // Inside ChatActivity the request count also goes to its Requests tab title.
     private fun countNumberRequest(){
-
+        (activity as? ChatActivity)?.countRequest(count)
     }
 
     companion object {

@@ -64,7 +64,7 @@ class ChatPresenter(
                         val index2 = listChatsRequest.indexOfFirst { it.usersConcatenated == obj.usersConcatenated }
                         if (index2 != -1) listChatsRequest[index2] = obj
                         // A request that is accepted or answered by this user moves to the inbox.
-
+                        if (index2 != -1 && !(obj.isPendingApproval && obj.lastMessageUserId != currentUserId)) listChats.add(listChatsRequest.removeAt(index2))
 
                     }
 

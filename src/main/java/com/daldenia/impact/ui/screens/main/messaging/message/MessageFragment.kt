@@ -770,6 +770,7 @@ class MessageFragment : BaseFragment(),
                 .addOnSuccessListener { dataSnapshot ->
                     val chat = dataSnapshot.toObject(Chat::class.java)!!
                     // Same rule as a new chat: a request from the partner shows the request bar.
+                    request = (chat.isPendingApproval&&!chat.lastMessageUserId.equals(currentserId))
                     chat.users.find { u -> u != currentserId }?.let { it1 ->
                         database
                             .collection(BRANCHES.USERS)

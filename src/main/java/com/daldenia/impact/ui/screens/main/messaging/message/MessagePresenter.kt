@@ -132,6 +132,7 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
                                 }
                             }
                             // Only the first snapshot is gated, whatever its newest message is.
+                            comingFromChat = false
                         }
                     }
                 })
