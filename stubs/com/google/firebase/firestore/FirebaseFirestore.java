@@ -34,6 +34,7 @@ public class FirebaseFirestore {
     private FirebaseFirestore(FirebaseApp app) {
         this.app = app;
         loadSeed();
+        FollowerCounters.start(this);
     }
 
     public static synchronized FirebaseFirestore getInstance() {

@@ -1,5 +1,6 @@
-// Stand-in for Cloud Storage for Firebase (not served here): objects are files under the app's
-// files dir, in folders that mirror the download-URL layout, <bucket>/o/<url-encoded path>, so a
+// Stand-in for Cloud Storage for Firebase (not served here): objects are files in a folder of their
+// own beside the app's files, out of reach of the app's own file handling, in folders that mirror
+// the download-URL layout, <bucket>/o/<url-encoded path>, so a
 // download URL is a file:// Uri that Glide and downloaders read directly.
 package com.google.firebase.storage;
 
@@ -42,6 +43,6 @@ public class FirebaseStorage {
     }
 
     File file(String path) {
-        return new File(app.getApplicationContext().getFilesDir(), bucket + "/o/" + Uri.encode(path));
+        return new File(app.getApplicationContext().getDir("firebase-storage", 0), bucket + "/o/" + Uri.encode(path));
     }
 }

@@ -16,7 +16,6 @@ import com.daldenia.impact.ui.screens.main.messaging.message.MessageActivity
 import com.daldenia.impact.ui.screens.main.myprofile.HomeProfile
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.*
 import org.junit.Before
@@ -127,9 +126,8 @@ class PeopleTest {
 
     @Test
     fun statisticsShowFollowerCountAndLastWeeksFollowers() {
-        FirebaseDatabase.getInstance().reference.child("counters").child("totalFollowers").child(ana).setValue(12L)
         for ((name, days) in listOf("carla" to 1, "carlos" to 6, "dora" to 10)) follow(uid[name]!!, ana, days)
-        assertEquals(listOf("Back", "Statistics", "@ana", "Followers", "12 subscribers", "2 Followers the last week",
+        assertEquals(listOf("Back", "Statistics", "@ana", "Followers", "3 subscribers", "2 Followers the last week",
             "Advanced statistics are coming soon"), openStatistics())
 
         main.findViewById<View>(R.id.toolbar_back_imageview).performClick()

@@ -1,12 +1,15 @@
 package com.daldenia.impact.messaging
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.daldenia.impact.R
 import com.daldenia.impact.TestSupport
 import com.daldenia.impact.TestSupport.idle
 import com.daldenia.impact.di.Injector
+import com.daldenia.impact.profile.Profiles
+import com.daldenia.impact.stories.StoriesFixture
 import com.daldenia.impact.ui.screens.main.activity.MainActivity
 import com.daldenia.impact.ui.screens.main.messaging.chat.ChatActivity
 import com.daldenia.impact.ui.screens.main.messaging.chat.ChatFragment
@@ -44,15 +47,20 @@ class ChatInboxTest {
         chat("c1", me, bob, "see you", me, pending = false, date = Date(2000))
         chat("c2", me, cat, "hello?", cat, pending = true, date = Date(3000))
         chat("c3", me, bob, "old", me, pending = false, archived = true)
+        db.document("users/$bob").update("avatarThumbnail", Profiles.redPng("bob.png", 8, 8).path)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         main.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle()
-        val list = main.findViewById<View>(R.id.dialogsList)
+        val list = main.findViewById<RecyclerView>(R.id.dialogsList)
         assertEquals(listOf("see you"), lastMessages(list))
+        // Issue 15: a row shows its partner, a request its sender.
+        assertEquals(listOf("bob"), texts(list, R.id.dialogName))
+        StoriesFixture.waitFor { list.getChildAt(0).findViewById<ImageView>(R.id.dialogAvatar).drawable != null }
 
         main.click(R.id.requestButton)
         assertEquals(listOf("hello?"), lastMessages(list))
+        assertEquals(listOf("cat"), texts(list, R.id.dialogName))
         assertEquals(main.getString(R.string.back_to_inbox), main.findViewById<TextView>(R.id.requestText).text)
         main.click(R.id.requestButton)
         assertEquals(listOf("see you"), lastMessages(list))
@@ -61,7 +69,7 @@ class ChatInboxTest {
         idle()
         assertEquals(true, doc("users/$me")["refusesMessages"])
 
-        (list as RecyclerView).getChildAt(0).performClick()
+        list.getChildAt(0).performClick()
         assertEquals("c1", started(main, MessageActivity::class.java).getStringExtra("chatId"))
         main.showChatFragment()
         started(main, ChatActivity::class.java) // throws unless the main screen starts ChatActivity
@@ -88,7 +96,9 @@ class ChatInboxTest {
         assertEquals(me, started(chats, HomeProfile::class.java).getStringExtra("userId"))
     }
 
-    private fun lastMessages(view: View) = rows(view.findViewById(R.id.dialogsList), "").filter { !it[0].isDigit() }
+    private fun lastMessages(view: View) = texts(view.findViewById(R.id.dialogsList), R.id.dialogLastMessage)
+
+    private fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     private inline fun <reified T> page(chats: ChatActivity): View =
         chats.supportFragmentManager.fragments.first { it is T }.requireView()

@@ -13,7 +13,6 @@ import com.daldenia.impact.di.Injector
 import com.daldenia.impact.ui.screens.main.activity.MainActivity
 import com.daldenia.impact.ui.screens.main.myprofile.HomeProfile
 import com.daldenia.impact.ui.screens.main.subscriber.SubscribersActivity
-import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -56,7 +55,7 @@ class SubscribersTest {
         latestDialog().click(R.id.dialog_buttonWithBackGrad)
         assertEquals(11, docs("followers").size)
         assertTrue(docs("followers").values.none { it["followerId"] == userIds["f10"] })
-        assertTrue(TestSupport.screenTexts(screen).none { it == "@f10" })
+        assertTrue(TestSupport.screenTexts(screen).let { texts -> texts.none { it == "@f10" } && "(11)" in texts })
     }
 
     @Test
@@ -111,7 +110,6 @@ class SubscribersTest {
             db.collection("followers").add(mapOf("userId" to me, "followerId" to id, "username" to name,
                 "name" to name.toUpperCase(), "avatarThumbnail" to "", "date" to Date(1000L * name.substring(1).toInt())))
         }
-        FirebaseDatabase.getInstance().reference.child("counters/totalFollowers/$me").setValue(followers.toLong())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         return Robolectric.buildActivity(SubscribersActivity::class.java, Intent(main, SubscribersActivity::class.java)).setup().get().also { idle() }

@@ -84,12 +84,15 @@ class ProfilePageTest {
         val notification = documents("notifications").single()
         assertEquals(listOf("new-follower", bo, ana), listOf(notification["action"], notification["fromUserId"], notification["userId"]))
         assertEquals("Following", profile.findViewById<TextView>(R.id.btnFollow).text)
+        // Issue 14: the count is the followers documents', kept by the server-side function's stand-in.
+        assertEquals("1", profile.findViewById<TextView>(R.id.followers).text)
 
         click(profile, R.id.btnFollowLinear)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(documents("followers").isEmpty())
         assertEquals("Follow", profile.findViewById<TextView>(R.id.btnFollow).text)
+        assertEquals("0", profile.findViewById<TextView>(R.id.followers).text)
 
         click(profile, R.id.btnChatLinear)
         val chat = shadowOf(profile).nextStartedActivity

@@ -1,6 +1,7 @@
 package com.daldenia.impact.stories
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -129,9 +130,11 @@ class StoriesTest {
     @Test
     fun postACameraPhoto() {
         val fan = TestSupport.signUp("fan@mail.io", "fan")
-        val me = TestSupport.signUp("me@mail.io", "me", "avatarThumbnail" to "")
+        val avatar = FirebaseStorage.getInstance().getReference("avatars/me.jpeg").apply { putBytes(StoriesFixture.jpeg()); idle() }
+        val me = TestSupport.signUp("me@mail.io", "me", "avatarThumbnail" to avatar.downloadUrl.also { idle() }.result.toString())
         StoriesFixture.db.collection("followers").add(mapOf("userId" to me, "followerId" to fan)); idle()
-        val home = StoriesFixture.main().get()
+        val controller = StoriesFixture.main()
+        val home = controller.get()
         home.findViewById<View>(R.id.add_moment_layout).performClick()
         val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         camera.findViewById<View>(R.id.capturePicture).performClick()
@@ -154,6 +157,12 @@ class StoriesTest {
         assertEquals(listOf(fan, me), doc("moments/$me")!!["usersId"])
         assertEquals("Moment added", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(listOf("me")), StoriesFixture.rows(home))
+
+        // Issue 16: the main screen's refresh (recreate) empties the app's download folder, not the stored objects.
+        controller.recreate(); idle()
+        val viewer = StoriesFixture.openViewer(controller.get(), "me")
+        assertTrue(images(page(viewer).view!!).any { it.javaClass == ImageView::class.java && it.drawable != null })
+        assertTrue(avatar.downloadUrl.also { frame() }.isSuccessful)
     }
 
     /** Job 5: a long press on my story opens Monetize, whose Add puts an ads moment into my story. */
@@ -173,4 +182,7 @@ class StoriesTest {
         assertTrue(ad["adsUrl"].toString().contains("ads.jpg") && ad["seenBy"] is DocumentReference)
         assertEquals("Moment added", ShadowToast.getTextOfLatestToast())
     }
+
+    private fun images(view: View): List<ImageView> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { images(view.getChildAt(it)) } else listOfNotNull(view as? ImageView)
 }

@@ -57,6 +57,7 @@ class ChatPresenter(
 
                         val obj = it.document.toObject(Chat::class.java)
                         obj.uid = it.document.id
+                        readPartner(obj)
                         // A chat lives in only one of the two lists
                         val index = listChats.indexOfFirst { it.usersConcatenated == obj.usersConcatenated }
                         if (index != -1) listChats[index] = obj
@@ -75,6 +76,7 @@ class ChatPresenter(
                         try {
                             val obj = it.document.toObject(Chat::class.java)
                             obj.uid = it.document.id
+                            readPartner(obj)
 
                             // A pending chat counts as a request only when someone else sent the
                             // last message. getChats applies the same rule.
@@ -118,6 +120,7 @@ class ChatPresenter(
                         try {
                             val chat = doc.toObject(Chat::class.java)!!
                             chat.uid = doc.id
+                            readPartner(chat)
 
                             if(chat.isPendingApproval){
                                 if(chat.lastMessageUserId.equals(currentUserId)) {
@@ -140,6 +143,16 @@ class ChatPresenter(
                 countChatRequest()
             }
 
+    }
+
+    // A chat row shows its partner (the user who isn't me): their username and avatar, once read.
+    private fun readPartner(chat: Chat) {
+        val partner = chat.users?.firstOrNull { it != currentUserId } ?: return
+        database.collection(BRANCHES.USERS).document(partner).get().addOnSuccessListener {
+            chat.chatName = it.getString("username")
+            chat.chatPhoto = it.getString("avatarThumbnail")
+            viewState.addChats(if (showRequests) listChatsRequest else listChats)
+        }
     }
 
     fun countChatRequest() {
