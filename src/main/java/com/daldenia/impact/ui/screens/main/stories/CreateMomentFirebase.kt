@@ -150,6 +150,10 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
                     getUploadedFile().observe(activityLifecycle, Observer { getUrl ->
 
                         if(!getUrl.isNullOrEmpty()){
+                            // The URL holder is replaced as soon as its URL is taken, so a later
+                            // call's observer does not get this URL straight away and add the same
+                            // file again, and its own upload posts into the new holder.
+                            urlOfFile = MutableLiveData<String>()
                             // The fields match the block in the other branch, so both produce
                             // moments of the same shape.
                             val newMoments = HashMap<String, Any>()
@@ -173,12 +177,6 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
 
                                         Toast.makeText(context, context.getString(R.string.moments_added) , Toast.LENGTH_LONG).show()
                                         getStoriesFromFirebase(uidResult)
-
-
-                                        // The URL holder is replaced after the moment is written,
-                                        // so a later call's observer does not get this URL
-                                        // straight away and add the same file again.
-                                        urlOfFile = MutableLiveData<String>()
 
                                     }
 
@@ -205,6 +203,7 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
                         getUploadedFile().observe(activityLifecycle, Observer { getUrl ->
 
                             if(!getUrl.isNullOrEmpty()){
+                                urlOfFile = MutableLiveData<String>()
                                 val newMoments = HashMap<String, Any>()
                                 val cal = Calendar.getInstance()
                                 val date = cal.time
@@ -228,8 +227,6 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
 
                                             Toast.makeText(context, context.getString(R.string.moments_added) , Toast.LENGTH_LONG).show()
                                             getStoriesFromFirebase(uidResult)
-
-                                            urlOfFile = MutableLiveData<String>()
 
 
                                         }else{
