@@ -118,8 +118,10 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
                         });
                     }
                 }).addOnFailureListener(new OnFailureListener() {
-                    // A failed upload leaves model's url unset and the animation visible.
+                    // A failed upload leaves model's url unset; the view hides and a toast shows.
                     public void onFailure(Exception exception) {
+                        animationLottieRefresh.setVisibility(INVISIBLE);
+                        Toast.makeText(animationLottieRefresh.getContext(), animationLottieRefresh.getContext().getString(R.string.moments_not_added), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -206,7 +208,8 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
                 }).addOnFailureListener(new OnFailureListener() {
 
                     public void onFailure(Exception exception) {
-
+                        animationLottieRefresh.setVisibility(INVISIBLE);
+                        Toast.makeText(animationLottieRefresh.getContext(), animationLottieRefresh.getContext().getString(R.string.moments_not_added), Toast.LENGTH_LONG).show();
                     }
 
                 }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
