@@ -179,6 +179,11 @@ public class PicturePreviewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file) {
+           // A failed save leaves the buttons unwired, so nothing can be posted.
+           if (file == null || file.isEmpty()) {
+               Toast.makeText(PicturePreviewActivity.this, getString(R.string.moments_not_added), Toast.LENGTH_LONG).show();
+               return;
+           }
            // onPostExecute runs on the main thread. The Handler below is therefore bound to the
            // main looper and posts the wiring 10 ms later.
            tempFile= new File(file);
