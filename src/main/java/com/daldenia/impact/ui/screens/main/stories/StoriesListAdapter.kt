@@ -78,15 +78,16 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
 
     /**
      * Slot 0 holds the all-users group. It is replaced when the list is non-empty and inserted
-     * when the list is empty. Either way, only row 0 is redrawn.
+     * when the list is empty, and row 0 is redrawn or inserted to match.
      */
     fun updateAllUsersGroup(story: Stories) {
         if (!items.isEmpty()) {
             items[0] = story
+            notifyItemChanged(0)
         } else {
             items.add(0, story)
+            notifyItemInserted(0)
         }
-        notifyItemChanged(0)
     }
 
     /**
@@ -145,9 +146,11 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
 
                     holder.itemView.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            // position is the index captured when this row was bound. The same
-                            // index is used to read items and is passed to the display screen as
-                            // the "index" extra.
+                            // position is the row's index in the last layout, the row the user
+                            // tapped, not the one captured when it was bound, so rows moved by
+                            // addAllToStart report their own group. The same index is used to read
+                            // items and is passed to the display screen as the "index" extra.
+                            val position = holder.layoutPosition
                             storyClickListener.onStoryClicked(items[position], position)
 
                             holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).cancelAnimation()
@@ -191,8 +194,9 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                                 override fun onError(e: Error?) {
                                                     // A failed download does not lower countPhotos, so
                                                     // after any failure this tap never opens the display
-                                                    // screen.
+                                                    // screen; the loader is stopped instead.
                                                     downloadManager = 0
+                                                    holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setMinAndMaxProgress(0F, 0F)
 
                                                 }
 
@@ -229,6 +233,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
 
                         holder.itemView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(view: View) {
+                                val position = holder.layoutPosition
                                 storyClickListener.onStoryClicked(items[position], position)
 
                                 holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).cancelAnimation()
@@ -261,6 +266,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
 
                                                     override fun onError(e: Error?) {
                                                         downloadManager = 0
+                                                        holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setMinAndMaxProgress(0F, 0F)
 
                                                     }
 
@@ -287,6 +293,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                         // the screen can open without any network request.
                         holder.itemView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(view: View) {
+                                val position = holder.layoutPosition
                                 storyClickListener.onStoryClicked(items[position], position)
 
                                 // The white loader runs only while this tap is waiting for
@@ -333,6 +340,8 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
 
                                                         override fun onError(e: Error?) {
                                                             downloadManager = 0
+                                                            holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).cancelAnimation()
+                                                            holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).visibility = View.INVISIBLE
 
                                                         }
 
