@@ -182,10 +182,12 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
     }
 
     /**
-     * Clearing both flags lets tryViewCreatedFirstSight build again for a recreated view.
+     * The player goes with the view, and a rebuilt view's first video makes a new one. Clearing
+     * both flags lets tryViewCreatedFirstSight build again for a recreated view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        releasePlayer()
         mViewCreated = false
         mUserSeen = false
     }
