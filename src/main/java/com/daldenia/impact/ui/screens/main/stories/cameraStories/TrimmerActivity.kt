@@ -231,8 +231,8 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
                 // closes this screen.
                 override fun onFinish() {
                     compressionText.visibility = View.INVISIBLE
-                    // onFinish also follows a failure: without a compressed file the trimmer
-                    // stays open and usable.
+                    // onFinish also follows a failure, which has removed any partial output:
+                    // without a compressed file the trimmer stays open and usable.
                     if (!absoluteFile.exists()) {
                         videoTrimmerView.isEnabled = true
                         return
@@ -248,6 +248,7 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
 
                 override fun onFailure(s: String?) {
                     Log.d("", "FAILED with output : ${s!!}")
+                    absoluteFile.delete()
                 }
             })
         } catch (e: FFmpegCommandAlreadyRunningException) {
