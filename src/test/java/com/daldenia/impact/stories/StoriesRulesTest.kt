@@ -3,11 +3,14 @@ package com.daldenia.impact.stories
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.daldenia.impact.R
 import com.daldenia.impact.TestSupport
 import com.daldenia.impact.TestSupport.idle
@@ -16,6 +19,7 @@ import com.daldenia.impact.stories.StoriesFixture.docs
 import com.daldenia.impact.stories.StoriesFixture.moment
 import com.daldenia.impact.stories.StoriesFixture.page
 import com.daldenia.impact.stories.StoriesFixture.story
+import com.daldenia.impact.ui.screens.main.stories.MomentsDispalyActivity
 import com.daldenia.impact.ui.screens.main.stories.cameraStories.CameraActivity
 import com.daldenia.impact.ui.screens.main.stories.cameraStories.PicturePreviewGalleryActivity
 import com.daldenia.impact.ui.screens.main.stories.cameraStories.VideoPreviewActivity
@@ -29,7 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Issue 11: the rules the stories jobs rest on. */
@@ -148,6 +155,88 @@ class StoriesRulesTest {
         }
         assertEquals(listOf(me), doc("moments/$me")!!["usersId"])
     }
+
+    /** Issue 21: leaving the viewer releases the video moment's player (its volume receiver goes with it). */
+    @Test
+    fun leavingTheViewerReleasesTheVideoPlayer() {
+        val ana = TestSupport.signUp("ana@mail.io", "ana")
+        val me = TestSupport.signUp("me@mail.io", "me")
+        story(ana, "ana", ana, me); moment(ana, type = "video")
+        val home = StoriesFixture.main().get()
+        home.findViewById<RecyclerView>(R.id.stories_list).getChildAt(0).performClick()
+        StoriesFixture.waitFor { shadowOf(home).peekNextStartedActivity() != null }
+        ShadowChoreographer.setPaused(true)
+        val viewer = Robolectric.buildActivity(MomentsDispalyActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        StoriesFixture.frame()
+        fun players() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+            .count { it.intentFilter.hasAction("android.media.VOLUME_CHANGED_ACTION") }
+        assertEquals(1, players())
+        viewer.pause().stop().destroy()
+        assertEquals(0, players())
+    }
+
+    /**
+     * Issue 21: the user is back in the camera before the first moment's upload answers, and posts a
+     * second picture; each moment keeps its own file, the first is not posted twice.
+     */
+    @Test
+    fun aSecondMomentPostedBeforeTheFirstIsSavedKeepsItsOwnFile() {
+        val me = TestSupport.signUp("me@mail.io", "me")
+        val controller = StoriesFixture.main()
+        val home = controller.get()
+        home.findViewById<View>(R.id.add_moment_layout).performClick()
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        post(gallery(camera, "one.jpg"), R.id.public_button)
+        val upload = home.findViewById<View>(R.id.animationLottieRefresh)
+        repeat(500) { if (upload.visibility != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertEquals(View.VISIBLE, upload.visibility)
+        controller.pause().stop(); idle()
+        post(gallery(camera, "two.jpg"), R.id.public_button); idle()
+        controller.restart().resume()
+        StoriesFixture.waitFor { docs("moments/$me/moments").size == 2 }
+        StoriesFixture.frame()
+        val posted = docs("moments/$me/moments")
+        assertEquals(2, posted.size)
+        posted.forEach { assertTrue(it["url"].toString(), it["url"].toString().contains("image-" + (it["seenBy"] as DocumentReference).id)) }
+    }
+
+    /**
+     * Issue 21: a gallery preview recreated (e.g. after a configuration change) still posts its picture;
+     * a picture or clip whose file is gone when it goes up is reported, the upload view hidden, nothing posted.
+     */
+    @Test
+    fun recreatedPreviewStillPostsAndFailedUploadsAreReported() {
+        val me = TestSupport.signUp("me@mail.io", "me")
+        val home = StoriesFixture.main().get()
+        home.findViewById<View>(R.id.add_moment_layout).performClick()
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val preview = Robolectric.buildActivity(PicturePreviewGalleryActivity::class.java, galleryIntent(camera, "picked.jpg")).setup()
+        preview.recreate()
+        post(preview.get(), R.id.public_button)
+        StoriesFixture.waitFor { ShadowToast.getTextOfLatestToast() == "Moment added" }
+
+        val upload = home.findViewById<View>(R.id.animationLottieRefresh)
+        fun fails(preview: Activity) {
+            val shown = ShadowToast.shownToastCount()
+            post(preview, R.id.public_button)
+            StoriesFixture.waitFor { ShadowToast.shownToastCount() > shown }
+            assertEquals("The moment could not be uploaded", ShadowToast.getTextOfLatestToast())
+            assertEquals(View.INVISIBLE, upload.visibility)
+        }
+        val picture = gallery(camera, "second.jpg")
+        File(Environment.getExternalStorageDirectory(), "impactCameraFiles/PhotosFomGallery").listFiles()!!.forEach { it.delete() }
+        fails(picture)
+        fails(Robolectric.buildActivity(VideoPreviewGalleryActivity::class.java,
+            Intent().putExtra("capturedVideo", Uri.fromFile(File(camera.cacheDir, "gone.mp4")).toString())).setup().get())
+        StoriesFixture.frame()
+        assertEquals(1, docs("moments/$me/moments").size)
+    }
+
+    private fun galleryIntent(camera: Activity, name: String) =
+        Intent().putExtra("capturedImage", Uri.fromFile(File(camera.cacheDir, name).apply { writeBytes(StoriesFixture.jpeg()) }).toString())
+
+    private fun gallery(camera: Activity, name: String): Activity =
+        Robolectric.buildActivity(PicturePreviewGalleryActivity::class.java, galleryIntent(camera, name)).setup().get()
 
     private fun post(preview: Activity, choice: Int) {
         preview.findViewById<View>(choice).performClick()

@@ -1,5 +1,6 @@
 package com.daldenia.impact.stories
 
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -181,6 +182,43 @@ class StoriesTest {
         assertEquals(listOf("image", false, "and-1", "ios-1"), listOf(ad["type"], ad["isPrivate"], ad["unityAndroidId"], ad["unityIosId"]))
         assertTrue(ad["adsUrl"].toString().contains("ads.jpg") && ad["seenBy"] is DocumentReference)
         assertEquals("Moment added", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Issue 21: a seen story whose image can no longer be downloaded stops its loader instead of spinning on. */
+    @Test
+    fun aFailedImageDownloadStopsTheLoader() {
+        val ana = TestSupport.signUp("ana@mail.io", "ana")
+        val me = TestSupport.signUp("me@mail.io", "me")
+        story(ana, "ana", ana, me); val (_, status) = moment(ana, seenBy = listOf(me))
+        FirebaseStorage.getInstance().getReference("stories/image-${status.substringAfterLast('/')}.jpeg").delete(); idle()
+        val main = StoriesFixture.main().get()
+        val row = main.findViewById<RecyclerView>(R.id.stories_list).getChildAt(0)
+        row.performClick()
+        val loader = row.findViewById<View>(R.id.animationViewWhiteLoader)
+        assertTrue(loader.isShown)
+        StoriesFixture.waitFor { !loader.isShown }
+        assertNull(shadowOf(main).peekNextStartedActivity())
+    }
+
+    /** Issue 21: a camera photo that cannot be saved (a file stands where its folder goes) is reported and cannot be added. */
+    @Test
+    fun aPhotoThatCannotBeSavedIsNotPosted() {
+        val me = TestSupport.signUp("me@mail.io", "me")
+        File(Environment.getExternalStorageDirectory(), "impactCameraFiles/PhotosFromCamera").apply { parentFile!!.mkdirs(); writeText("") }
+        val home = StoriesFixture.main().get()
+        home.findViewById<View>(R.id.add_moment_layout).performClick()
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        camera.findViewById<View>(R.id.capturePicture).performClick()
+        StoriesFixture.takePicture(camera, StoriesFixture.jpeg())
+        val preview = Robolectric.buildActivity(PicturePreviewActivity::class.java, shadowOf(camera).nextStartedActivity).setup().get()
+        val publicButton = preview.findViewById<View>(R.id.public_button)
+        StoriesFixture.waitFor { publicButton.hasOnClickListeners() || ShadowToast.getTextOfLatestToast() != null }
+        publicButton.performClick()
+        preview.findViewById<View>(R.id.add_button).performClick()
+        frame()
+        assertFalse(preview.isFinishing)
+        assertEquals("The moment could not be uploaded", ShadowToast.getTextOfLatestToast())
+        assertTrue(docs("moments/$me/moments").isEmpty())
     }
 
     private fun images(view: View): List<ImageView> =
