@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -120,6 +121,11 @@ class EditProfileTest {
         assertEquals(listOf(View.VISIBLE), visibility(settings, R.id.signup_unique))
         click(settings, R.id.save)
         assertEquals("Lisbon", document("users/$ana")["location"])
+
+        // Saved before the check of the new name has run: the last check's result does not carry over.
+        settings.findViewById<EditText>(R.id.fragmentPublicScreenUserName).setText("bo")
+        click(settings, R.id.save)
+        assertEquals("ana", document("users/$ana")["username"])
     }
 
     @Test
@@ -145,6 +151,41 @@ class EditProfileTest {
         settle()
         assertEquals(listOf(emptyList<String>(), emptyList<String>()), links(ana))
         assertEquals(listOf(View.GONE), visibility(settings, R.id.relativeLink8))
+    }
+
+    @Test
+    fun newLinksKeepTheirRowsAndAddStopsAtEight() {
+        val six = (1..6).map { "https://site$it.io/ana" }
+        val ana = account("ana@mail.io", "ana", "socialLinks" to six, "labelLinks" to six.map { "" })
+        val settings = open()
+        click(settings, R.id.buttonAddLink)
+        click(settings, R.id.buttonAddLink)
+        // The seventh and eighth rows, committed last one first.
+        type(settings, R.id.link1 to "https://b.io/ana")
+        click(settings, R.id.delete1)
+        type(settings, R.id.link2 to "https://a.io/ana")
+        click(settings, R.id.delete2)
+        val eight = listOf(six + listOf("https://a.io/ana", "https://b.io/ana"), List(8) { "" })
+        assertEquals(eight, links(ana))
+
+        click(settings, R.id.buttonAddLink)
+        click(settings, R.id.buttonAddLink)
+        assertEquals(eight, links(ana))
+    }
+
+    @Test
+    fun settingsOfAnAccountWithoutItsProfileDocumentOpenAndReportTheFailedLogout() {
+        val ana = account("ana@mail.io", "ana")
+        FirebaseFirestore.getInstance().document("users/$ana").delete()
+        val settings = open()
+        click(settings, R.id.adultAccountSwitch)
+        click(settings, R.id.buttonAddLink)
+        assertEquals(listOf(View.GONE), visibility(settings, R.id.relativeLink8))
+        click(settings, R.id.privateLogout)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_buttonWithBackGrad).performClick()
+        idle()
+        assertEquals("Error", ShadowToast.getTextOfLatestToast())
+        assertEquals(ana, FirebaseAuth.getInstance().currentUser!!.uid)
     }
 
     @Test
@@ -260,6 +301,26 @@ class EditProfileTest {
             Uri.decode(file.name).substringAfterLast("avatars/") })
         assertEquals(SettingProfile::class.java.name, restarted.component!!.className)
         assertTrue(restarted.hasExtra("saved"))
+    }
+
+    @Test
+    fun aCameraPhotoTakenWhileTheScreenWasRecreatedBecomesTheAvatar() {
+        val ana = account("ana@mail.io", "ana")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(SettingProfile::class.java).setup()
+        settle()
+        click(screen.get(), R.id.update_image)
+        val chooser = ShadowDialog.getLatestDialog().window!!.decorView
+        ArrayList<View>().also { chooser.findViewsWithText(it, "Camera", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        idle()
+        val capture = shadowOf(screen.get()).nextStartedActivityForResult
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        RuntimeEnvironment.getApplication().contentResolver.openOutputStream(output)!!.use { it.write(redPng("photo.png", 800, 600).readBytes()) }
+        val settings = screen.recreate().get()
+        val restarted = afterWorkerThreads(settings) { shadowOf(settings).receiveResult(capture.intent, Activity.RESULT_OK, Intent()) }!!
+        assertTrue(restarted.hasExtra("saved"))
+        assertTrue((document("users/$ana")["avatar"] as String).endsWith("avatar-$ana"))
     }
 
     private fun open(): SettingProfile {

@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -224,6 +225,52 @@ class ProfilePageTest {
         assertEquals(listOf("com.instagram.share.ADD_TO_STORY", "image/jpeg"), listOf(started.action, started.type))
         assertTrue(started.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertRedAvatarCard(started.data!!)
+    }
+
+    @Test
+    fun aDeletedAccountsProfileOpensAndItsButtonsDoNothing() {
+        TestSupport.signUp("bo@mail.io", "bo")
+        val profile = open("deleted-account")
+        click(profile, R.id.btnFollowLinear)
+        click(profile, R.id.btnChatLinear)
+        click(profile, R.id.btnShare)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertNull(afterWorkerThreads(profile) { list.performItemClick(list.adapter.getView(0, null, list), 0, 0) })
+        assertTrue(documents("followers").isEmpty())
+    }
+
+    @Test
+    fun sharingAProfileWithoutAnAvatarDoesNotCrash() {
+        TestSupport.signUp("ana@mail.io", "ana")
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val profile = open()
+            click(profile, R.id.btnShare)
+            val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            assertNull(afterWorkerThreads(profile) { list.performItemClick(list.adapter.getView(0, null, list), 0, 0) })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
+    fun aClosedProfileNoLongerFollowsItsCounters() {
+        val ana = TestSupport.signUp("ana@mail.io", "ana")
+        TestSupport.signUp("bo@mail.io", "bo")
+        val counters = FirebaseDatabase.getInstance().reference.child("counters")
+        val screen = Robolectric.buildActivity(HomeProfile::class.java, Intent().putExtra("userId", ana)).setup()
+        idle()
+        counters.child("totalFollowing").child(ana).setValue(4L)
+        idle()
+        val following = screen.get().findViewById<TextView>(R.id.following)
+        assertEquals("4", following.text)
+        screen.pause().stop().destroy()
+        counters.child("totalFollowing").child(ana).setValue(5L)
+        idle()
+        assertEquals("4", following.text)
     }
 
     private fun open(userId: String? = null): HomeProfile {

@@ -5,8 +5,8 @@ import com.google.firebase.auth.FirebaseUser
 import com.daldenia.impact.server.BRANCHES
 
 /**
- * Starts the chain: tweets, private document read, deletion record, profile documents, then auth
- * account.
+ * Starts the chain: tweets, private document read, deletion record, auth account, then profile
+ * documents.
  */
 class DeleteAccountAuthSuccessListener(val outer: PrivateFragment, val userAuth: FirebaseUser) :
     OnSuccessListener<Void> {

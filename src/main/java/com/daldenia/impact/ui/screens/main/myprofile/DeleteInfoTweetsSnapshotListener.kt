@@ -9,11 +9,11 @@ import com.daldenia.impact.server.BRANCHES
 class DeleteInfoTweetsSnapshotListener(val outer: PrivateFragment) :
     EventListener<QuerySnapshot> {
     /**
-     * Fires on every change to the query result, so this body can run more than once.
+     * Called once with the result of deleteInfoUser's one-time read.
      */
     override fun onEvent(snapshot: QuerySnapshot?, error: FirebaseFirestoreException?) {
-        // A query error gives a null snapshot, and this !! throws outside the try.
-        for (document in snapshot!!) {
+        // A query error gives a null snapshot, and then nothing is deleted.
+        for (document in snapshot ?: return) {
             try {
                 outer.database!!.collection(BRANCHES.TWEETS)
                     .document(document.id)

@@ -45,8 +45,9 @@ internal class FollowStatusListener(private val initializer: InitializeSuccessLi
         }
 
         // Direction 1: has the viewer blocked the profile owner?
+        // Both registrations are kept on the profile, which removes them in onDestroy.
         val userBlocked = initializer.profile.database!!.collection(BRANCHES.USER_BLOCKED)
-        userBlocked.whereEqualTo("usersConcatenated", str)
+        initializer.profile.registrations += userBlocked.whereEqualTo("usersConcatenated", str)
             .whereArrayContains("usersBlocked", initializer.profile.currentUserId)
             .addSnapshotListener(object : EventListener<QuerySnapshot?> {
                 override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {
@@ -82,7 +83,7 @@ internal class FollowStatusListener(private val initializer: InitializeSuccessLi
 
         // Direction 2: did the profile owner block the current user?
         val userBlocked2 = initializer.profile.database!!.collection(BRANCHES.USER_BLOCKED)
-        userBlocked2.whereEqualTo("usersConcatenated", str)
+        initializer.profile.registrations += userBlocked2.whereEqualTo("usersConcatenated", str)
             .whereArrayContains("usersBlocked", initializer.profile.auth!!.currentUser!!.uid)
             .addSnapshotListener(object : EventListener<QuerySnapshot?> {
                 override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {

@@ -44,10 +44,12 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.daldenia.impact.R
 import com.daldenia.impact.model.MyCustomEvent
 import com.daldenia.impact.model.User
@@ -102,6 +104,10 @@ class HomeProfile : AppCompatActivity() {
 
     lateinit var imgCheckCertified: LottieAnimationView
 
+    // The counter and block listeners this screen attached; onDestroy removes them.
+    private val counterListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
+    internal val registrations = ArrayList<ListenerRegistration>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_my_home)
@@ -136,9 +142,9 @@ class HomeProfile : AppCompatActivity() {
         }
         realDatabase = FirebaseDatabase.getInstance()
         val mRef = realDatabase?.reference!!.child("counters").child("totalFollowers").child(currentUserId)
-        // The value listener stays attached and rewrites the count on every change. A missing node
-        // shows 0.
-        mRef.addValueEventListener(object : ValueEventListener {
+        // The value listener stays attached until onDestroy and rewrites the count on every change.
+        // A missing node shows 0.
+        counterListeners.add(mRef to mRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 var sum = 0
                 // The stored value must be an integer (Long). Values beyond Int range wrap when
@@ -150,10 +156,10 @@ class HomeProfile : AppCompatActivity() {
             override fun onCancelled(databaseError: DatabaseError) {
 
             }
-        })
+        }))
 
         val mRef2 = realDatabase?.reference!!.child("counters").child("totalFollowing").child(currentUserId)
-        mRef2.addValueEventListener(object : ValueEventListener {
+        counterListeners.add(mRef2 to mRef2.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 var sum = 0
                 sum = if (dataSnapshot.value != null) (dataSnapshot.value as Long).toInt() else 0
@@ -163,7 +169,7 @@ class HomeProfile : AppCompatActivity() {
             override fun onCancelled(databaseError: DatabaseError) {
 
             }
-        })
+        }))
         imgCheckCertified = findViewById(R.id.imgCheck)
         btnFollow = findViewById(R.id.btnFollow)
         btneditprofile = findViewById(R.id.btneditprofile)
@@ -276,6 +282,8 @@ class HomeProfile : AppCompatActivity() {
             btnChat?.visibility = View.GONE
         }
         btnFollowLinear?.setOnClickListener {
+            // Nothing to act on until the profile document has loaded.
+            if (!::user.isInitialized) return@setOnClickListener
             // The follow button's current label decides the action. The unblock label unblocks,
             // either subscribe label means not yet following, and any other label asks to unfollow.
             if (btnFollow?.text == getString(R.string.unblock)) {
@@ -303,15 +311,23 @@ class HomeProfile : AppCompatActivity() {
         }
 
         btnChatLinear?.setOnClickListener {
+            if (!::user.isInitialized) return@setOnClickListener
             val intent = Intent(this, MessageActivity::class.java)
             intent.putExtra("userId", user!!.uid)
             startActivity(intent)
         }
         btnChat?.setOnClickListener {
+            if (!::user.isInitialized) return@setOnClickListener
             val intent = Intent(this, MessageActivity::class.java)
             intent.putExtra("userId", user!!.uid)
             startActivity(intent)
         }
+    }
+
+    override fun onDestroy() {
+        counterListeners.forEach { (ref, listener) -> ref.removeEventListener(listener) }
+        registrations.forEach { it.remove() }
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -555,8 +571,8 @@ class HomeProfile : AppCompatActivity() {
             // The callback runs after onCreate returns, so the views it touches have already been
             // looked up.
             database!!.collection(BRANCHES.USERS).document(currentUserId).get().addOnSuccessListener {
-                // A document that cannot be mapped to User makes this throw inside the listener.
-                user = it.toObject(User::class.java)!!
+                // A missing document (e.g. a deleted account) leaves the profile unloaded.
+                user = it.toObject(User::class.java) ?: return@addOnSuccessListener
                 findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
                 try {
                     val openPhotoButton = findViewById<ImageView>(R.id.lightboxPopup)
@@ -636,6 +652,8 @@ class HomeProfile : AppCompatActivity() {
     }
 
     fun createImageShare(share: Boolean) {
+        // The card needs the loaded profile.
+        if (!::user.isInitialized) return
         val mutableBitmap = BitmapFactory.decodeResource(resources, R.drawable.sharebackground).copy(Bitmap.Config.ARGB_8888, true)
         val canvas = Canvas(mutableBitmap)
         val paint = Paint()
@@ -656,12 +674,12 @@ class HomeProfile : AppCompatActivity() {
         thread(start = true) {
             // The canvas already holds the background and handle, and the avatar is painted onto
             // the same mutable bitmap that is saved below.
-            val bitmap = Glide.with(this).asBitmap().load(user.avatar).submit().get()
-            // The 400 px avatar drawn at x = 160 spans 160 to 560, so its centre (360) lines up
-            // with the handle on the same 720 px width.
-            canvas.drawBitmap(getCroppedBitmap(bitmap!!), 160F, 250F, Paint())
-            val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             try {
+                val bitmap = Glide.with(this).asBitmap().load(user.avatar).submit().get()
+                // The 400 px avatar drawn at x = 160 spans 160 to 560, so its centre (360) lines up
+                // with the handle on the same 720 px width.
+                canvas.drawBitmap(getCroppedBitmap(bitmap!!), 160F, 250F, Paint())
+                val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 val filename = File(path, "impact-${user.username}.jpg")
                 val out = FileOutputStream(filename)
                 mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)

@@ -58,8 +58,8 @@ class PrivateFragment : Fragment(), SettingTabView{
     private var adultAccountSwitch:Switch? = null
     private var privateAccountSwitch:Switch? = null
     /**
-     * Assigned only when the users document loads in initialize(); the switch listeners read it,
-     * so they rely on that load having finished.
+     * Assigned only when the users document loads in initialize(); until then the switch
+     * listeners write nothing.
      */
     lateinit var user: User
 
@@ -95,6 +95,7 @@ class PrivateFragment : Fragment(), SettingTabView{
         //Enable or disable Adult account
         adultAccountSwitch!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+                if (!this@PrivateFragment::user.isInitialized) return
                 // Acting only when the switch differs from the stored value means the isChecked
                 // calls in initialize(), which copy that value, write nothing.
                 if (user.adultAccount && !isChecked) {
@@ -107,6 +108,7 @@ class PrivateFragment : Fragment(), SettingTabView{
         //Create a private account
         privateAccountSwitch!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+                if (!this@PrivateFragment::user.isInitialized) return
                 if (user.privateAccount && !isChecked) {
                     privateAccount(false)
                 } else if (!user.privateAccount && isChecked) {
@@ -264,7 +266,7 @@ class PrivateFragment : Fragment(), SettingTabView{
             Thread(LogoutRunnable).start()
             // This device's token is removed from deviceTokens before sign-out so it stops
             // receiving pushes for this account. Sign-out and navigation happen only if this
-            // update succeeds.
+            // update succeeds; otherwise the error toast is shown.
             database!!.collection(BRANCHES.USERS).document(currentUserId)
                     .update("deviceTokens", FieldValue.arrayRemove(newToken))
                     .addOnSuccessListener(OnSuccessListener<Void> {
@@ -274,6 +276,9 @@ class PrivateFragment : Fragment(), SettingTabView{
                         // account.
                         Splashpage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(Splashpage)
+                    })
+                    .addOnFailureListener(OnFailureListener {
+                        Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show()
                     })
         }catch (e:Exception){
             e.printStackTrace()
@@ -308,10 +313,9 @@ class PrivateFragment : Fragment(), SettingTabView{
 
     private fun deleteInfoUser(){
         val tweets = database!!.collection(BRANCHES.TWEETS)
-        // This is a live listener, so it fires again whenever the matching tweets change, not just
-        // once.
+        // Read once, so the chain below runs once even though each delete changes the result.
         tweets.whereEqualTo("ownerId", user.uid)
-                .addSnapshotListener(DeleteInfoTweetsSnapshotListener(this))
+                .get().addOnCompleteListener { DeleteInfoTweetsSnapshotListener(this).onEvent(if (it.isSuccessful) it.result else null, null) }
 
         val userPrivate = database!!.collection(BRANCHES.USER_PRIVATE)
         userPrivate.document(user.uid).get()

@@ -80,6 +80,8 @@ class PublicFragment : Fragment(), SettingTabView {
 
         etUserName!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // Any edit needs a new lookup before save accepts the username.
+                usernameIsValid = false
                 // A space clears the field entirely, not just the space. The nested setText calls
                 // fire this watcher again with empty text, which fails the isNotEmpty check, so
                 // the re-entry stops there.
@@ -127,8 +129,9 @@ class PublicFragment : Fragment(), SettingTabView {
     }
 
     private fun updateUserClicked() {
-        // usernameIsValid starts false and is set only by checkUsername. Until a lookup has
-        // succeeded, saving writes none of these fields and only shows the error.
+        // usernameIsValid is cleared by every edit and set only by checkUsername. Until a lookup of
+        // the current text has succeeded, saving writes none of these fields and only shows the
+        // error.
         if (usernameIsValid) {
             currentUserId = auth!!.currentUser!!.uid
             val mDatabase = database!!.collection(BRANCHES.USERS).document(currentUserId)

@@ -227,6 +227,8 @@ class SettingProfile : AppCompatActivity() {
         // Every path below is under the "Storage" folder, so avatars end up in
         // Storage/avatars/avatar-<uid> and Storage/avatars/avatar-<uid>-thumbnail.
         storageReference = FirebaseStorage.getInstance().getReference("Storage")
+        // Restored so a picker rebuilt in onActivityResult finds the camera's photo.
+        pickerPath = savedInstanceState?.getString("pickerPath")
         initialize()
         val adapter = TabPagerAdapter(supportFragmentManager)
         pager.adapter = adapter
@@ -271,6 +273,11 @@ class SettingProfile : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("pickerPath", pickerPath)
+    }
+
     override fun onBackPressed() {
         val dialog: androidx.appcompat.app.AlertDialog
 
@@ -302,7 +309,7 @@ class SettingProfile : AppCompatActivity() {
             currentUserId = auth!!.currentUser!!.uid
             database!!.collection(BRANCHES.USERS).document(currentUserId).get()
                     .addOnSuccessListener { documentSnapshot ->
-                        user = documentSnapshot.toObject(User::class.java)!!
+                        user = documentSnapshot.toObject(User::class.java) ?: return@addOnSuccessListener
                         // The header shows the thumbnail, not the full-size avatar.
                         profile_image.loadCircleImage(user.avatarThumbnail, R.drawable.ic_placeholder_avatar)
                     }.addOnFailureListener { }

@@ -13,6 +13,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.daldenia.impact.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.item_social_link.view.*
 import java.util.concurrent.TimeUnit
 
@@ -80,8 +81,10 @@ class SocialAdapter(val socialFragment: SocialFragment)
             holder.itemView.link.requestFocus()
         }
         // Once typing pauses for 500 ms, the text is stored at this row's index and the icon is
-        // re-picked on the main thread.
-        RxTextView.textChanges(holder.itemView.link)
+        // re-picked on the main thread. The holder's previous subscription, made for the row it
+        // showed before, is disposed first.
+        holder.textSubscription?.dispose()
+        holder.textSubscription = RxTextView.textChanges(holder.itemView.link)
             .debounce(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -169,6 +172,8 @@ class SocialAdapter(val socialFragment: SocialFragment)
         notifyDataSetChanged()
     }
 
-    inner class SocialViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    inner class SocialViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var textSubscription: Disposable? = null
+    }
 
 }

@@ -118,17 +118,18 @@ class SocialFragment() : BaseFragment(), SettingTabView {
         currentUserId = auth.currentUser!!.uid
 
         // This click handler reads socialLinks, which is assigned only in the success handler of
-        // the user document fetch.
+        // the user document fetch; until then it does nothing.
         view.findViewById<LinearLayout>(R.id.buttonAddLink).setOnClickListener {
+            if (!::socialLinks.isInitialized) return@setOnClickListener
             // Typed text is copied back into socialLinks before re-initialising, because
             // initSocialLinks rewrites every field from the list.
             for (i in 0 until socialLinks.size) {
                 socialLinks[i] = getCorrectLinkView(i)!!.text.toString()
             }
             // "new" is the marker for a freshly added row. initSocialLinks shows it as empty text
-            // at frame 145. Rows exist only for positions 0..7, so entries past the eighth stay in
-            // the list but get no row.
-            socialLinks.add("new")
+            // at frame 145. Rows exist only for positions 0..7, so no entry is added past the
+            // eighth.
+            if (socialLinks.size < 8) socialLinks.add("new")
             initSocialLinks()
         }
 
@@ -137,7 +138,7 @@ class SocialFragment() : BaseFragment(), SettingTabView {
 
         database.collection(BRANCHES.USERS).document(currentUserId).get()
                 .addOnSuccessListener {
-                    val fetchedUser = it.toObject(UserUpdated::class.java)!!
+                    val fetchedUser = it.toObject(UserUpdated::class.java) ?: return@addOnSuccessListener
                     user = fetchedUser
                     // Social Links
                     socialLinks = if (fetchedUser.socialLinks == null || fetchedUser.socialLinks!!.isEmpty()) arrayListOf() else fetchedUser.socialLinks!!
@@ -245,6 +246,10 @@ class SocialFragment() : BaseFragment(), SettingTabView {
                         if (socialLinksOriginal.size > position) {
                             socialLinksOriginal[position] = getCorrectLinkView(position)!!.text.toString()
                         } else {
+                            // Padded like the labels below, so the link lands at its position.
+                            while (socialLinksOriginal.size < position) {
+                                socialLinksOriginal.add("")
+                            }
                             socialLinksOriginal.add(getCorrectLinkView(position)!!.text.toString())
                         }
                         if (labelLinksOriginal.size > position) {
@@ -355,11 +360,14 @@ class SocialFragment() : BaseFragment(), SettingTabView {
                         saveLink()
                         initSocialLinks()
                     } else {
-                        // Writes the link and label into the committed lists, padding labels with
-                        // "" so the label lands at the index of its link.
+                        // Writes the link and label into the committed lists, padding both with ""
+                        // so each lands at the row's position.
                         if (socialLinksOriginal.size > position) {
                             socialLinksOriginal[position] = editText2.text.toString()
                         } else {
+                            while (socialLinksOriginal.size < position) {
+                                socialLinksOriginal.add("")
+                            }
                             socialLinksOriginal.add(editText2.text.toString())
                         }
                         if (labelLinksOriginal.size > position) {

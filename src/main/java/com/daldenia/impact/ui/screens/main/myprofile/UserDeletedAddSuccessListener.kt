@@ -15,15 +15,16 @@ class UserDeletedAddSuccessListener(private val outer: PrivateSnapshotSuccessLis
     OnSuccessListener<DocumentReference> {
     override fun onSuccess(reference: DocumentReference?) {
 
-        outer.outer.outer.outer.database!!.collection(BRANCHES.USER_PRIVATE).document(
-            outer.outer.outer.outer.user.uid).delete()
-
-        outer.outer.outer.outer.database!!.collection(BRANCHES.USERS).document(
-            outer.outer.outer.outer.user.uid).delete()
-
-        // The auth account goes last. The splash screen opens only if that delete succeeds.
+        // The auth account goes first. The profile documents are deleted and the splash screen
+        // opens only if that delete succeeds; otherwise the error toast is shown.
         outer.outer.outer.userAuth.delete().addOnCompleteListener {
             if (it.isSuccessful) {
+                outer.outer.outer.outer.database!!.collection(BRANCHES.USER_PRIVATE).document(
+                    outer.outer.outer.outer.user.uid).delete()
+
+                outer.outer.outer.outer.database!!.collection(BRANCHES.USERS).document(
+                    outer.outer.outer.outer.user.uid).delete()
+
                 Toast.makeText(outer.outer.outer.outer.context, "User deleted Succesful!", Toast.LENGTH_SHORT)
                     .show()
                 val intent = Intent()
@@ -32,6 +33,8 @@ class UserDeletedAddSuccessListener(private val outer: PrivateSnapshotSuccessLis
                 // reachable.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 outer.outer.outer.outer.startActivity(intent)
+            } else {
+                Toast.makeText(outer.outer.outer.outer.context, "Error", Toast.LENGTH_SHORT).show()
             }
         }
     }
