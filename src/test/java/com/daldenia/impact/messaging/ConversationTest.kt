@@ -202,6 +202,23 @@ class ConversationTest {
         assertEquals(2, docs("chats").size)
     }
 
+    @Test
+    fun aClosedChatNoLongerBuzzesAndACancelledHoldFreesTheInput() {
+        openChat("c1", pending = false).finish() // the user leaves the chat
+        opened.removeAt(0).pause().stop().destroy()
+        val screen = openChat("c2", pending = false)
+        partnerSends("c1", "imagePath" to wizz.format(2))
+        assertFalse(vibrator().isVibrating)
+
+        val button = screen.findViewById<View>(R.id.messageSendButton)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL)) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
+            idle()
+        }
+        assertEquals(listOf(true, true, true), listOf(R.id.messageInput, R.id.attachmentButton, R.id.giphyButton).map { screen.findViewById<View>(it).isEnabled })
+        assertEquals(1, messages("c2").size)
+    }
+
     private fun open(intent: Intent): MessageActivity =
         Robolectric.buildActivity(MessageActivity::class.java, intent).setup().also { opened.add(it); idle() }.get()
 

@@ -220,8 +220,8 @@ public class MessageInput extends RelativeLayout
         if(event.getAction() == MotionEvent.ACTION_DOWN) // when button is pressed
         {
             lastDown = System.currentTimeMillis();
-            // The text field and the other buttons stay disabled for the whole press. Only the
-            // ACTION_UP branch turns them back on.
+            // The text field and the other buttons stay disabled for the whole press. The
+            // ACTION_UP and ACTION_CANCEL branches turn them back on.
             messageInput.setEnabled(false);
             attachmentButton.setEnabled(false);
             gifyButton.setEnabled(false);
@@ -247,6 +247,12 @@ public class MessageInput extends RelativeLayout
                 onThirdSend();
             }
 
+        }
+        else if(event.getAction() == MotionEvent.ACTION_CANCEL) // when the press is cancelled
+        {
+            messageInput.setEnabled(true);
+            attachmentButton.setEnabled(true);
+            gifyButton.setEnabled(true);
         }
             return true;
         }

@@ -10,6 +10,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.daldenia.impact.model.Message
 import com.daldenia.impact.model.MyCustomEvent
@@ -33,6 +34,8 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
      */
     private var listMessages: ArrayList<Message> = java.util.ArrayList()
     val handler: Handler by lazy { Handler() }
+    // The open chat's messages listener, replaced when another chat is opened and removed at destroy.
+    private var messagesListener: ListenerRegistration? = null
 
     fun onBackIconPressed() {
         viewState.popFragment()
@@ -44,12 +47,15 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
 
     fun getAllUsers(chatId: String, iscomingFromChat: Boolean) {
         var hasNotReadLastMessage = false
+        var flagRead = false
+        // The first snapshot's unread-flag gate, kept until the flag is read when the messages come first.
+        var gate: (() -> Unit)? = null
         // Local copy so it can be cleared after the first snapshot. Later snapshots are then
         // handled as newly arrived messages.
         var comingFromChat = iscomingFromChat
 
-        // Nothing orders this one-shot read before the messages listener, so hasNotReadLastMessage
-        // stays false until this callback runs.
+        // Nothing orders this one-shot read before the messages listener, so a first snapshot that
+        // comes before it leaves its gate to run here.
         val reference = FirebaseDatabase.getInstance()
         reference.reference
                 .child("chatsPerUser-hasReadLastMessage")
@@ -66,11 +72,14 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
                             val isReading: Boolean? = dataSnapshot.value as Boolean?
                             hasNotReadLastMessage = !isReading!!
                         }
+                        flagRead = true
+                        gate?.invoke()
                     }
                 })
 
         // Ordering by sentAt makes the last element of listMessages the newest message.
-        database.collection(BRANCHES.CHATS)
+        messagesListener?.remove()
+        messagesListener = database.collection(BRANCHES.CHATS)
                 .document(chatId)
                 .collection(BRANCHES.MESSAGES)
                 .orderBy("sentAt")
@@ -119,15 +128,17 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
                                         // gated on the unread flag. Later ones vibrate like any
                                         // new message.
                                         comingFromChat = false
-                                        if (hasNotReadLastMessage){
-                                            if (listMessages[listMessages.size - 1].imageUrl!!.lastIndexOf("1-Tblanc.png") > 0) {
+                                        val imageUrl = listMessages[listMessages.size - 1].imageUrl!!
+                                        gate = { if (hasNotReadLastMessage){
+                                            if (imageUrl.lastIndexOf("1-Tblanc.png") > 0) {
                                                 EventBus.getDefault().post(MyCustomEvent("vibrate1"))
-                                            }else if (listMessages[listMessages.size - 1].imageUrl!!.lastIndexOf("2-Tblanc.png") > 0) {
+                                            }else if (imageUrl.lastIndexOf("2-Tblanc.png") > 0) {
                                                 EventBus.getDefault().post(MyCustomEvent("vibrate2"))
-                                            }else if (listMessages[listMessages.size - 1].imageUrl!!.lastIndexOf("3-Tblanc.png") > 0) {
+                                            }else if (imageUrl.lastIndexOf("3-Tblanc.png") > 0) {
                                                 EventBus.getDefault().post(MyCustomEvent("vibrate3"))
                                             }
-                                        }
+                                        } }
+                                        if (flagRead) gate!!()
                                     }
                                 }
                             }
@@ -140,5 +151,10 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
         var getAllUsersCallback: (String) -> Unit = {
             viewState.setChats(listMessages)
         }
+    }
+
+    override fun onDestroy() {
+        messagesListener?.remove()
+        super.onDestroy()
     }
 }
