@@ -96,6 +96,25 @@ class ChatInboxTest {
         assertEquals(me, started(chats, HomeProfile::class.java).getStringExtra("userId"))
     }
 
+    @Test
+    fun comingBackToTheAppShowsTheInboxUnderItsOwnLabel() {
+        chat("c1", me, bob, "see you", me, pending = false)
+        chat("c2", me, cat, "hello?", cat, pending = true)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        idle()
+        main.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        idle()
+        val list = main.findViewById<RecyclerView>(R.id.dialogsList)
+        main.click(R.id.requestButton)
+        screen.pause().stop().restart().start().resume() // the user leaves the app and comes back
+        idle()
+        assertEquals(listOf("see you"), lastMessages(list))
+        assertEquals(main.getString(R.string.contact_requests), main.findViewById<TextView>(R.id.requestText).text)
+        main.click(R.id.requestButton)
+        assertEquals(listOf("hello?"), lastMessages(list))
+    }
+
     private fun lastMessages(view: View) = texts(view.findViewById(R.id.dialogsList), R.id.dialogLastMessage)
 
     private fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }

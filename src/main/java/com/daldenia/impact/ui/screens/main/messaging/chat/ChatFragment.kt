@@ -92,7 +92,7 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
                 e.printStackTrace()
             }
         }.addOnFailureListener {
-            val errorMessage = it.localizedMessage
+            showError(it.localizedMessage)
         }
 
         // request is true while the request list is shown. The label names the view the next tap
@@ -171,7 +171,8 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
             }
         }
 
-        // The first change comes from restoring the stored state, so it is not saved back
+        // Changes are saved only once the stored state is loaded and shown, so restoring it is
+        // not saved back and nothing is saved without a loaded user
         view.switchButton.setOnCheckedChangeListener { _, isChecked ->
             if (!firstTime) {
                 if (isChecked) {
@@ -179,14 +180,12 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
                 } else {
                     refusesMessages()
                 }
-            }else{
-                firstTime = false
             }
         }
     }
 
     /**
-     * This is initialised at construction, so it is already true before the first switch change.
+     * True until the user is loaded and the switch shows the stored setting; only the load clears it.
      */
     private var firstTime = true
 
@@ -220,6 +219,7 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
     override fun onResume() {
         super.onResume()
         request = false
+        view?.requestText?.text = getString(R.string.contact_requests)
         countNumberRequest()
         presenter.getChatList()
         presenter.countChatRequest()
