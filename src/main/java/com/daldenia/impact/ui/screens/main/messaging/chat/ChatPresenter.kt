@@ -4,6 +4,7 @@ import android.os.Handler
 
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.daldenia.impact.model.Chat
 import com.daldenia.impact.server.BRANCHES
 
@@ -22,6 +23,8 @@ class ChatPresenter(
     var listChatsRequest: ArrayList<Chat> = arrayListOf()
     // True while the view shows the request list, so live updates refresh that list.
     private var showRequests = false
+    // The chats listener, removed when the presenter is destroyed.
+    private var chatsListener: ListenerRegistration? = null
 
     init {
         chatList()
@@ -37,7 +40,7 @@ class ChatPresenter(
     }
 
     fun listenerChats() {
-        database.collection(BRANCHES.CHATS).whereEqualTo("isArchived", false).whereArrayContains("users", currentUserId)
+        chatsListener = database.collection(BRANCHES.CHATS).whereEqualTo("isArchived", false).whereArrayContains("users", currentUserId)
             .addSnapshotListener { value, error ->
                 try {
                     // A null snapshot (for example, when the listener reports an error) throws
@@ -153,6 +156,11 @@ class ChatPresenter(
             chat.chatPhoto = it.getString("avatarThumbnail")
             viewState.addChats(if (showRequests) listChatsRequest else listChats)
         }
+    }
+
+    override fun onDestroy() {
+        chatsListener?.remove()
+        super.onDestroy()
     }
 
     fun countChatRequest() {

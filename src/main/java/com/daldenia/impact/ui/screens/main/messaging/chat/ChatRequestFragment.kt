@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.daldenia.impact.R
@@ -51,6 +52,10 @@ class ChatRequestFragment : BaseFragment(), ChatView,
     var adapterChats: DialogsListAdapter<Chat>? = null
 
     private var listChat: ArrayList<String> = ArrayList()
+
+    // The unread watch that setUp adds, removed with the view.
+    private var unreadQuery: Query? = null
+    private var unreadListener: ValueEventListener? = null
 
     override fun onDialogClick(dialog: Chat?) {
         val intent = Intent(context, MessageActivity::class.java)
@@ -105,6 +110,11 @@ class ChatRequestFragment : BaseFragment(), ChatView,
         presenter.getAllUsers(0)
     }
 
+    override fun onDestroyView() {
+        unreadListener?.let { unreadQuery?.removeEventListener(it) }
+        super.onDestroyView()
+    }
+
     override fun getLayoutId(): Int = R.layout.activity_custom_holder_dialogs
 
     override fun needProgress(): Boolean = true
@@ -141,7 +151,8 @@ class ChatRequestFragment : BaseFragment(), ChatView,
         val ref = FirebaseDatabase.getInstance().reference
         val query =
             ref.child("chatsPerUser-hasReadLastMessage").child(currentserId).orderByValue().equalTo(false)
-        query.addValueEventListener(object : ValueEventListener {
+        unreadQuery = query
+        unreadListener = query.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
 
             }

@@ -4,6 +4,7 @@ import android.os.Handler
 
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.daldenia.impact.model.Chat
 import com.daldenia.impact.server.BRANCHES
@@ -18,13 +19,15 @@ import moxy.MvpPresenter
 class ChatRequestPresenter(val currentUserId: String, val database: FirebaseFirestore) : MvpPresenter<ChatView>() {
     private var listChats = ArrayList<Chat>()
     val handler: Handler by lazy { Handler() }
+    // The requests listener, removed when the presenter is destroyed.
+    private var requestsListener: ListenerRegistration? = null
     init {
         // Starts listening on construction, so results can arrive before the view is attached.
         request()
     }
 
     fun request() {
-        database.collection(BRANCHES.CHATS)
+        requestsListener = database.collection(BRANCHES.CHATS)
             .whereEqualTo("isArchived", false)
             .whereArrayContains("users", currentUserId)
             .addSnapshotListener(EventListener<QuerySnapshot> { snapshot, e ->
@@ -47,6 +50,11 @@ class ChatRequestPresenter(val currentUserId: String, val database: FirebaseFire
                 }
                 viewState.addChats(listChats)
             })
+    }
+
+    override fun onDestroy() {
+        requestsListener?.remove()
+        super.onDestroy()
     }
 
     fun onBackIconPressed() {
