@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -96,6 +97,27 @@ class AuthTest {
         assertTrue(TestSupport.visibleTexts(dialog.window!!.decorView).contains("Too many sign-ups right now. Please try again later."))
         dialog.findViewById<View>(R.id.dialog_accept_button)!!.performClick()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun signUpOpensWhenTheConfigSaysNothing() {
+        db().document("admin/config").delete()
+        val auth = open()
+        auth.click(R.id.welcomeScreenSignUpButton)
+        assertTrue(auth.screen() is SignUpEmailFragment)
+    }
+
+    @Test
+    fun leavingSignUpWhileTheUsernameCheckAnswersReturnsToWelcome() {
+        val auth = open()
+        auth.click(R.id.welcomeScreenSignUpButton)
+        auth.type(R.id.signup_email_edittext, "new@example.com")
+        auth.field(R.id.signup_username_edittext).setText("newbie")
+        idle()
+        clock.advanceTimeBy(300, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).runOneTask() // the check runs; its answer waits for the main thread
+        auth.click(R.id.toolbar_back_imageview)
+        assertTrue(auth.screen() is WelcomeFragment)
     }
 
     @Test
@@ -203,6 +225,27 @@ class AuthTest {
         assertEquals(listOf("1990-05-10", 0L), listOf(day(user["dateOfBirthday"]), user["gender"]))
         assertTrue(auth.screen() is NewProfileFragment)
         assertEquals(uid, FirebaseAuth.getInstance().uid)
+    }
+
+    @Test
+    fun theBirthdayStepSurvivesARotation() {
+        val uid = account("ann@example.com", "ann")
+        val controller = Robolectric.buildActivity(AuthActivity::class.java).setup()
+        idle()
+        controller.get().click(R.id.welcomeScreenLogInButton)
+        controller.get().connect("ann@example.com", "secret123")
+        controller.recreate()
+        idle()
+        val auth = controller.get()
+        assertTrue(auth.screen() is SignUpMobileFragment)
+        assertEquals(uid, FirebaseAuth.getInstance().uid)
+        auth.pickDate(R.id.signup_mobile_edittext, 1990, 4, 10)
+        auth.click(R.id.signup_username_edittext)
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        idle()
+        auth.click(R.id.signup_next1_button)
+        assertEquals(1L, doc("users/$uid")["gender"])
+        assertTrue(auth.screen() is NewProfileFragment)
     }
 
     @Test

@@ -23,7 +23,7 @@ class WelcomePresenter : MvpPresenter<WelcomeView>() {
         userDoSignUp.get().addOnCompleteListener { docResult ->
             if (docResult.isSuccessful) {
                 val doc = docResult.result!!
-                val isSignupAllAndroid = doc.get("isSignupAllowedAndroid") as Boolean
+                val isSignupAllAndroid = doc.get("isSignupAllowedAndroid") as Boolean? ?: true
                 if (isSignupAllAndroid) {
                     viewState.showSignUpEmailFragment()
                 } else {

@@ -274,7 +274,8 @@ class SignUpEmailFragment : BaseAuthFragment(),
         imgCheckedError!!.visibility = View.INVISIBLE
         if(!imgCheckedErrorEmail!!.visible)
         {
-            view!!.findViewById<AppCompatButton>(R.id.signup_next1_button).show()
+            // The view is gone if the user left the screen before the reply arrived.
+            view?.findViewById<AppCompatButton>(R.id.signup_next1_button)?.show()
         }
     }
 

@@ -25,7 +25,8 @@ class SignUpMobileFragment : BaseAuthFragment(), SignUpMobileView {
     @InjectPresenter
     lateinit var presenter: SignUpMobilePresenter
 
-    // When the view is destroyed without moving on to the next screen, the user is signed out
+    // When the view is destroyed without moving on to the next screen, the user is signed out,
+    // unless the screen is only being recreated (e.g. rotated)
     private var needSignOut: Boolean = true
 
     companion object {
@@ -145,8 +146,8 @@ class SignUpMobileFragment : BaseAuthFragment(), SignUpMobileView {
     }
 
     override fun onDestroyView() {
-        // Signs out unless showNextScreen cleared the flag.
-        if (needSignOut) {
+        // Signs out unless showNextScreen cleared the flag or the activity is only being recreated.
+        if (needSignOut && !requireActivity().isChangingConfigurations) {
             presenter.onDestroyFragment()
         }
         super.onDestroyView()
