@@ -80,6 +80,10 @@ class MyWorldTest {
         db.document("user-groups/g1").delete()
         idle()
         assertTrue(TestSupport.visibleTexts(groups).none { it == "Zs" })
+        // the selected group is gone: the list falls back to every follower, and a search still runs
+        assertEquals(12, users.adapter!!.itemCount)
+        rx.type(main.findViewById(R.id.my_world_username_edittext), "u1")
+        assertEquals(setOf("@u10", "@u11"), rows(users).toSet())
     }
 
     /** Signs in with followers [names] (oldest first) and a group "Zs" of [members], and shows My World in the main screen. */

@@ -97,6 +97,31 @@ class SubscribersTest {
         assertEquals(screen.getString(R.string.subscribers), title.text)
     }
 
+    @Test
+    fun aGroupShowsItsMembersAndOnlyTheyLackTheAddButton() {
+        val screen = subscribersScreen(followers = 12)
+        db.document("user-groups/g1").set(mapOf("uid" to "g1", "ownerId" to me, "name" to "Ones", "date" to Date(), "usersId" to listOf(userIds["f11"])))
+        // f10 and a member whose account is gone
+        db.document("user-groups/g2").set(mapOf("uid" to "g2", "ownerId" to me, "name" to "Twos", "date" to Date(), "usersId" to listOf(userIds["f10"], "gone")))
+        idle()
+        val groups = screen.findViewById<RecyclerView>(R.id.groups_recyclerview)
+        val candidates = screen.findViewById<RecyclerView>(R.id.subscribers_recyclerview)
+        group(groups, "Ones").click()
+        val withoutAdd = HashSet<String>()
+        repeat(40) { // scrolled row by row, so rows are recycled
+            candidates.scrollBy(0, 15)
+            idle()
+            (0 until candidates.childCount).map { candidates.getChildAt(it) }.filter { it.findViewById<View>(R.id.subscribe_add).visibility != View.VISIBLE }
+                .forEach { withoutAdd += it.findViewById<TextView>(R.id.world_name).text.toString() }
+        }
+        groups.scrollBy(1000, 0)
+        idle()
+        group(groups, "Twos").click()
+        assertEquals(listOf(setOf("@f11"), listOf("@f10")), listOf(withoutAdd, rows(screen.findViewById(R.id.groupMembers_recyclerview))))
+    }
+
+    private fun group(groups: RecyclerView, name: String) = (0 until groups.childCount).map { groups.getChildAt(it) }.first { name in TestSupport.visibleTexts(it) }
+
     private val userIds = HashMap<String, String>()
 
     /** Signs in with [followers] followers f00.. (f00 oldest) and opens SubscribersActivity from the main screen, as the own profile's subscribers row does. */

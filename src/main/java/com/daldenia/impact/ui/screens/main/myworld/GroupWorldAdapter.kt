@@ -78,11 +78,11 @@ class GroupWorldAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun updateAllUsersGroup(group: Group) {
         if (items.isNotEmpty()) {
             items[0] = group
+            notifyItemChanged(0)
         } else {
             items.add(0, group)
+            notifyItemInserted(0)
         }
-
-        notifyItemChanged(0)
     }
 
     fun remove(groupId: String) {

@@ -69,6 +69,14 @@ class MyWorldPresenter(
                     val index = listGroups.indexOfFirst { it.uid == uid }
                     if (index != -1) {
                         listGroups.removeAt(index)
+                        // The selection keeps to its group: it moves down one place when an earlier
+                        // group goes, and falls back to "all" when the selected group itself goes.
+                        if (index < currentGroup) {
+                            currentGroup--
+                            viewState.updatePickedGroup(currentGroup)
+                        } else if (index == currentGroup) {
+                            onGroupClick(listGroups[0].uid)
+                        }
                         viewState.removeGroup(uid)
                     }
                 }
@@ -133,7 +141,13 @@ class MyWorldPresenter(
                     listGroups[0].usersId?.add("")
                 }
                 viewState.updateAllUsersGroup(listGroups[0])
+            }.addOnFailureListener {
+                viewState.setLoadingToFalse()
+                viewState.showError(it.localizedMessage)
             }
+        }.addOnFailureListener {
+            viewState.setLoadingToFalse()
+            viewState.showError(it.localizedMessage)
         }
 
     }
@@ -173,7 +187,13 @@ class MyWorldPresenter(
                     listGroups[0].usersId?.add("")
                 }
                 viewState.updateAllUsersGroup(listGroups[0])
+            }.addOnFailureListener {
+                viewState.setLoadingToFalse()
+                viewState.showError(it.localizedMessage)
             }
+        }.addOnFailureListener {
+            viewState.setLoadingToFalse()
+            viewState.showError(it.localizedMessage)
         }
     }
 

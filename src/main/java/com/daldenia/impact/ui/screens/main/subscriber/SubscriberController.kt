@@ -238,6 +238,8 @@ class SubscriberController {
             }
             .addOnFailureListener {
                 Log.i("momentsRef", "Failure Added")
+                subscriberActivity.hideProgressBar()
+                subscriberActivity.showSnackBar(subscriberActivity.parentLayout, it.localizedMessage)
             }
     }
 

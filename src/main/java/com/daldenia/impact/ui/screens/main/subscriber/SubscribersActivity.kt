@@ -278,6 +278,9 @@ class SubscribersActivity : AppCompatActivity() {
                     isLoading = false
 
                 }.addOnFailureListener {
+                    hideProgressBar()
+                    isLoading = false
+                    showSnackBar(parentLayout, it.localizedMessage)
                 }
 
 
@@ -736,9 +739,9 @@ class SubscribersActivity : AppCompatActivity() {
 
 
     // Loads one user document per id in parallel. Responses can finish in any order, so usersList
-    // follows completion order, not the order of usersIds. The list is built only in the success
-    // callback whose count reaches usersIds.size. With three ids, the third counted response
-    // triggers the build.
+    // follows completion order, not the order of usersIds. The list is built only in the callback
+    // whose count reaches usersIds.size. With three ids, the third counted response triggers the
+    // build.
     fun getMembersGroupList(usersIds: List<String>, position: Int) {
         val followersList = ArrayList<Follow>()
         followersList.clear()
@@ -751,13 +754,13 @@ class SubscribersActivity : AppCompatActivity() {
             firebaseDatabase.collection(BRANCHES.USERS)
                     .document(usersIds.get(i))
                     .get()
-                    .addOnSuccessListener {
-                        val user = it.toObject(User::class.java)
+                    .addOnCompleteListener {
+                        val user = if (it.isSuccessful) it.result!!.toObject(User::class.java) else null
+                        // Every response advances the count; a failed fetch or a missing document
+                        // just adds no member.
+                        usersIdCount ++
                         user?.let {
                             usersList.add(user)
-                            // Only a document that maps to a User advances the count here, while a
-                            // failed fetch advances it in the failure listener.
-                            usersIdCount ++
 
                         }
 
@@ -803,10 +806,6 @@ class SubscribersActivity : AppCompatActivity() {
 
 
 
-                    }
-                    .addOnFailureListener {
-
-                        usersIdCount++
                     }
 
 

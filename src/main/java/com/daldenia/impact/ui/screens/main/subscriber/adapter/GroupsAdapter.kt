@@ -88,10 +88,11 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
     fun updateAllUsersGroup(group: Group) {
         if (items.isNotEmpty()) {
             items[0] = group
+            notifyItemChanged(0)
         } else {
             items.add(0, group)
+            notifyItemInserted(0)
         }
-        notifyItemChanged(0)
     }
 
     fun remove(groupId: String) {
@@ -154,6 +155,8 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
                 holder.itemView.findViewById<AppCompatTextView>(R.id.item_all_users_count).visibility = View.VISIBLE
                 holder.itemView.findViewById<AppCompatTextView>(R.id.item_all_users_count).text =  "(${numberOfSubscribers})"
                 holder.itemView.setOnClickListener {
+                    val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     updatePickedGroup(position)
                     subscriberActivity.showEmptyViewListGroup(false, null, 0)
                     subscriberActivity.toolbarTitle.postValue("")
@@ -179,6 +182,8 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
                 }
                 holder.itemView.findViewById<AppCompatTextView>(R.id.item_group_name).text = group.name
                 holder.itemView.setOnClickListener {
+                    val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     updatePickedGroup(position)
                     // Private selection uses the fixed id "Private", while ordinary groups use
                     // their name.
@@ -209,6 +214,8 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
                 }
                 holder.itemView.findViewById<AppCompatTextView>(R.id.item_group_name).text = group.name
                 holder.itemView.setOnClickListener {
+                    val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     updatePickedGroup(position)
                     // Requires a non-null group name, or the click throws.
                     subscriberActivity.selectedGroupId = items[position].name!!

@@ -54,7 +54,8 @@ class SubscribersAdapter(
         holder.itemView.world_displayname.text = subscribersList[position].name
         subscriberActivity.hideKeyboard()
         // The add button is hidden when this row's followerId appears in listMembersDetails. A
-        // null or empty list shows it.
+        // null or empty list shows it. It is shown first, as a recycled row keeps its last state.
+        holder.itemView.subscribe_add.visibility = View.VISIBLE
         if(listMembersDetails != null && listMembersDetails.size > 0) {
             for(item in listMembersDetails) {
                 if(item.followerId == subscribersList[position].followerId) {
@@ -70,13 +71,13 @@ class SubscribersAdapter(
                 // The button is hidden at once on tap, before addUserToGroup is called.
                 holder.itemView.subscribe_add.visibility = View.GONE
                 subscriberActivity.hideKeyboard()
-                subscriberActivity.addUserToGroup(subscribersList[position].followerId)
+                subscribersList.getOrNull(holder.adapterPosition)?.let { subscriberActivity.addUserToGroup(it.followerId) }
             }
         })
 
         holder.itemView.item_container.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                subscriberActivity.showProfile(subscribersList[position].followerId)
+                subscribersList.getOrNull(holder.adapterPosition)?.let { subscriberActivity.showProfile(it.followerId) }
             }
         })
 
