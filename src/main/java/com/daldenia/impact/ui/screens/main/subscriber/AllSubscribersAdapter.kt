@@ -69,18 +69,18 @@ class AllSubscribersAdapter(val subscriberActivity: SubscribersActivity) : Recyc
       holder.itemView.findViewById<AppCompatImageView>(R.id.item_avatar).setOnClickListener(object : View.OnClickListener {
           override fun onClick(v: View?) {
               subscriberActivity.hideKeyboard()
-              items.getOrNull(holder.adapterPosition)?.let { subscriberActivity.showProfile(it.followerId) }
+              subscriberActivity.showProfile(items[holder.layoutPosition].followerId)
           }
       })
       holder.itemView.findViewById<ImageView>(R.id.item_subscribe_force_unfollow).setOnClickListener(object : View.OnClickListener {
               override fun onClick(v: View?) {
-                  items.getOrNull(holder.adapterPosition)?.let { subscriberActivity.forceUnfollowUserDialog(it, it.userId) }
+                  subscriberActivity.forceUnfollowUserDialog(items[holder.layoutPosition],items[holder.layoutPosition].userId)
               }
           })
 
       holder.itemView.findViewById<RelativeLayout>(R.id.allSubscribers_container).setOnClickListener(object : View.OnClickListener {
               override fun onClick(v: View?) {
-                  items.getOrNull(holder.adapterPosition)?.let { subscriberActivity.showProfile(it.followerId) }
+                  subscriberActivity.showProfile(items[holder.layoutPosition].followerId)
               }
           })
 

@@ -155,8 +155,7 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
                 holder.itemView.findViewById<AppCompatTextView>(R.id.item_all_users_count).visibility = View.VISIBLE
                 holder.itemView.findViewById<AppCompatTextView>(R.id.item_all_users_count).text =  "(${numberOfSubscribers})"
                 holder.itemView.setOnClickListener {
-                    val position = holder.adapterPosition
-                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                    val position = holder.layoutPosition
                     updatePickedGroup(position)
                     subscriberActivity.showEmptyViewListGroup(false, null, 0)
                     subscriberActivity.toolbarTitle.postValue("")
@@ -182,8 +181,7 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
                 }
                 holder.itemView.findViewById<AppCompatTextView>(R.id.item_group_name).text = group.name
                 holder.itemView.setOnClickListener {
-                    val position = holder.adapterPosition
-                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                    val position = holder.layoutPosition
                     updatePickedGroup(position)
                     // Private selection uses the fixed id "Private", while ordinary groups use
                     // their name.
@@ -214,8 +212,7 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
                 }
                 holder.itemView.findViewById<AppCompatTextView>(R.id.item_group_name).text = group.name
                 holder.itemView.setOnClickListener {
-                    val position = holder.adapterPosition
-                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                    val position = holder.layoutPosition
                     updatePickedGroup(position)
                     // Requires a non-null group name, or the click throws.
                     subscriberActivity.selectedGroupId = items[position].name!!

@@ -71,13 +71,13 @@ class SubscribersAdapter(
                 // The button is hidden at once on tap, before addUserToGroup is called.
                 holder.itemView.subscribe_add.visibility = View.GONE
                 subscriberActivity.hideKeyboard()
-                subscribersList.getOrNull(holder.adapterPosition)?.let { subscriberActivity.addUserToGroup(it.followerId) }
+                subscriberActivity.addUserToGroup(subscribersList[holder.layoutPosition].followerId)
             }
         })
 
         holder.itemView.item_container.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                subscribersList.getOrNull(holder.adapterPosition)?.let { subscriberActivity.showProfile(it.followerId) }
+                subscriberActivity.showProfile(subscribersList[holder.layoutPosition].followerId)
             }
         })
 
