@@ -93,6 +93,9 @@ class FeedTest {
         val activity = Robolectric.buildActivity(MyTweetsActivity::class.java, MyTweetsActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get()
         idle()
         assertEquals(25, activity.findViewById<RecyclerView>(R.id.home_tweets_recyclerview).adapter!!.itemCount)
+        // Issue 22: no screen controller here, so its profile button does nothing (it crashed).
+        activity.findViewById<View>(R.id.profile).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

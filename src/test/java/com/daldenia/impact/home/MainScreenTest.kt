@@ -11,6 +11,7 @@ import com.daldenia.impact.R
 import com.daldenia.impact.TestSupport
 import com.daldenia.impact.TestSupport.idle
 import com.daldenia.impact.ui.screens.authorization.activity.AuthActivity
+import com.daldenia.impact.ui.screens.main.activity.MainActivity
 import com.daldenia.impact.ui.screens.main.myprofile.HomeProfile
 import com.daldenia.impact.ui.screens.splash.SplashActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -117,5 +118,28 @@ class MainScreenTest {
         Home.main()
         assertEquals(listOf(token), Home.docs("users").single()["deviceTokens"])
         assertNull(shadowOf(main).nextStartedActivity)
+
+        // Issue 22: the token is refreshed and the next start registers it; it is this device's own, so the open screens stay.
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("token", "refreshed").commit()
+        Home.main()
+        assertEquals(listOf(token, "refreshed"), Home.docs("users").single()["deviceTokens"])
+        assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    /** Issue 22: a recreated main screen leaves no listener behind, so another device signing in opens the start screen once. */
+    @Test
+    fun recreatedMainScreenSignsOutOnce() {
+        val uid = TestSupport.signUp("ana@mail.io", "ana", "name" to "Ana Lima", "avatarThumbnail" to "")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val old = controller.get()
+        controller.recreate()
+        idle()
+        FirebaseFirestore.getInstance().collection("users").document(uid).update("deviceTokens", listOf(FirebaseInstanceId.getInstance().token, "other-device"))
+        idle()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(SplashActivity::class.java.name, shadowOf(old).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 }

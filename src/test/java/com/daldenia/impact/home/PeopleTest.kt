@@ -135,6 +135,24 @@ class PeopleTest {
         assertEquals(3, names(main.findViewById(R.id.following_user_recyclerview)).size)
     }
 
+    /** Issue 22: once the system recreates the screen, its toolbar icons have no controller; they crashed. */
+    @Test
+    fun toolbarIconsOfRecreatedFollowingAndStatisticsDoNotCrash() {
+        for ((open, icon) in listOf({ openFollowing() } to R.id.toolbar_statistics_imageview, { openStatistics() } to R.id.toolbar_back_imageview)) {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            idle()
+            main = controller.get()
+            open()
+            val texts = TestSupport.visibleTexts(main.findViewById<ViewGroup>(R.id.fragment_container))
+            controller.recreate()
+            idle()
+            main = controller.get()
+            main.findViewById<View>(icon).performClick()
+            idle()
+            assertEquals(texts.take(2), TestSupport.visibleTexts(main.findViewById<ViewGroup>(R.id.fragment_container)).take(2))
+        }
+    }
+
     @Test
     fun statisticsWithoutCounterOrNewFollowersShowZero() {
         assertTrue(openStatistics().containsAll(listOf("0 subscribers", "0 Followers the last week")))

@@ -97,6 +97,27 @@ class SendTest {
         assertEquals(0, screen.childCount)
     }
 
+    /** Issue 22: leaving the app and coming back replayed the group tap, unpicking the group on screen only. */
+    @Test
+    fun aPickedGroupStaysPickedWhenTheAppComesBack() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        main = controller.get()
+        main.findViewById<View>(R.id.fab1).performClick()
+        idle()
+        val recipients = main.findViewById<RecyclerView>(R.id.send_tweet_users_recyclerview)
+        recipients.getChildAt(2).performClick()
+        controller.pause().stop()
+        controller.start().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf(R.drawable.background_sent_tweet_group_picked, R.drawable.background_sent_tweet_group_picked), listOf(
+            shadowOf(recipients.getChildAt(2).background).createdFromResId,
+            shadowOf(recipients.getChildAt(4).findViewById<View>(R.id.item_sent_tweet_user_status).background).createdFromResId))
+        type(R.id.send_tweet_edittext, "Hello")
+        send()
+        assertEquals(listOf(dan), docs("tweets").single()["destinationUsersId"])
+    }
+
     private fun type(field: Int, text: String) = main.findViewById<EditText>(field).setText(text)
 
     /** Sends once the last snackbar has gone; the double-tap guard reads the wall clock, so its last tap is forgotten. */

@@ -50,6 +50,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.iid.FirebaseInstanceId
@@ -153,6 +154,10 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
     var sortedStories: ArrayList<Stories> = arrayListOf()
     private var listStoriesOther: ArrayList<Stories> = arrayListOf()
     private var skeletonScreen: SkeletonScreen? = null
+    // The moment and private-group listeners of the stories shown; replaced on each new list and
+    // removed at destroy.
+    private val momentListeners = ArrayList<ListenerRegistration>()
+    private var tokenListener: ListenerRegistration? = null
 
     override fun getLayoutId() = R.layout.activity_main
 
@@ -351,7 +356,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         val refreshedToken = FirebaseInstanceId.getInstance().token
         MyFirebaseInstanceIDService.sendRegistrationToServer(refreshedToken)
         //Check whether token has changed
-        FirebaseFirestore.getInstance().collection(BRANCHES.USERS)
+        tokenListener = FirebaseFirestore.getInstance().collection(BRANCHES.USERS)
             .whereEqualTo("uid", FirebaseAuth.getInstance().currentUser!!.uid)
             .addSnapshotListener(EventListener<QuerySnapshot> { snapshot, e ->
                 if (e != null) {
@@ -372,10 +377,11 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                             if (user.isNotEmpty()) {
 
                                 // A change whose last deviceTokens entry differs from this
-                                // device's token signs this device out, drops its topic
+                                // device's current token signs this device out, drops its topic
                                 // subscription and opens SplashActivity with "showlogout". An
-                                // empty list never signs out.
-                                if (refreshedToken != user.last()) {
+                                // empty list, or no token yet, never signs out.
+                                val token = FirebaseInstanceId.getInstance().token
+                                if (token != null && token != user.last()) {
                                     FirebaseMessaging.getInstance()
                                         .unsubscribeFromTopic(FirebaseAuth.getInstance().currentUser?.uid.toString())
                                     val myThread = Thread {
@@ -575,13 +581,15 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         // distinctBy shortens the list and nothing below runs: three stories from two users fetch
         // nothing.
         if (listStoriesWitchCanSee.size == response.size) {
+            momentListeners.forEach { it.remove() }
+            momentListeners.clear()
             listStoriesWitchCanSee.forEach { storyItem ->
                 getMomentsListOfStory(storyItem,
                     userId,
                     listStoriesWitchGroups.indexOf(storyItem),
                     listStoriesWitchGroups.size)
 
-                firebaseDatabase.collection(BRANCHES.USER_GROUPS)
+                momentListeners += firebaseDatabase.collection(BRANCHES.USER_GROUPS)
                     .whereEqualTo("ownerId", storyItem.uid)
                     .whereEqualTo("isPrivate", true)
                     .whereArrayContains("usersId", uidResult).addSnapshotListener(
@@ -606,7 +614,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         // points at it, and lastIndex below is the index of the moment just added.
         val momentG = ArrayList<Moment>()
         // Ascending date order means the first snapshot delivers its ADDED changes oldest first.
-        firebaseDatabase.collection("moments/" + story.uid + "/moments")
+        momentListeners += firebaseDatabase.collection("moments/" + story.uid + "/moments")
             .whereGreaterThan("date", date24hAgo)
             .orderBy("date", Query.Direction.ASCENDING).addSnapshotListener(EventListener<QuerySnapshot> { snapshot, e ->
                 if (e != null) {
@@ -1156,6 +1164,8 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         isAppRunning = false
+        momentListeners.forEach { it.remove() }
+        tokenListener?.remove()
 
 
         val rootDir = FileUtils.getRootDirPath(

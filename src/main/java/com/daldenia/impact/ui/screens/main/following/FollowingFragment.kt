@@ -114,7 +114,12 @@ class FollowingFragment : BaseFragment(), FollowingView {
     }
 
     override fun showStatisticsFragment() {
-        fragmentController.showStatisticsFragment()
+        try {
+            fragmentController.showStatisticsFragment()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            FirebaseCrashlytics.getInstance().recordException(e)
+        }
     }
 
     override fun setLoadingToFalse() {

@@ -55,7 +55,7 @@ class FollowingPresenter(val currentUserId: String,
                     }
 
                     // This runs only once every profile fetch has succeeded. If any fetch fails,
-                    // this page adds nothing.
+                    // this page adds nothing, and the loader is hidden so paging can go on.
                     Tasks.whenAll(tasks).addOnSuccessListener {
                         val listLocal = mutableListOf<User>()
 
@@ -74,11 +74,17 @@ class FollowingPresenter(val currentUserId: String,
                         listUsers.addAll(listLocal)
                         viewState.setLoadingToFalse()
                         viewState.addUsers(listLocal)
+                    }.addOnFailureListener {
+                        viewState.loaderOut()
+                        viewState.setLoadingToFalse()
                     }
                 } catch (exception: Exception) {
                     exception.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(exception)
                 }
+            }.addOnFailureListener {
+                viewState.loaderOut()
+                viewState.setLoadingToFalse()
             }
     }
 

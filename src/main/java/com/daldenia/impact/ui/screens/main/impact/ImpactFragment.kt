@@ -149,7 +149,7 @@ class ImpactFragment : BaseFragment(), TweetView, TweetAdapter.Host {
         view.findViewById<TextView>(R.id.profile).setOnClickListener {
             // An empty current user id opens no profile.
             if (currentserId.isNotEmpty()) {
-                fragmentController!!.showProfileFragment(currentserId)
+                fragmentController?.showProfileFragment(currentserId)
             }
         }
 

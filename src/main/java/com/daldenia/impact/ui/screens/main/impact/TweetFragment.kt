@@ -225,7 +225,7 @@ class TweetFragment : BaseFragment(), TweetView, MainFragmentController, TweetAd
         }
         view.findViewById<TextView>(R.id.profile).setOnClickListener {
             // With an empty id, the tap does nothing.
-            if (currentserId.isNotEmpty()) fragmentController!!.showProfileFragment(currentserId)
+            if (currentserId.isNotEmpty()) fragmentController?.showProfileFragment(currentserId)
         }
 
         view.findViewById<RecyclerView>(R.id.home_tweets_recyclerview).let {

@@ -379,10 +379,9 @@ class `SendTweetView$$State` : MvpViewState<SendTweetView>(), SendTweetView {
     }
 
     /**
-     * Replacement goes by tag, not argument. Calling this for group A, then B, leaves only B to
-     * replay.
+     * Not kept for replay: each call toggles a group, so a reattached view would flip it again.
      */
-    inner class ChangeUsersTypeCommand(val groupId: String) : ViewCommand<SendTweetView>("changeUsersType", AddToEndSingleStrategy::class.java) {
+    inner class ChangeUsersTypeCommand(val groupId: String) : ViewCommand<SendTweetView>("changeUsersType", SkipStrategy::class.java) {
         override fun apply(view: SendTweetView?) {
             view!!.changeUsersType(groupId)
         }

@@ -25,7 +25,7 @@ interface SendTweetView : BaseView {
     @StateStrategyType(value = AddToEndSingleStrategy::class)
     fun clearEnterFields()
 
-    @StateStrategyType(value = AddToEndSingleStrategy::class)
+    @StateStrategyType(value = SkipStrategy::class)
     fun changeUsersType(groupId: String)
 
     @StateStrategyType(value = AddToEndSingleStrategy::class)

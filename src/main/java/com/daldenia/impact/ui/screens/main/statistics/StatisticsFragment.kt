@@ -28,7 +28,8 @@ class StatisticsFragment : BaseFragment(), StatisticsView {
 
     /**
      * The controller is kept only in this instance's field, and the back button in setUp calls it,
-     * so create this fragment through this method.
+     * so create this fragment through this method. One the system recreates has no controller, and
+     * its back button does nothing.
      */
     fun newInstance(fragmentController: MainFragmentController): StatisticsFragment {
       val fragment = StatisticsFragment()
@@ -46,7 +47,7 @@ class StatisticsFragment : BaseFragment(), StatisticsView {
   @InjectPresenter
   lateinit var presenter: StatisticsPresenter
 
-  private lateinit var fragmentController: MainFragmentController
+  private var fragmentController: MainFragmentController? = null
 
   /**
    * Injection runs in the constructor, so currentserId and database are set before
@@ -142,7 +143,7 @@ class StatisticsFragment : BaseFragment(), StatisticsView {
       Typeface.createFromAsset(context?.assets, "fonts/arialbold.ttf")
 
     view.findViewById<AppCompatImageView>(R.id.toolbar_back_imageview).setOnClickListener {
-      fragmentController.popStatisticsFragment()
+      fragmentController?.popStatisticsFragment()
     }
 
     // The builder is filled with the layout's current title text, so the span below runs from 0 to

@@ -19,6 +19,8 @@ class StatisticsPresenter(
 
   private var user: User? = null
 
+  private var followersListener: ValueEventListener? = null
+
   // One week ago
   val date: Calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -7) }
 
@@ -27,13 +29,13 @@ class StatisticsPresenter(
     database.collection(BRANCHES.USERS)
         .whereEqualTo("uid", currentUserId)
         .limit(1)
-        .get().addOnCompleteListener {
-          val user = it.result!!.documents.first().toObject(User::class.java)
+        .get().addOnSuccessListener {
+          val user = it.documents.firstOrNull()?.toObject(User::class.java)
 
-          viewState.setUser(user!!)
+          user?.let { viewState.setUser(it) }
         }
 
-    FirebaseDatabase.getInstance().reference
+    followersListener = FirebaseDatabase.getInstance().reference
       .child("counters")
       .child("totalFollowers")
       .child(currentUserId)
@@ -57,8 +59,14 @@ class StatisticsPresenter(
     // presenter is created.
     countOfNewFollowers
       .whereGreaterThanOrEqualTo("date", date.time)
-      .get().addOnCompleteListener {
-        viewState.setCountOfNewFollowers(it.result!!.documents.size.toString())
+      .get().addOnSuccessListener {
+        viewState.setCountOfNewFollowers(it.documents.size.toString())
       }
+  }
+
+  override fun onDestroy() {
+    FirebaseDatabase.getInstance().reference.child("counters").child("totalFollowers").child(currentUserId)
+      .removeEventListener(followersListener!!)
+    super.onDestroy()
   }
 }
