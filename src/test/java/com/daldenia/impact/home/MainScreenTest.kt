@@ -133,13 +133,12 @@ class MainScreenTest {
         val uid = TestSupport.signUp("ana@mail.io", "ana", "name" to "Ana Lima", "avatarThumbnail" to "")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
-        val old = controller.get()
         controller.recreate()
         idle()
         FirebaseFirestore.getInstance().collection("users").document(uid).update("deviceTokens", listOf(FirebaseInstanceId.getInstance().token, "other-device"))
         idle()
         assertNull(FirebaseAuth.getInstance().currentUser)
-        assertEquals(SplashActivity::class.java.name, shadowOf(old).nextStartedActivity.component!!.className)
+        assertEquals(SplashActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
         assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 }

@@ -138,7 +138,7 @@ class PeopleTest {
     /** Issue 22: once the system recreates the screen, its toolbar icons have no controller; they crashed. */
     @Test
     fun toolbarIconsOfRecreatedFollowingAndStatisticsDoNotCrash() {
-        for ((open, icon) in listOf({ openFollowing() } to R.id.toolbar_statistics_imageview, { openStatistics() } to R.id.toolbar_back_imageview)) {
+        for ((open, icon) in listOf({ openStatistics() } to R.id.toolbar_back_imageview, { openFollowing() } to R.id.toolbar_statistics_imageview)) {
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             idle()
             main = controller.get()

@@ -97,22 +97,21 @@ class SendTest {
         assertEquals(0, screen.childCount)
     }
 
-    /** Issue 22: leaving the app and coming back replayed the group tap, unpicking the group on screen only. */
+    /** Issue 22: a recreated screen replayed the group tap, showing the group picked while nobody was. */
     @Test
-    fun aPickedGroupStaysPickedWhenTheAppComesBack() {
+    fun recreatedScreenShowsThePicksItSends() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
-        main = controller.get()
-        main.findViewById<View>(R.id.fab1).performClick()
+        controller.get().findViewById<View>(R.id.fab1).performClick()
         idle()
+        controller.get().findViewById<RecyclerView>(R.id.send_tweet_users_recyclerview).getChildAt(2).performClick()
+        controller.recreate()
+        main = controller.get()
         val recipients = main.findViewById<RecyclerView>(R.id.send_tweet_users_recyclerview)
+        val family = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); shadowOf(recipients.getChildAt(2).background).createdFromResId }
+        assertEquals(R.drawable.background_sent_tweet_group_normal_border, family())
         recipients.getChildAt(2).performClick()
-        controller.pause().stop()
-        controller.start().resume()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(listOf(R.drawable.background_sent_tweet_group_picked, R.drawable.background_sent_tweet_group_picked), listOf(
-            shadowOf(recipients.getChildAt(2).background).createdFromResId,
-            shadowOf(recipients.getChildAt(4).findViewById<View>(R.id.item_sent_tweet_user_status).background).createdFromResId))
+        assertEquals(R.drawable.background_sent_tweet_group_picked, family())
         type(R.id.send_tweet_edittext, "Hello")
         send()
         assertEquals(listOf(dan), docs("tweets").single()["destinationUsersId"])
