@@ -117,6 +117,21 @@ class SendTest {
         assertEquals(listOf(dan), docs("tweets").single()["destinationUsersId"])
     }
 
+    /** Issue 22: backing out of the upload's dialog and leaving the screen still sends what was typed, without a crash. */
+    @Test
+    fun leavingWhileThePictureGoesUpStillSends() {
+        type(R.id.send_tweet_edittext, "On my way")
+        pickImage()
+        main.findViewById<RecyclerView>(R.id.send_tweet_users_recyclerview).getChildAt(3).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        (main.supportFragmentManager.findFragmentById(R.id.fragment_container) as SendTweetFragment).lastClickTime = 0
+        main.findViewById<View>(R.id.send_tweet_button).performClick()
+        ShadowDialog.getLatestDialog().cancel()
+        main.onBackPressed()
+        idle()
+        assertEquals(listOf("On my way", listOf(bo)), docs("tweets").single().let { listOf(it["content"], it["destinationUsersId"]) })
+    }
+
     private fun type(field: Int, text: String) = main.findViewById<EditText>(field).setText(text)
 
     /** Sends once the last snackbar has gone; the double-tap guard reads the wall clock, so its last tap is forgotten. */

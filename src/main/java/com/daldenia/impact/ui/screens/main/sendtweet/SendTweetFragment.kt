@@ -526,6 +526,9 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
             val fileReference = storageReference!!.child(
                 "impact-images"
             ).child(currentuserid.currentUser?.uid!! + "-" + UUID.randomUUID() + ".jpeg")
+            // Read now: the user may back out of the dialog and leave the screen before the upload ends.
+            val text = requireView().send_tweet_edittext.getStringWithTrim()
+            val link = requireView().send_tweet_link_edittext.getStringWithTrim()
 
             // A failed upload is rethrown, so the chain fails instead of asking for a download
             // URL. On success the chain continues with the file's download URL.
@@ -546,11 +549,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
                             dialog.dismiss()
                             val downloadUrl = task.result
 
-                            presenter.sendTweet(
-                                requireView().send_tweet_edittext.getStringWithTrim(),
-                                requireView().send_tweet_link_edittext.getStringWithTrim(),
-                                downloadUrl.toString()
-                            )
+                            presenter.sendTweet(text, link, downloadUrl.toString())
                         } else {
                             // A failed upload or URL lookup closes the progress and says why.
                             dialog.dismiss()
