@@ -70,12 +70,12 @@ class SignUpEmailFragment : BaseAuthFragment(),
     }
 
     override fun setUp(view: View) {
-        etUserName = view.findViewById<TextInputEditText>(R.id.signup_username_edittext) as EditText
-        etEmail = view.findViewById<TextInputEditText>(R.id.signup_email_edittext) as EditText
-        imgChecked = view.findViewById<AppCompatImageView>(R.id.signup_unique_username) as ImageView
-        imgCheckedEmail = view.findViewById<AppCompatImageView>(R.id.signup_unique_email) as ImageView
-        imgCheckedError = view.findViewById<AppCompatImageView>(R.id.signup_unique_username_error) as ImageView
-        imgCheckedErrorEmail = view.findViewById<AppCompatImageView>(R.id.signup_unique_email_error) as ImageView
+        etUserName = view.findViewById<TextInputEditText>(R.id.signup_username_edittext)
+        etEmail = view.findViewById<TextInputEditText>(R.id.signup_email_edittext)
+        imgChecked = view.findViewById<AppCompatImageView>(R.id.signup_unique_username)
+        imgCheckedEmail = view.findViewById<AppCompatImageView>(R.id.signup_unique_email)
+        imgCheckedError = view.findViewById<AppCompatImageView>(R.id.signup_unique_username_error)
+        imgCheckedErrorEmail = view.findViewById<AppCompatImageView>(R.id.signup_unique_email_error)
 
         val etPassword: EditText = view.findViewById(R.id.signup_password_edittext)
         // Tapping the password field toggles between masked and plain text and swaps the eye icon.
@@ -134,8 +134,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
                     view.findViewById<TextInputEditText>(R.id.signup_password_edittext).error =
                         getString(R.string.error_length_password)
                 }else{
-                    val alertDialog= AlertDialogUtils()
-                    alertDialog.displayDialog("Signup",this,null, null,null)
+                    AlertDialogUtils().displayDialog("Signup",this,null, null,null)
                 }
             }
         }
@@ -236,7 +235,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
                                 .getMainLooper()
                         )
                             .postDelayed({
-                                displayErrorCross()
+                                displayUsernameAccepted()
                             }, 0)
                     } else {
                         Handler(
@@ -244,7 +243,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
                                 .getMainLooper()
                         )
                             .postDelayed({
-                                displayCheck()
+                                displayUsernameRejected()
                             }, 0)
                     }
                 }
@@ -269,7 +268,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
      * Shows imgChecked and hides imgCheckedError. Next is shown only if the email error icon is
      * also hidden.
      */
-    fun displayErrorCross(){
+    fun displayUsernameAccepted(){
         imgChecked!!.visibility = View.VISIBLE
         imgCheckedError!!.visibility = View.INVISIBLE
         if(!imgCheckedErrorEmail!!.visible)
@@ -279,7 +278,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
         }
     }
 
-    fun displayCheck(){
+    fun displayUsernameRejected(){
         // The view may be gone if the fragment was detached before the reply arrived. The
         // exception is recorded rather than crashing.
         try{
@@ -307,7 +306,7 @@ class SignUpEmailFragment : BaseAuthFragment(),
                     }else{
                         imgCheckedEmail!!.visibility = View.VISIBLE
                         imgCheckedErrorEmail!!.visibility = View.INVISIBLE
-                        // Mirrors displayErrorCross: Next needs both error icons hidden.
+                        // Mirrors displayUsernameAccepted: Next needs both error icons hidden.
                         if(!imgCheckedError!!.visible)
                         {
                             view!!.findViewById<AppCompatButton>(R.id.signup_next1_button).show()
