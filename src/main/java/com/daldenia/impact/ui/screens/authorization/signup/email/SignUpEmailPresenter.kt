@@ -29,15 +29,14 @@ class SignUpEmailPresenter(
         // Steps run strictly in sequence: auth account, then public user record, then private
         // record. Any failure ends the chain with an error and skips the remaining steps.
         auth.createUserWithEmailAndPassword(email, password)
-            .addOnSuccessListener { auth ->
-                val uid = auth.user!!.uid
+            .addOnSuccessListener { result ->
+                val uid = result.user!!.uid
                 // The user record is keyed by the new auth uid, so the private record below shares
                 // its document id.
-                val col = database.collection(BRANCHES.USERS)
-                col.document(auth.user!!.uid)
+                database.collection(BRANCHES.USERS).document(result.user!!.uid)
                     .set(User().apply {
                         username = name
-                        this.uid = auth.user!!.uid
+                        this.uid = result.user!!.uid
                     })
                     .addOnSuccessListener {
                         // Private profile data is stored separately from the public user record
