@@ -83,7 +83,7 @@ class NewProfileFragment : BaseAuthFragment(), NewProfileView {
         birthdate.setOnClickListener {
             val datePicker = DatePickerFragmentDialog.newInstance(
                 object : DatePickerFragmentDialog.OnDateSetListener {
-                    override fun onDateSet(v: DatePickerFragmentDialog, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+                    override fun onDateSet(dialog: DatePickerFragmentDialog, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                         val calendar = Calendar.getInstance()
                         calendar.set(year, monthOfYear, dayOfMonth)
                         // The presenter parses this same pattern.

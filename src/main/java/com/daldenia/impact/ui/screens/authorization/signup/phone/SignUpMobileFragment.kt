@@ -76,14 +76,14 @@ class SignUpMobileFragment : BaseAuthFragment(), SignUpMobileView {
 
         // The mobile field holds the birthday and the username field holds the gender; both are
         // filled from the pickers below.
-        val mobileEdittext = view.findViewById<View>(R.id.signup_mobile_edittext) as EditText
+        val birthdayEdittext = view.findViewById<View>(R.id.signup_mobile_edittext) as EditText
         val genderEdittext = view.findViewById<View>(R.id.signup_username_edittext) as EditText
 
         // The birthday field opens a date picker instead of taking typed input
         view.findViewById<TextInputEditText>(R.id.signup_mobile_edittext).setOnClickListener {
             val datePicker = DatePickerFragmentDialog.newInstance(
                 object : DatePickerFragmentDialog.OnDateSetListener {
-                override fun onDateSet(v: DatePickerFragmentDialog, yearFinal: Int, monthFinal: Int, dayFinal: Int) {
+                override fun onDateSet(dialog: DatePickerFragmentDialog, yearFinal: Int, monthFinal: Int, dayFinal: Int) {
                     val calendar = Calendar.getInstance()
                     // monthFinal goes straight to Calendar.set, which counts January as 0; for
                     // example, 2005, 0, 1 is shown as "2005-01-01".
@@ -91,7 +91,7 @@ class SignUpMobileFragment : BaseAuthFragment(), SignUpMobileView {
                     // This text must match the "yyyy-MM-dd" pattern the presenter parses in
                     // signUp.
                     val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                    mobileEdittext.setText(format.format(calendar.time))
+                    birthdayEdittext.setText(format.format(calendar.time))
                 }
             },
                 2005, Calendar.JANUARY, 1)
@@ -112,8 +112,8 @@ class SignUpMobileFragment : BaseAuthFragment(), SignUpMobileView {
             builder.setTitle("Select your gender")
             // With -1, no item is preselected. Tapping one writes its label and closes the dialog.
             builder.setSingleChoiceItems(items, -1 ) {
-                dialogInterface, i ->
-                genderEdittext.setText(items[i])
+                dialogInterface, which ->
+                genderEdittext.setText(items[which])
                 dialogInterface.dismiss()
             }
             val alert = builder.create()

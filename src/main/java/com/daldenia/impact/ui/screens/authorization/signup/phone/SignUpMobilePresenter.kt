@@ -86,7 +86,7 @@ class SignUpMobilePresenter constructor(
         }
 
 
-    private fun saveUsernameAndPhoneToDatabase(dateOfBirthday: String, gender: String) {
+    private fun saveBirthdayAndGenderToDatabase(dateOfBirthday: String, gender: String) {
         database.collection(BRANCHES.USERS)
             .document(auth.currentUser!!.uid)
             .update(
