@@ -56,24 +56,24 @@ class `ForgotPasswordView$$State` : MvpViewState<ForgotPasswordView>(), ForgotPa
         viewCommands.afterApply(viewCommand)
     }
 
-    override fun showError(s: String) {
-        val viewCommand = ShowErrorCommand(s)
+    override fun showError(error: String) {
+        val viewCommand = ShowErrorCommand(error)
         viewCommands.beforeApply(viewCommand)
 
         if (hasNotView()) return
 
-        views.forEach { it.showError(s) }
+        views.forEach { it.showError(error) }
 
         viewCommands.afterApply(viewCommand)
     }
 
-    override fun showError(i: Int) {
-        val viewCommand = ShowError1Command(i)
+    override fun showError(resId: Int) {
+        val viewCommand = ShowError1Command(resId)
         viewCommands.beforeApply(viewCommand)
 
         if (hasNotView()) return
 
-        views.forEach { it.showError(i) }
+        views.forEach { it.showError(resId) }
 
         viewCommands.afterApply(viewCommand)
     }
