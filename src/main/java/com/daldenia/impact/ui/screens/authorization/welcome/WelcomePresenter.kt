@@ -17,10 +17,10 @@ class WelcomePresenter : MvpPresenter<WelcomeView>() {
      */
     fun showSignUpEmailFragment() {
         val firebaseFirestore = FirebaseFirestore.getInstance()
-        val userDoSignUp = firebaseFirestore.collection("admin").document("config")
+        val configDocument = firebaseFirestore.collection("admin").document("config")
         // The result arrives asynchronously. Because the view state has SkipStrategy, the result
         // is lost if the fragment is detached when it arrives.
-        userDoSignUp.get().addOnCompleteListener { docResult ->
+        configDocument.get().addOnCompleteListener { docResult ->
             if (docResult.isSuccessful) {
                 val doc = docResult.result!!
                 val isSignupAllAndroid = doc.get("isSignupAllowedAndroid") as Boolean? ?: true
