@@ -23,7 +23,7 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
      */
     companion object {
         const val TYPE_ALL_USERS_GROUP = 0
-        const val  TYPE_Private_USERS_GROUP = 1
+        const val TYPE_PRIVATE_USERS_GROUP = 1
         const val TYPE_GROUP = 2
     }
 
@@ -116,7 +116,7 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
     override fun getItemViewType(position: Int): Int {
         return when {
             items[position].uid == "all" -> TYPE_ALL_USERS_GROUP
-            items[position].uid == "private" -> TYPE_Private_USERS_GROUP
+            items[position].uid == "private" -> TYPE_PRIVATE_USERS_GROUP
             else -> TYPE_GROUP
         }
     }
@@ -128,7 +128,7 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
             }
             // Private and ordinary groups share the item_user_group layout; separate holder types
             // only route them to different click handling.
-            TYPE_Private_USERS_GROUP -> {
+            TYPE_PRIVATE_USERS_GROUP -> {
                 PrivateUsersViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_user_group, parent, false))
             }
             else -> {
@@ -239,13 +239,13 @@ class GroupsAdapter(val subscriberActivity: SubscribersActivity) : RecyclerView.
     /**
      * The count appears in the all-users row, so every row is re-bound.
      */
-    fun setNumberOfSubscribers(it: Int) {
-        numberOfSubscribers = it
+    fun setNumberOfSubscribers(count: Int) {
+        numberOfSubscribers = count
         notifyDataSetChanged()
     }
 
-    fun setNumberOfMembersGroup(it: Int) {
-        numberOfMembers = it
+    fun setNumberOfMembersGroup(count: Int) {
+        numberOfMembers = count
         notifyDataSetChanged()
     }
 

@@ -67,7 +67,7 @@ class SubscribersAdapter(
         }
 
         holder.itemView.subscribe_add.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The button is hidden at once on tap, before addUserToGroup is called.
                 holder.itemView.subscribe_add.visibility = View.GONE
                 subscriberActivity.hideKeyboard()
@@ -76,7 +76,7 @@ class SubscribersAdapter(
         })
 
         holder.itemView.item_container.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 subscriberActivity.showProfile(subscribersList[holder.layoutPosition].followerId)
             }
         })
