@@ -87,14 +87,14 @@ class SubscriberController {
 
               // apply changes the same Follow objects in place, so type is set on the originals
               // too.
-              val temp = currentList.map { it.apply {
+              val matches = currentList.map { it.apply {
                   type = 1
               } }
 
-              // temp is a separate list built by map, so clearing listSearch first does not empty
+              // matches is a separate list built by map, so clearing listSearch first does not empty
               // it.
               listSearch.clear()
-              listSearch.addAll(temp)
+              listSearch.addAll(matches)
 
           }else {
               // Prefix search on the username ("\uf8ff" closes the range)
@@ -192,10 +192,10 @@ class SubscriberController {
                              // Removal matches the document id against uid. createGroup writes uid
                              // equal to the document id, so the two agree for groups created
                              // there.
-                             val obj = listGroups.find { group -> group.uid.equals(it.document.id) }
-                            val index: Int = listGroups.indexOf(obj)
+                             val removedGroup = listGroups.find { group -> group.uid.equals(it.document.id) }
+                            val index: Int = listGroups.indexOf(removedGroup)
 
-                            if(obj !=null){
+                            if(removedGroup !=null){
                                 listGroups.removeAt(index)
                                 val listFilter = listGroups.distinctBy { it.name  }
                                 listAllGroups.postValue(listFilter as ArrayList<Group>)
@@ -215,8 +215,8 @@ class SubscriberController {
 
         // document() generates the id on the client, so the uid field can hold it before anything
         // is written.
-        val momentsRef = database.collection(BRANCHES.USER_GROUPS).document()
-        val labelId = momentsRef.id
+        val groupRef = database.collection(BRANCHES.USER_GROUPS).document()
+        val labelId = groupRef.id
         val labelData = hashMapOf(
             "date" to Date(),
             "name" to nameOfGroup,
