@@ -231,7 +231,7 @@ class SubscribersActivity : AppCompatActivity() {
         var ref = database.collection(BRANCHES.FOLLOWERS).
                 whereEqualTo("userId", currentUserId).orderBy("date", Query.Direction.DESCENDING)
 
-        if (subscribersList.size !== 0) {
+        if (subscribersList.size != 0) {
             ref = database.collection(BRANCHES.FOLLOWERS).
                     whereEqualTo("userId", currentUserId).orderBy("date", Query.Direction.DESCENDING)
                     .startAfter(subscribersList[subscribersList.size -1].date)
@@ -263,8 +263,8 @@ class SubscribersActivity : AppCompatActivity() {
                     // Drops the current user's own follow entry, only the first match.
                     val found = list.firstOrNull { it.followerId == currentUserId }
                     found?.let {list.remove(it)}
-                  val result = list.filter { it.name !=null && it.name != ""  }
-                    listSubscribers.addAll(result)
+                  val namedFollows = list.filter { it.name !=null && it.name != ""  }
+                    listSubscribers.addAll(namedFollows)
                     // Both fields now refer to the same list object, so later additions through
                     // either show in both.
                     subscribersList = listSubscribers
@@ -482,8 +482,8 @@ class SubscribersActivity : AppCompatActivity() {
         deleteGroupButton.setOnClickListener {
             closeKeyboard(this)
             val dialogClickListener =
-                    DialogInterface.OnClickListener { dialogInterface, i ->
-                        when (i) {
+                    DialogInterface.OnClickListener { dialogInterface, which ->
+                        when (which) {
                             DialogInterface.BUTTON_POSITIVE -> {
                                 dialogInterface.dismiss()
 
@@ -539,7 +539,7 @@ class SubscribersActivity : AppCompatActivity() {
                         .update("usersId", FieldValue.arrayUnion(followerId))
                         .addOnSuccessListener {
 
-                            updatedGroup.usersId!!.add(followerId.toString())
+                            updatedGroup.usersId!!.add(followerId)
                             showEmptyViewListGroup(false, updatedGroup.usersId as ArrayList<String>, 1)
 
                             adapterGroups!!.setNumberOfMembersGroup(updatedGroup.usersId!!.size)
@@ -594,7 +594,6 @@ class SubscribersActivity : AppCompatActivity() {
                                 group?.let{
 
                                     hideProgressBar()
-                                    val groupPosition = listGroupFinal.indexOf(group)
 
                                     showEmptyViewListGroup(false, updatedGroup.usersId as ArrayList<String>, listGroupFinal.size - 1)
                                     adapterGroups!!.setNumberOfMembersGroup(updatedGroup.usersId!!.size)
@@ -621,10 +620,10 @@ class SubscribersActivity : AppCompatActivity() {
 
     fun showProfile(uid: String) {
         try {
-            val i = Intent(this, HomeProfile::class.java)
+            val intent = Intent(this, HomeProfile::class.java)
             // The profile screen receives the id under the "userId" extra.
-            i.putExtra("userId", uid)
-            startActivity(i)
+            intent.putExtra("userId", uid)
+            startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -774,10 +773,10 @@ class SubscribersActivity : AppCompatActivity() {
 
                                     // type 2 marks these entries as group members built from User
                                     // documents rather than stored follow entries.
-                                    val user = Follow("", userDetails.uid,"", userDetails.username, userDetails.name, userDetails.avatarThumbnail, userDetails.isCertified)
-                                    user.type = 2
+                                    val member = Follow("", userDetails.uid,"", userDetails.username, userDetails.name, userDetails.avatarThumbnail, userDetails.isCertified)
+                                    member.type = 2
 
-                                    followersList.add(user)
+                                    followersList.add(member)
 
 
 
