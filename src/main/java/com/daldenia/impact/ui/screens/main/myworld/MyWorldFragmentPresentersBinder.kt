@@ -22,8 +22,8 @@ class `MyWorldFragment$$PresentersBinder` : moxy.PresenterBinder<MyWorldFragment
         /**
          * Creation goes through the fragment so its injected values are passed to the presenter.
          */
-        public override fun providePresenter(delegateTag: MyWorldFragment): MvpPresenter<*> {
-            return delegateTag.providePresenter()
+        public override fun providePresenter(delegated: MyWorldFragment): MvpPresenter<*> {
+            return delegated.providePresenter()
         }
     }
 

@@ -113,15 +113,15 @@ class MyWorldPresenter(
         nextQuery.limit(10)
             .get().addOnSuccessListener { snapshots ->
             snapshots.documents.lastOrNull()?.let { lastFollowDate = it.get("date") }
-            val userIds = snapshots.documentChanges
+            val userTasks = snapshots.documentChanges
                 .filter { it.type == DocumentChange.Type.ADDED }
                 .map { database.collection(BRANCHES.USERS).document(it.document.toObject(Follow::class.java).followerId).get() }
 
             // whenAll succeeds only if every user fetch succeeds, so result is read only after all
             // have finished. If any fetch fails, nothing is added.
-            Tasks.whenAll(userIds).addOnSuccessListener {
+            Tasks.whenAll(userTasks).addOnSuccessListener {
                 val list = mutableListOf<User>()
-                userIds.forEach {
+                userTasks.forEach {
                     // A follower whose user document is missing maps to null and is skipped, so
                     // the list can be shorter than the page of follows.
                     it.result!!.toObject(User::class.java)?.let { user ->
@@ -165,13 +165,13 @@ class MyWorldPresenter(
         nextQuery.limit(10)
             .get().addOnSuccessListener { snapshots ->
             snapshots.documents.lastOrNull()?.let { lastFollowDate = it.get("date") }
-            val userIds = snapshots.documentChanges
+            val userTasks = snapshots.documentChanges
                 .filter { it.type == DocumentChange.Type.ADDED }
                 .map { database.collection(BRANCHES.USERS).document(it.document.toObject(Follow::class.java).followerId).get() }
 
-            Tasks.whenAll(userIds).addOnSuccessListener {
+            Tasks.whenAll(userTasks).addOnSuccessListener {
                 val list = mutableListOf<User>()
-                userIds.forEach {
+                userTasks.forEach {
                     it.result!!.toObject(User::class.java)?.let { user ->
                         list.add(user)
                     }
@@ -207,8 +207,7 @@ class MyWorldPresenter(
     }
 
     fun getAllUsers(page: Int) {
-        val list = listUsers
-        viewState.addUsers(list)
+        viewState.addUsers(listUsers)
     }
 
     fun getGroups() {
@@ -309,14 +308,14 @@ class MyWorldPresenter(
         val group = listGroups[currentGroup]
         // If the user is not in the current group, the shown list is rebuilt from cache instead of
         // writing to Firestore.
-        val currentUserId = group.usersId?.firstOrNull { it == userId }
-        if (currentUserId != null) {
-            val id = group.usersId!!
-            id.remove(userId)
+        val memberId = group.usersId?.firstOrNull { it == userId }
+        if (memberId != null) {
+            val usersId = group.usersId!!
+            usersId.remove(userId)
 
             database.collection(BRANCHES.USER_GROUPS)
                 .document(group.uid)
-                .update("usersId", id)
+                .update("usersId", usersId)
                 .addOnCompleteListener {
                     // Complete fires on both success and failure, so the delete control is always
                     // re-enabled.
