@@ -138,7 +138,7 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private SearchFragment injectSearchFragment(SearchFragment instance) {
     SearchFragment_MembersInjector.injectDatabase(instance, Preconditions.checkNotNull(firebaseModule.provideDatabase(), "Cannot return null from a non-@Nullable @Provides method"));
-    SearchFragment_MembersInjector.injectCurrentuserid(instance, Preconditions.checkNotNull(firebaseModule.provideAuth(), "Cannot return null from a non-@Nullable @Provides method"));
+    SearchFragment_MembersInjector.injectAuth(instance, Preconditions.checkNotNull(firebaseModule.provideAuth(), "Cannot return null from a non-@Nullable @Provides method"));
     return instance;
   }
 

@@ -48,7 +48,7 @@ class SearchFragment : BaseFragment(), SearchView {
 
     @Inject
     @field:Named("Auth")
-    lateinit var currentuserid: FirebaseAuth
+    lateinit var auth: FirebaseAuth
 
     @InjectPresenter
     lateinit var presenter: SearchPresenter
@@ -117,7 +117,7 @@ class SearchFragment : BaseFragment(), SearchView {
 
     @ProvidePresenter
     fun providePresenter(): SearchPresenter {
-        return SearchPresenter(currentuserid, database)
+        return SearchPresenter(auth, database)
     }
 
     lateinit var dialog: AlertDialog
@@ -194,7 +194,7 @@ class SearchFragment : BaseFragment(), SearchView {
     fun tryToContact(uidContacted: String) {
         val users = arrayListOf<String>()
         users.add(uidContacted)
-        users.add(currentuserid.uid!!)
+        users.add(auth.uid!!)
         users.sort()
         var usersConcatenated = ""
         users.forEach {
@@ -209,7 +209,7 @@ class SearchFragment : BaseFragment(), SearchView {
         database
             .collection(BRANCHES.USER_BLOCKED)
             .whereEqualTo("usersConcatenated", usersConcatenated)
-            .whereArrayContains("usersBlocked", currentuserid.uid!!)
+            .whereArrayContains("usersBlocked", auth.uid!!)
             .get()
             .addOnSuccessListener {
                 if (it.isEmpty)
@@ -259,7 +259,7 @@ class SearchFragment : BaseFragment(), SearchView {
     }
 
     /**
-     * Injection runs at construction, so database and currentuserid are set before Moxy calls
+     * Injection runs at construction, so database and auth are set before Moxy calls
      * providePresenter.
      */
     init {

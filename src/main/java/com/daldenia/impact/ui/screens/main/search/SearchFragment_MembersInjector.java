@@ -9,22 +9,22 @@ import javax.inject.Provider;
 
 /**
  * The second dependency is a FirebaseAuth instance, not a String, and it is stored in the field
- * named currentuserid.
+ * named auth.
  */
 public final class SearchFragment_MembersInjector implements MembersInjector<SearchFragment> {
   private final Provider<FirebaseFirestore> databaseProvider;
 
-  private final Provider<FirebaseAuth> currentuseridProvider;
+  private final Provider<FirebaseAuth> authProvider;
 
   public SearchFragment_MembersInjector(Provider<FirebaseFirestore> databaseProvider,
-      Provider<FirebaseAuth> currentuseridProvider) {
+      Provider<FirebaseAuth> authProvider) {
     this.databaseProvider = databaseProvider;
-    this.currentuseridProvider = currentuseridProvider;
+    this.authProvider = authProvider;
   }
 
   public static MembersInjector<SearchFragment> create(
-      Provider<FirebaseFirestore> databaseProvider, Provider<FirebaseAuth> currentuseridProvider) {
-    return new SearchFragment_MembersInjector(databaseProvider, currentuseridProvider);
+      Provider<FirebaseFirestore> databaseProvider, Provider<FirebaseAuth> authProvider) {
+    return new SearchFragment_MembersInjector(databaseProvider, authProvider);
   }
 
   @Override
@@ -32,14 +32,14 @@ public final class SearchFragment_MembersInjector implements MembersInjector<Sea
     // Each call takes one value from each provider, database first, and assigns them directly, so
     // SearchFragment's fields must stay non-private.
     injectDatabase(instance, databaseProvider.get());
-    injectCurrentuserid(instance, currentuseridProvider.get());
+    injectAuth(instance, authProvider.get());
   }
 
   public static void injectDatabase(SearchFragment instance, FirebaseFirestore database) {
     instance.database = database;
   }
 
-  public static void injectCurrentuserid(SearchFragment instance, FirebaseAuth currentuserid) {
-    instance.currentuserid = currentuserid;
+  public static void injectAuth(SearchFragment instance, FirebaseAuth auth) {
+    instance.auth = auth;
   }
 }
