@@ -235,7 +235,7 @@ class FollowingFragment : BaseFragment(), FollowingView {
 
 
         view.findViewById<RecyclerView>(R.id.following_user_recyclerview).addOnScrollListener(object : PaginationScrollListener(
-            layoutManagerUsers as LinearLayoutManager
+            layoutManagerUsers
         ) {
             override fun isLastPage(): Boolean {
                 return isLastPage

@@ -11,7 +11,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.firestore.FirebaseFirestore
@@ -112,7 +111,7 @@ class SearchFragment : BaseFragment(), SearchView {
     }
 
     override fun clearSearchViewAndDropSearch() {
-        (view!!.search_username_edittext as TextInputEditText).setText("")
+        view!!.search_username_edittext.setText("")
     }
 
     @ProvidePresenter

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.daldenia.impact.ImpactApplication
 import com.daldenia.impact.R
 import com.daldenia.impact.loadCircleImage
 import com.daldenia.impact.model.User
@@ -40,7 +39,6 @@ class UserSearchAdapter(val searchFragment: SearchFragment) : RecyclerView.Adapt
     // Listeners and every visibility are set on each bind because holders are recycled and would
     // otherwise keep a previous user's state.
     override fun onBindViewHolder(holder: UserSearchViewHolder, position: Int) {
-        val app = ImpactApplication()
         val user = items[position]
 
         when (holder.itemViewType) {
