@@ -46,18 +46,18 @@ class StatisticsPresenter(
           viewState.setFollowers(data.value?.let { it as Long }?.toInt() ?: 0)
         }
 
-        override fun onCancelled(p0: DatabaseError) {
+        override fun onCancelled(error: DatabaseError) {
 
         }
       })
 
 
-    val countOfNewFollowers = database.collection(BRANCHES.FOLLOWERS)
+    val newFollowersQuery = database.collection(BRANCHES.FOLLOWERS)
             .whereEqualTo("userId", currentUserId)
 
     // This matches only follower records dated on or after `date`, which is fixed when the
     // presenter is created.
-    countOfNewFollowers
+    newFollowersQuery
       .whereGreaterThanOrEqualTo("date", date.time)
       .get().addOnSuccessListener {
         viewState.setCountOfNewFollowers(it.documents.size.toString())
