@@ -219,9 +219,9 @@ class SearchFragment : BaseFragment(), SearchView {
                         .get()
                         .addOnSuccessListener {
                             if (it.isEmpty) {
-                                val intentEl = Intent(context, MessageActivity::class.java)
-                                intentEl.putExtra("userId", uidContacted)
-                                startActivity(intentEl)
+                                val intent = Intent(context, MessageActivity::class.java)
+                                intent.putExtra("userId", uidContacted)
+                                startActivity(intent)
                             } else {
                                 showToast()
                             }
