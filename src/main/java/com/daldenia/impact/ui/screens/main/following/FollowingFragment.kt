@@ -258,7 +258,7 @@ class FollowingFragment : BaseFragment(), FollowingView {
         presenter.getFollowing()
     }
 
-    fun removeUserPresenter(userId: String) {
+    fun removeFollowing(userId: String) {
         presenter.removeFollowing(userId)
     }
 

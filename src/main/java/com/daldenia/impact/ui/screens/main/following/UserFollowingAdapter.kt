@@ -131,7 +131,7 @@ class UserFollowingAdapter(
                             // Dismisses before asking the fragment to unfollow. The row itself is
                             // not removed here.
                             dialog.dismiss()
-                            followingFragment.removeUserPresenter(user.uid)
+                            followingFragment.removeFollowing(user.uid)
                         }
                     })
                     

@@ -295,7 +295,7 @@ public class AlertDialogUtils {
                     @Override
                     public void onClick(View view) {
                         EnvoyerDialog.dismiss();
-                        ((FollowingFragment)fragment).removeUserPresenter(((User) user).getUid());
+                        ((FollowingFragment)fragment).removeFollowing(((User) user).getUid());
                     }
                 });
                 dialog_buttonWithBackWhite.setVisibility(View.GONE);
