@@ -1,6 +1,6 @@
 // Stand-in for the username-check web service (GET /checkUsername?username=<name>), a server-side function over
 // Firestore's users: answers "true" when a user document already holds that username, else "false".
-// Listens on a loopback port; res/values string username_check_url points the app at it.
+// Listens on a loopback port; res/values string username_check_base_url points the app at it.
 package com.google.firebase.firestore;
 
 import java.io.BufferedReader;

@@ -1,5 +1,5 @@
 // Stand-in for Cloud Storage's StorageReference (not served here): an object path; its bytes are a
-// file under the app's files dir (see FirebaseStorage).
+// file in the storage folder beside the app's files (see FirebaseStorage).
 package com.google.firebase.storage;
 
 import android.net.Uri;
