@@ -23,74 +23,70 @@ class Tools {
          * 1200x900.
          */
         private fun decodeUriAndResize(
-            c: Context,
+            context: Context,
             uri: Uri,
             requiredSize: Int,
             shorter: Boolean,
         ): Uri {
-            val bitmap = normalizeImageForUri(c, uri)
-            val Width = bitmap.width
-            val Height = bitmap.height
+            val bitmap = normalizeImageForUri(context, uri)
+            val width = bitmap.width
+            val height = bitmap.height
             return getImageUri(
-                c,
+                context,
                 if (shorter) {
-                    if (Height > Width) {
-                        val b = resizeByWidth(bitmap, requiredSize)
-                        b
+                    if (height > width) {
+                        resizeByWidth(bitmap, requiredSize)
                     } else {
-                        val b = resizeByHeight(bitmap, requiredSize)
-                        b
+                        resizeByHeight(bitmap, requiredSize)
                     }
                 } else {
-                    if (Height > Width) {
-                        val resized = resizeByHeight(bitmap, requiredSize)
-                        resized
+                    if (height > width) {
+                        resizeByHeight(bitmap, requiredSize)
                     } else {
-                        val resized = resizeByWidth(bitmap, requiredSize)
-                        resized
+                        resizeByWidth(bitmap, requiredSize)
                     }
                 }
             )
         }
 
-        private fun resizeByWidth(b: Bitmap, requiredSize: Int): Bitmap {
-            var resized = b
+        private fun resizeByWidth(bitmap: Bitmap, requiredSize: Int): Bitmap {
+            var resized = bitmap
             // Images already within the limit are returned as they are, so images are only ever
             // scaled down. Integer division truncates the other side.
-            if (b.width > requiredSize) {
+            if (bitmap.width > requiredSize) {
                 resized = Bitmap.createScaledBitmap(
-                    b,
-                    requiredSize, b.height * requiredSize / b.width, false
+                    bitmap,
+                    requiredSize, bitmap.height * requiredSize / bitmap.width, false
                 )
             }
             return resized
         }
 
-        private fun resizeByHeight(b: Bitmap, requiredSize: Int): Bitmap {
-            var resized = b
-            if (b.height > requiredSize) {
+        private fun resizeByHeight(bitmap: Bitmap, requiredSize: Int): Bitmap {
+            var resized = bitmap
+            if (bitmap.height > requiredSize) {
                 resized = Bitmap.createScaledBitmap(
-                    b,
-                    b.width * requiredSize / b.height, requiredSize, false
+                    bitmap,
+                    bitmap.width * requiredSize / bitmap.height, requiredSize, false
                 )
             }
             return resized
         }
 
-        fun resizeForThumbnail(c: Context, uri: Uri): Uri {
-            return decodeUriAndResize(c, uri, 300, true)
+        fun resizeForThumbnail(context: Context, uri: Uri): Uri {
+            return decodeUriAndResize(context, uri, 300, true)
         }
 
-        fun resize(c: Context, uri: Uri): Uri {
-            return decodeUriAndResize(c, uri, 1200, false)
+        fun resize(context: Context, uri: Uri): Uri {
+            return decodeUriAndResize(context, uri, 1200, false)
         }
 
-        fun resizeToStories(c: Context, uri: Uri): Uri {
-            return decodeUriAndResize(c, uri, 1200, false)
+        fun resizeToStories(context: Context, uri: Uri): Uri {
+            return decodeUriAndResize(context, uri, 1200, false)
         }
 
-        fun resizeHighQuality(c: Context, uri: Uri): Uri {
-            return decodeUriAndResize(c, uri, 1920, false)
+        fun resizeHighQuality(context: Context, uri: Uri): Uri {
+            return decodeUriAndResize(context, uri, 1920, false)
         }
 
 
