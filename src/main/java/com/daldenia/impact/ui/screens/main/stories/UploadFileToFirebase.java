@@ -29,10 +29,10 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
     static Boolean uploadPhotoProgress = false;
     static int uploadProgressValue = 0;
     /**
-     * temp is the start of the next video segment, as a fraction from 0 to 1. progressUpload is
+     * videoSegmentStart is the start of the next video segment, as a fraction from 0 to 1. progressUpload is
      * the last image percentage.
      */
-    static Float temp = 0F;
+    static Float videoSegmentStart = 0F;
     static Float  progressUpload = 0F;
     static LottieAnimationView animationLottieRefresh = null;
 
@@ -60,9 +60,9 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
      * from seenBy, so two uploads of the same type with the same seenBy write to the same stories/
      * object. model's url is set asynchronously, after this method has returned.
      */
-    public static void uploadFileToFirebase(CreateMomentFirebase model , Uri emailUrl, String seenBy , String mediaType, Boolean cropActivity) {
+    public static void uploadFileToFirebase(CreateMomentFirebase model , Uri mediaUri, String seenBy , String mediaType, Boolean fromGallery) {
         // Starts the first video segment at 0.
-        temp = 0F;
+        videoSegmentStart = 0F;
 
         Log.i("seenBy",seenBy + "");
 
@@ -72,22 +72,21 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
             // event arrives.
             animationLottieRefresh.setMinAndMaxProgress(0F, 0F);
             String fileName = "image" + "-" + seenBy + ".jpeg";
-            // Builds a file Uri from the path, so emailUrl must name a local file.
-            Uri fileUri = Uri.fromFile(new File(emailUrl.getPath()));
+            // Builds a file Uri from the path, so mediaUri must name a local file.
+            Uri fileUri = Uri.fromFile(new File(mediaUri.getPath()));
             StorageReference storageReference = FirebaseStorage.getInstance().getReference( "stories/" + fileName);
-            final StorageReference finalStorageReference = storageReference;
 
-            if(emailUrl != null) {
+            if(mediaUri != null) {
                 storageReference.putFile(fileUri).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                        Float tempValue = progressUpload;
-                        Log.d("tempValue: ", "" + tempValue);
+                        Float previousProgress = progressUpload;
+                        Log.d("tempValue: ", "" + previousProgress);
                         // Percentage of bytes sent: 512 of 2048 gives 25.0.
                         progressUpload = (float) (100.0 * taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
                         Log.d("progressUpload: ", "" + progressUpload);
                         // Once the previous value has reached 100, later events replay nothing.
-                        if (tempValue != 100F)   {
-                            animationLottieRefresh.setMinAndMaxProgress(tempValue / 100, progressUpload / 100);
+                        if (previousProgress != 100F)   {
+                            animationLottieRefresh.setMinAndMaxProgress(previousProgress / 100, progressUpload / 100);
                             animationLottieRefresh.playAnimation();
                         }
 
@@ -95,7 +94,7 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         // On success, model gets the remote download URL.
-                        finalStorageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 Log.d("SuccessUploadedFile: ", "" + uri);
@@ -107,7 +106,7 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
 
                         // If the URL fetch fails, the view hides, a toast shows, and model keeps
                         // the local file Uri.
-                        finalStorageReference.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
+                        storageReference.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 Log.d("FailedUploadFile:", "" + e.getMessage());
@@ -174,10 +173,9 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
             // Video progress goes through refreshAnimation, which turns percentages into
             // fractions.
             animationLottieRefresh.setProgress(0);
-            Uri videoUri = Uri.fromFile(new File(emailUrl.getPath()));
-            String emailUrlVideo =  "video" + "-" + seenBy + ".mp4";
-            StorageReference storageReference = FirebaseStorage.getInstance().getReference( "stories/" + emailUrlVideo);
-            final StorageReference finalStorageReference = storageReference;
+            Uri videoUri = Uri.fromFile(new File(mediaUri.getPath()));
+            String videoFileName =  "video" + "-" + seenBy + ".mp4";
+            StorageReference storageReference = FirebaseStorage.getInstance().getReference( "stories/" + videoFileName);
 
             if(videoUri != null) {
 
@@ -185,7 +183,7 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
 
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-                        finalStorageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 Log.d("SuccessUploadedFile: ", "" + uri);
@@ -194,7 +192,7 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
                             }
                         });
 
-                        finalStorageReference.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
+                        storageReference.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 Log.d("FailedUploadFile:", "" + e.getMessage());
@@ -230,13 +228,13 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
 
     /**
      * Plays from the last end point to the new one. For example, 25 and then 60 plays 0.25 to
-     * 0.60. Once temp reaches 1, nothing plays until uploadFileToFirebase resets it.
+     * 0.60. Once videoSegmentStart reaches 1, nothing plays until uploadFileToFirebase resets it.
      */
     private static void refreshAnimation (Float finalUploadProgressValue) {
 
-        if(temp != 1F) {
+        if(videoSegmentStart != 1F) {
 
-            animationLottieRefresh.setMinAndMaxProgress(temp, finalUploadProgressValue /100);
+            animationLottieRefresh.setMinAndMaxProgress(videoSegmentStart, finalUploadProgressValue /100);
             animationLottieRefresh.playAnimation();
 
             // One more end listener is added per progress event; it only logs.
@@ -267,7 +265,7 @@ public class UploadFileToFirebase extends BaseUploadToFirebaseView {
         }
 
         // This call's end point becomes the next segment's start.
-        temp = finalUploadProgressValue / 100;
+        videoSegmentStart = finalUploadProgressValue / 100;
     }
 
 }
