@@ -312,7 +312,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
 
         // uidResult is read when each list arrives. The user fetch below sets it before calling
         // getStoriesFromFirebase.
-        createMomentInstance.getListStoriesFromFirebaseMutable_2().observe(this, Observer {
+        createMomentInstance.getListStoriesFromFirebaseLiveData().observe(this, Observer {
             initStories(it, it.size, uidResult)
         })
         FirebaseFirestore.getInstance().collection(BRANCHES.USERS).document(FirebaseAuth.getInstance().currentUser!!.uid)

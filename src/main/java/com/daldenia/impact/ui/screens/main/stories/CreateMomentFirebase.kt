@@ -86,7 +86,7 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
 
     }
 
-    fun  getListStoriesFromFirebaseMutable_2() : LiveData<ArrayList<Stories>>{
+    fun  getListStoriesFromFirebaseLiveData() : LiveData<ArrayList<Stories>>{
 
 
         return listStoriesFromFirebaseMutable
@@ -144,12 +144,12 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
                     Log.i("DocRef","${documentRef.id}")
 
 
-                    compressFile(uriOfRequestedFile , documentRef.id , typeOfFile ,fromGallery)
+                    uploadFile(uriOfRequestedFile , documentRef.id , typeOfFile ,fromGallery)
 
 
-                    getUploadedFile().observe(activityLifecycle, Observer { getUrl ->
+                    getUploadedFile().observe(activityLifecycle, Observer { url ->
 
-                        if(!getUrl.isNullOrEmpty()){
+                        if(!url.isNullOrEmpty()){
                             // The URL holder is replaced as soon as its URL is taken, so a later
                             // call's observer does not get this URL straight away and add the same
                             // file again, and its own upload posts into the new holder.
@@ -165,7 +165,7 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
                             // just created, not a list of viewers.
                             newMoments["seenBy"] = documentRef
                             newMoments["type"] = typeOfFile
-                            newMoments["url"] = getUrl
+                            newMoments["url"] = url
                             FirebaseFirestore.getInstance().collection("moments").document(uidResult).collection("moments")
                                 .add(newMoments).addOnSuccessListener { momentsRef->
                                     if(momentsRef != null){
@@ -197,12 +197,12 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
                     if (documentRef != null) {
 
 
-                            compressFile(uriOfRequestedFile, documentRef.id, typeOfFile, fromGallery)
+                            uploadFile(uriOfRequestedFile, documentRef.id, typeOfFile, fromGallery)
 
 
-                        getUploadedFile().observe(activityLifecycle, Observer { getUrl ->
+                        getUploadedFile().observe(activityLifecycle, Observer { url ->
 
-                            if(!getUrl.isNullOrEmpty()){
+                            if(!url.isNullOrEmpty()){
                                 urlOfFile = MutableLiveData<String>()
                                 val newMoments = HashMap<String, Any>()
                                 val cal = Calendar.getInstance()
@@ -211,7 +211,7 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
                                 newMoments["isPrivate"] = isPrivate
                                 newMoments["seenBy"] = documentRef
                                 newMoments["type"] = typeOfFile
-                                newMoments["url"] = getUrl
+                                newMoments["url"] = url
                                 FirebaseFirestore.getInstance().collection("moments").document(uidResult).collection("moments")
                                     .add(newMoments).addOnSuccessListener { momentsRef->
                                         if(momentsRef != null){
@@ -373,7 +373,7 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
     }
 
 
-    internal fun compressFile(uriOfRequestedFile: Uri , id : String , typeOfFile : String , fromGallery : Boolean) {
+    internal fun uploadFile(uriOfRequestedFile: Uri , id : String , typeOfFile : String , fromGallery : Boolean) {
 
 
         // Assumes context is a MainActivity and that the animationRefresh view is an
@@ -583,10 +583,10 @@ class CreateMomentFirebase(activityLifecycle : LifecycleOwner, context : Context
             .addOnFailureListener { e -> Log.i("","Error writing document", e) }
             .addOnCompleteListener { it->
                 if(it.isSuccessful){
-                    val documentSnapshot = it.result!!
-                    Log.i("documentSnapshot" , "Document id = " + documentSnapshot.id)
+                    val documentReference = it.result!!
+                    Log.i("documentSnapshot" , "Document id = " + documentReference.id)
 
-                    docRef.postValue(documentSnapshot)
+                    docRef.postValue(documentReference)
 
 
                 }
