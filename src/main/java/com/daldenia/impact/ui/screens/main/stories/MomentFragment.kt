@@ -76,7 +76,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
     var downloadID: Long? = null
     var isVisited: Boolean = false
     private var duration: Int = 0
-    internal var downloadManager: Int = 0
+    internal var downloadId: Int = 0
     lateinit var momentz: Momentz
     private var videoUri: Uri? = null
     private var mainVideoView: VideoView? = null
@@ -201,14 +201,14 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         if (mUserSeen && mViewCreated) {
             currentMoments.clear()
             listOfViews = ArrayList()
-            var currentUserUID = MainActivity.CurrentUser.username
+            var currentUsername = MainActivity.CurrentUser.username
             val mtotalMomentsSee = arguments!!.getInt(TotalMomentsSee)
             val canSee = arguments!!.getBoolean(CanSee)
-            var fromMessages = false
-            // fromMessages is true only when the signed-in username equals the username this page
+            var myStoriesToShow = false
+            // myStoriesToShow is true only when the signed-in username equals the username this page
             // was created with.
-            if (currentUserUID == arguments!!.getString(USERNAME)) {
-                fromMessages = true
+            if (currentUsername == arguments!!.getString(USERNAME)) {
+                myStoriesToShow = true
             }
             currentMoments = arguments!!.getParcelableArrayList<Moment>(MOMENTS) as ArrayList<Moment>
             dirPath = FileUtils.getRootDirPath(context)
@@ -220,7 +220,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                     Log.i("MtHasSeen", "" + moment.hasBeenSeen)
                     var path: String = ""
                     // Without a uri the local path stays empty. Video entries always pass an empty
-                    // path and are streamed from downloadedUri instead.
+                    // path and are streamed from urlOfView instead.
                     if (moment.uri != null) {
                         path = dirPath + "/" + moment.uri.toString()
                     }
@@ -243,7 +243,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                             moment.date,
                                             moment.hasBeenSeen,
                                             moment.seenBy,
-                                            fromMessages,
+                                            myStoriesToShow,
                                             canSee,
                                             moment.ads,
                                             moment.adsUrl,
@@ -264,7 +264,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                             moment.date,
                                             moment.hasBeenSeen,
                                             moment.seenBy,
-                                            fromMessages,
+                                            myStoriesToShow,
                                             canSee,
                                             moment.ads,
                                             moment.adsUrl,
@@ -302,7 +302,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                             moment.date,
                                             moment.hasBeenSeen,
                                             moment.seenBy,
-                                            fromMessages,
+                                            myStoriesToShow,
                                             canSee,
                                             moment.ads,
                                             moment.adsUrl,
@@ -330,7 +330,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
 
                                             moment.hasBeenSeen,
                                             moment.seenBy,
-                                            fromMessages,
+                                            myStoriesToShow,
                                             canSee,
                                             moment.ads,
                                             moment.adsUrl,
@@ -359,7 +359,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                     moment.date,
                                     moment.hasBeenSeen,
                                     moment.seenBy,
-                                    fromMessages,
+                                    myStoriesToShow,
                                     canSee,
                                     moment.ads,
                                     moment.adsUrl,
@@ -380,7 +380,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                     moment.date,
                                     moment.hasBeenSeen,
                                     moment.seenBy,
-                                    fromMessages,
+                                    myStoriesToShow,
                                     canSee,
                                     moment.ads,
                                     moment.adsUrl,
@@ -415,13 +415,12 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
      * player is then null, so initializePlayer builds a fresh one. Momentz is paused here, and the
      * ready callback resumes it with the real duration.
      */
-    override fun onNextCalled(view: View, momentz: Momentz, index: Int, downloadedUri: String) {
+    override fun onNextCalled(view: View, momentz: Momentz, index: Int, urlOfView: String) {
 
         if (view is PlayerView) {
             releasePlayer()
             momentz.pause(true)
-            val player = view
-            initializePlayer(player, downloadedUri, momentz, index)
+            initializePlayer(view, urlOfView, momentz, index)
         }
     }
 
@@ -538,7 +537,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
 
     private fun initializePlayer(
         simpleExoPlayerView: PlayerView,
-        downloadedUri: String,
+        urlOfView: String,
         momentz: Momentz,
         index: Int
     ) {
@@ -565,11 +564,11 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                 simpleExoPlayerView.setPlayer(player)
                 // Controls are hidden because taps on the story are handled by Momentz.
                 simpleExoPlayerView.setUseController(false)
-                val videoUri: Uri = Uri.parse(downloadedUri)
+                val videoUri: Uri = Uri.parse(urlOfView)
                 buildMediaSource(videoUri, momentz, index)
             }
         } else {
-            val videoUri: Uri = Uri.parse(downloadedUri)
+            val videoUri: Uri = Uri.parse(urlOfView)
             buildMediaSource(videoUri, momentz, index)
         }
 
@@ -642,30 +641,30 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                 moment!!.hasBeenSeen = true
                 if (view != null) {
                     var vueLayout: RelativeLayout =
-                        view!!.findViewById<RelativeLayout>(R.id.vue_story_layout) as RelativeLayout
+                        view!!.findViewById<RelativeLayout>(R.id.vue_story_layout)
                     vueLayout.setVisibility(View.VISIBLE)
                     momentStatusRef.get()
                         .addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
-                            override fun onSuccess(p0: DocumentSnapshot?) {
+                            override fun onSuccess(documentSnapshot: DocumentSnapshot?) {
                                 // The count picks the string: exactly 1 uses vue_story, more than
                                 // 1 uses vues_story, and 0 or less uses aucun_vue_story. A failed
                                 // read also falls back to aucun_vue_story.
-                                if ((p0?.get("totalSeenCounter") as Number).toInt() == 1) {
+                                if ((documentSnapshot?.get("totalSeenCounter") as Number).toInt() == 1) {
                                     // The read is asynchronous, so the view is checked again
                                     // because it may be gone when the result arrives.
                                     if (view != null) {
-                                        var vue = view!!.findViewById<TextView>(R.id.vue_story_txt)
+                                        view!!.findViewById<TextView>(R.id.vue_story_txt)
                                             .setText(
-                                                (p0?.get("totalSeenCounter") as Number).toInt()
+                                                (documentSnapshot?.get("totalSeenCounter") as Number).toInt()
                                                     .toString() + " " + getString(R.string.vue_story)
                                             )
                                     }
 
-                                } else if ((p0?.get("totalSeenCounter") as Number).toInt() > 1) {
+                                } else if ((documentSnapshot?.get("totalSeenCounter") as Number).toInt() > 1) {
                                     if (view != null) {
-                                        var vue = view!!.findViewById<TextView>(R.id.vue_story_txt)
+                                        view!!.findViewById<TextView>(R.id.vue_story_txt)
                                             .setText(
-                                                (p0?.get("totalSeenCounter") as Number).toInt()
+                                                (documentSnapshot?.get("totalSeenCounter") as Number).toInt()
                                                     .toString() + " " + getString(R.string.vues_story)
                                             )
                                     }
@@ -673,22 +672,22 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                                 } else {
                                     if (view != null) {
 
-                                        var vue = view!!.findViewById<TextView>(R.id.vue_story_txt)
+                                        view!!.findViewById<TextView>(R.id.vue_story_txt)
                                             .setText(getString(R.string.aucun_vue_story))
                                     }
 
                                 }
                             }
                         }).addOnFailureListener(object : OnFailureListener {
-                            override fun onFailure(p0: Exception) {
+                            override fun onFailure(e: Exception) {
                                 if (view != null) {
-                                    var vue = view!!.findViewById<TextView>(R.id.vue_story_txt)
+                                    view!!.findViewById<TextView>(R.id.vue_story_txt)
                                         .setText(getString(R.string.aucun_vue_story))
                                 }
                             }
                         })
                     var reportLayout: LinearLayout =
-                        view!!.findViewById<LinearLayout>(R.id.report_story_layout) as LinearLayout
+                        view!!.findViewById<LinearLayout>(R.id.report_story_layout)
                     reportLayout.setVisibility(View.VISIBLE)
                     // For the user's own stories the same report button opens the delete dialog.
                     // Pausing Momentz with false keeps the story still while the dialog is open.
@@ -712,10 +711,10 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
             } else {
                 if (view != null) {
                     var vueLayout: RelativeLayout =
-                        view!!.findViewById<RelativeLayout>(R.id.vue_story_layout) as RelativeLayout
+                        view!!.findViewById<RelativeLayout>(R.id.vue_story_layout)
                     vueLayout.setVisibility(View.GONE)
                     var reportLayout: LinearLayout =
-                        view!!.findViewById<LinearLayout>(R.id.report_story_layout) as LinearLayout
+                        view!!.findViewById<LinearLayout>(R.id.report_story_layout)
                     reportLayout.setVisibility(View.VISIBLE)
                     view!!.findViewById<AppCompatImageView>(R.id.report_story)
                         .setOnClickListener(object : View.OnClickListener {
@@ -793,9 +792,9 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         rObj.put("momentReportedId", idMoment)
         rObj.put("momentURL", urlOfView.toString())
         rObj.put("reporterId", MainActivity.CurrentUser.uid.toString())
-        collectionRepo.add(rObj as Map<String, Any>)
+        collectionRepo.add(rObj)
             .addOnSuccessListener(object : OnSuccessListener<DocumentReference> {
-                override fun onSuccess(p0: DocumentReference?) {
+                override fun onSuccess(documentReference: DocumentReference?) {
                     dialog.dismiss()
                     Toast.makeText(
                         context,
@@ -805,9 +804,9 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
                     momentz.resume()
                 }
             }).addOnFailureListener(object : OnFailureListener {
-                override fun onFailure(p0: Exception) {
+                override fun onFailure(e: Exception) {
 
-                    p0.localizedMessage
+                    e.localizedMessage
 
                 }
             })
@@ -821,7 +820,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
         var db = FirebaseFirestore.getInstance()
         var collection = db.collection("moments").document(idCreator).collection("moments")
         collection.document(idMoment).delete().addOnSuccessListener(object : OnSuccessListener<Void> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(result: Void?) {
                 dialog.dismiss()
                 Toast.makeText(
                     context,
@@ -921,7 +920,7 @@ class MomentFragment : Fragment(), MomentzCallback, VideoRendererEventListener {
     ) {
 
         // Needs the view to exist. Momentz draws into container1.
-        val root = view!!.findViewById<RelativeLayout>(R.id.container1) as ViewGroup
+        val root = view!!.findViewById<RelativeLayout>(R.id.container1)
 
 
         momtz = Momentz(context, listOfViewsSelectedUser, mtotalMomentsSee, root, this)
