@@ -33,7 +33,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
     private var currentPickedGroup: Int = 0
     lateinit var onGroupClickListener: (String) -> Unit
     private lateinit var dirPath: String
-    internal var downloadManager: Int = 0
+    internal var downloadId: Int = 0
     var onAddClick: (() -> Unit)? = null
     var items: ArrayList<Stories> = arrayListOf()
 
@@ -174,7 +174,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                         // This holds the id of the last download started. When a
                                         // group has several images, each start overwrites it, and
                                         // an error sets it to 0.
-                                        downloadManager = PRDownloader.download(moment.url, dirPath, pathOfMomentImage + ".jpg").build().start(
+                                        downloadId = PRDownloader.download(moment.url, dirPath, pathOfMomentImage + ".jpg").build().start(
                                             object : OnDownloadListener {
                                                 override fun onDownloadComplete() {
                                                     Log.i("pathOfMomentImage", "" + pathOfMomentImage)
@@ -195,7 +195,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                                     // A failed download does not lower countPhotos, so
                                                     // after any failure this tap never opens the display
                                                     // screen; the loader is stopped instead.
-                                                    downloadManager = 0
+                                                    downloadId = 0
                                                     holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setMinAndMaxProgress(0F, 0F)
 
                                                 }
@@ -251,7 +251,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                         if (moment.type == "image" && !moment.ads) {
                                             var pathOfMomentImage = moment.url.toString().substringAfter("com/o/")
 
-                                            downloadManager = PRDownloader.download(moment.url, dirPath, pathOfMomentImage + ".jpg").build().start(
+                                            downloadId = PRDownloader.download(moment.url, dirPath, pathOfMomentImage + ".jpg").build().start(
                                                 object : OnDownloadListener {
                                                     override fun onDownloadComplete() {
                                                         Log.i("pathOfMomentImage", "" + pathOfMomentImage)
@@ -265,7 +265,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                                     }
 
                                                     override fun onError(e: Error?) {
-                                                        downloadManager = 0
+                                                        downloadId = 0
                                                         holder.itemView.findViewById<LottieAnimationView>(R.id.animationView).setMinAndMaxProgress(0F, 0F)
 
                                                     }
@@ -324,7 +324,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
 
                                                 var pathOfMomentImage = moment.url.toString().substringAfter("com/o/")
 
-                                                downloadManager = PRDownloader.download(moment.url, dirPath, pathOfMomentImage + ".jpg").build().start(
+                                                downloadId = PRDownloader.download(moment.url, dirPath, pathOfMomentImage + ".jpg").build().start(
                                                     object : OnDownloadListener {
                                                         override fun onDownloadComplete() {
                                                             Log.i("pathOfMomentImage", "" + pathOfMomentImage)
@@ -339,7 +339,7 @@ class StoriesListAdapter(private val itemClickListener: AddStoryClickListener, p
                                                         }
 
                                                         override fun onError(e: Error?) {
-                                                            downloadManager = 0
+                                                            downloadId = 0
                                                             holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).cancelAnimation()
                                                             holder.itemView.findViewById<LottieAnimationView>(R.id.animationViewWhiteLoader).visibility = View.INVISIBLE
 
