@@ -103,9 +103,9 @@ public class PicturePreviewActivity extends AppCompatActivity {
             }
         });
         imageView = findViewById(R.id.imageCamera);
-        public_button = (Button)findViewById(R.id.public_button);
-        private_button = (Button)findViewById(R.id.private_button);
-        add_button = (Button)findViewById(R.id.add_button);
+        public_button = findViewById(R.id.public_button);
+        private_button = findViewById(R.id.private_button);
+        add_button = findViewById(R.id.add_button);
         int delay = (int) getIntent().getLongExtra("delay", 0);
 
         AspectRatio ratio = AspectRatio.of(result.getSize());
@@ -334,17 +334,17 @@ public class PicturePreviewActivity extends AppCompatActivity {
     private String getSavePhotoLocal(final Bitmap bitmap,int rotation)
     {
         String FullPath="";
-        File pictureFile1 = null;
+        File pictureFile = null;
         try {
-            pictureFile1 = new File(folder.getAbsolutePath(), "wc" + System.currentTimeMillis() + ".jpg");
+            pictureFile = new File(folder.getAbsolutePath(), "wc" + System.currentTimeMillis() + ".jpg");
             {
                 try {
-                    OutputStream fOut = new FileOutputStream(pictureFile1);
+                    OutputStream fOut = new FileOutputStream(pictureFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
                     fOut.close();
                     // Set only after the stream is closed, so a failed write returns "".
-                    FullPath = pictureFile1.getAbsolutePath();
+                    FullPath = pictureFile.getAbsolutePath();
 
                     ExifInterface ei = null;
                     try {

@@ -36,7 +36,7 @@ public class PicturePreviewGalleryActivity extends AppCompatActivity {
 
     Uri uriOfRequestedFile,uriOfResizedFile=null,uriToShare;
     Button public_button,private_button,add_button;
-    String typeOfFile="image",newString;
+    String typeOfFile="image",capturedImage;
     Boolean isPrivate=false;
     ImageView fragmentHomeBack;
     private File folder = null;
@@ -61,21 +61,21 @@ public class PicturePreviewGalleryActivity extends AppCompatActivity {
         if (!folder.exists())
             folder.mkdirs();
 
-        galleryImage = (ImageView)findViewById(R.id.imageGallery);
+        galleryImage = findViewById(R.id.imageGallery);
         // A fresh start reads the image Uri string from the intent extras. A recreated instance
         // reads it from the saved state under the same key.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                newString= null;
+                capturedImage= null;
             } else {
-                newString= extras.getString("capturedImage");
+                capturedImage= extras.getString("capturedImage");
             }
         } else {
-            newString= (String) savedInstanceState.getSerializable("capturedImage");
+            capturedImage= (String) savedInstanceState.getSerializable("capturedImage");
         }
-        if(newString!=null){
-            uriOfRequestedFile= Uri.parse(newString);
+        if(capturedImage!=null){
+            uriOfRequestedFile= Uri.parse(capturedImage);
             try {
                 // The resized copy, not the picked original, is what gets shown, decoded and
                 // saved. If resizing throws, uriOfResizedFile stays null and the buttons below are
@@ -86,9 +86,9 @@ public class PicturePreviewGalleryActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        public_button = (Button)findViewById(R.id.public_button);
-        private_button = (Button)findViewById(R.id.private_button);
-        add_button = (Button)findViewById(R.id.add_button);
+        public_button = findViewById(R.id.public_button);
+        private_button = findViewById(R.id.private_button);
+        add_button = findViewById(R.id.add_button);
         fragmentHomeBack=findViewById(R.id.fragmentHomeBack);
         fragmentHomeBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class PicturePreviewGalleryActivity extends AppCompatActivity {
         // The buttons get listeners only once the resized image has been decoded and written again
         // under the local folder.
         if(uriOfResizedFile!=null) {
-            Bitmap thumbnail = getContactBitmapFromURI(this, uriOfResizedFile);
+            Bitmap thumbnail = getBitmapFromURI(this, uriOfResizedFile);
             if (thumbnail!=null) {
                 String pathPhoto = saveBitmapIntoSDCardImage(this, thumbnail);
                 Log.i("pathPhoto",""+pathPhoto);
@@ -171,7 +171,7 @@ public class PicturePreviewGalleryActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("capturedImage", newString);
+        outState.putSerializable("capturedImage", capturedImage);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class PicturePreviewGalleryActivity extends AppCompatActivity {
      * Returns null when the resolver gives no stream, when the Uri cannot be found, or when
      * decodeStream cannot decode the data.
      */
-    public Bitmap getContactBitmapFromURI(Context context, Uri uri) {
+    public Bitmap getBitmapFromURI(Context context, Uri uri) {
         Bitmap result;
         try {
             InputStream input;

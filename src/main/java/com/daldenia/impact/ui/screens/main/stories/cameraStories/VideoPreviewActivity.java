@@ -83,8 +83,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
             }
         });
 
-        public_button = (Button) findViewById(R.id.public_button);
-        private_button = (Button) findViewById(R.id.private_button);
+        public_button = findViewById(R.id.public_button);
+        private_button = findViewById(R.id.private_button);
         add_button = findViewById(R.id.add_button);
         videoView = findViewById(R.id.video);
 
