@@ -64,7 +64,6 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
         val compressText = findViewById<TextView>(R.id.compressionText)
 
 
-        val intent = intent
         val inputPath: Uri? = intent?.getParcelableExtra("EXTRA_INPUT_URI")
         // Without an input URI there is nothing to trim, so the screen closes before the trimmer
         // is set up.
@@ -78,12 +77,12 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
 
         videoTrimmerView.setOnK4LVideoListener(this)
 
-        val externalCacheDir = getExternalFilesDir(null)!!
-        externalCacheDir.mkdirs()
+        val externalFilesDir = getExternalFilesDir(null)!!
+        externalFilesDir.mkdirs()
 
         // The timestamp in the name keeps each trim from overwriting an earlier one.
         val outputFile =
-            File(externalCacheDir, "trimmedVideo_${System.currentTimeMillis()}.mp4")
+            File(externalFilesDir, "trimmedVideo_${System.currentTimeMillis()}.mp4")
         videoTrimmerView.setDestinationFile(outputFile)
         videoTrimmerView.setVideoURI(inputPath)
         videoTrimmerView.setVideoInformationVisibility(true)
@@ -101,7 +100,7 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
             val pathFile = uri.path
             val videoFile = File(pathFile)
             val rootPath = folder!!.absolutePath
-            val videoCompressirFile =
+            val compressedVideoFile =
                 File(rootPath, "${System.currentTimeMillis()}${".mp4"}")
 
             val retriever = MediaMetadataRetriever()
@@ -126,13 +125,13 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
                 commandCompressVideo = arrayOf(
                     "-i", uri.path!!, "-s",
                     "1280:720", "-c:v", "libx264", "-q:v", "5", "-c:a", "copy", "-ab", "128K", "-ar",
-                    "44100", "-preset:v", "ultrafast", videoCompressirFile.path
+                    "44100", "-preset:v", "ultrafast", compressedVideoFile.path
                 )
             } else if (heightInt > widthInt && heightInt > 1280) {
                 commandCompressVideo = arrayOf(
                     "-i", uri.path!!, "-s",
                     "720:1280", "-c:v", "libx264", "-q:v", "5", "-c:a", "copy", "-ab", "128K", "-ar",
-                    "44100", "-preset:v", "ultrafast", videoCompressirFile.path
+                    "44100", "-preset:v", "ultrafast", compressedVideoFile.path
                 )
             } else {
                 // Videos no larger than 1280 on either side keep their resolution and are only
@@ -140,12 +139,12 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
                 commandCompressVideo = arrayOf(
                     "-i",  uri.path!!, "-c:v", "libx264", "-q:v",
                     "5", "-c:a", "copy", "-ab", "128K", "-ar",
-                    "44100", "-preset:v", "ultrafast", videoCompressirFile.path
+                    "44100", "-preset:v", "ultrafast", compressedVideoFile.path
                 )
             }
 
             if (commandCompressVideo != null) {
-                execFFmpegBinary(commandCompressVideo!!, videoCompressirFile.absoluteFile, durationInt)
+                execFFmpegBinary(commandCompressVideo!!, compressedVideoFile.absoluteFile, durationInt)
             }
         }
     }
@@ -210,10 +209,10 @@ class TrimmerActivity : AppCompatActivity(), VideoTrimmingListener {
                                     // "00:01:02.00" parses to 62000 ms.
                                     sdf.timeZone = TimeZone.getTimeZone("UTC")
 
-                                    val _d = sdf.parse("1970-01-01 $string")
+                                    val elapsed = sdf.parse("1970-01-01 $string")
                                     // Clip lengths are capped at 32 s, so the millisecond value
                                     // fits in an Int.
-                                    bar.progress = _d.time.toInt()
+                                    bar.progress = elapsed.time.toInt()
                                 } catch (e: ParseException) {
                                     e.printStackTrace()
                                 }
