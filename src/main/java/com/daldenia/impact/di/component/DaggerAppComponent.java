@@ -144,7 +144,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private SendTweetFragment injectSendTweetFragment(SendTweetFragment instance) {
     SendTweetFragment_MembersInjector.injectDatabase(instance, Preconditions.checkNotNull(firebaseModule.provideDatabase(), "Cannot return null from a non-@Nullable @Provides method"));
-    SendTweetFragment_MembersInjector.injectCurrentuserid(instance, Preconditions.checkNotNull(firebaseModule.provideAuth(), "Cannot return null from a non-@Nullable @Provides method"));
+    SendTweetFragment_MembersInjector.injectAuth(instance, Preconditions.checkNotNull(firebaseModule.provideAuth(), "Cannot return null from a non-@Nullable @Provides method"));
     return instance;
   }
 

@@ -79,7 +79,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
 
     @Inject
     @field:Named("Auth")
-    lateinit var currentuserid: FirebaseAuth
+    lateinit var auth: FirebaseAuth
 
     @Inject
     @field:Named("Database")
@@ -278,7 +278,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
     fun providePresenter(): SendTweetPresenter {
         // Needs the injected fields, which the init block fills during construction, before the
         // presenter binder asks for this.
-        return SendTweetPresenter(currentuserid, database)
+        return SendTweetPresenter(auth, database)
     }
 
     override fun onBackPressed(): Boolean {
@@ -525,7 +525,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
             // never overwrite each other. This throws if no user is signed in.
             val fileReference = storageReference!!.child(
                 "impact-images"
-            ).child(currentuserid.currentUser?.uid!! + "-" + UUID.randomUUID() + ".jpeg")
+            ).child(auth.currentUser?.uid!! + "-" + UUID.randomUUID() + ".jpeg")
             // Read now: the user may back out of the dialog and leave the screen before the upload ends.
             val text = requireView().send_tweet_edittext.getStringWithTrim()
             val link = requireView().send_tweet_link_edittext.getStringWithTrim()
