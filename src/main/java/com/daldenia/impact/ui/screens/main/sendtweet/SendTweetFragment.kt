@@ -149,7 +149,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
     }
 
     override fun showAnimation() {
-        handler.sendEmptyMessageDelayed(one, 0)
+        handler.sendEmptyMessageDelayed(waveMessage, 0)
     }
 
     override fun playMusic() {
@@ -170,7 +170,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
         }
     }
 
-    private val one = 1
+    private val waveMessage = 1
 
     private var progress: Int = 0
 
@@ -182,7 +182,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
             // 99. With 7 ms between frames, a full run takes at least about 700 ms.
             progress++
 
-            if (msg.what == one) {
+            if (msg.what == waveMessage) {
                 // Reposts itself until progress reaches 100, then resets to 0 so the next
                 // showAnimation starts from an empty wave.
                 if (progress < 100) {
@@ -193,7 +193,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
                     animatedView?.setWaveSpeed(30)
                     animatedView?.setWave(2f, 2f)
 
-                    sendEmptyMessageDelayed(one, 7)
+                    sendEmptyMessageDelayed(waveMessage, 7)
                 } else {
 
                     progress = 0
@@ -468,7 +468,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
         // nothing.
         PermissionUtil.storageRW(context, object : PermissionCallback() {
             override fun onPermissionGranted() {
-                vcmTakeImage.setImagePickerCallback(object : ImagePickerCallback {
+                imagePicker.setImagePickerCallback(object : ImagePickerCallback {
 
                     override fun onError(reason: String?) {
                     }
@@ -496,7 +496,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
                         }
                     }
                 })
-                vcmTakeImage.pickImage()
+                imagePicker.pickImage()
             }
 
             override fun onPermissionDenied() {
@@ -560,7 +560,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
         }
     }
 
-    private val vcmTakeImage: ImagePicker by lazy {
+    private val imagePicker: ImagePicker by lazy {
         ImagePicker(this)
     }
 
@@ -571,7 +571,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
         when (requestCode) {
             // image picker request code
             3111 -> {
-                vcmTakeImage.submit(data)
+                imagePicker.submit(data)
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
