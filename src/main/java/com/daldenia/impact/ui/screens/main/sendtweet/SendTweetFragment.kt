@@ -41,6 +41,7 @@ import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.daldenia.impact.R
@@ -410,11 +411,10 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
         }
 
         view.send_tweet_my_tweets_imageview.setOnClickListener {
-            // 2131296653 is the container view id
             replaceFragment(
                 this@SendTweetFragment,
                 TweetFragment.newInstance(true, fragmentController),
-                2131296653,
+                R.id.fragment_container,
                 "HOME_FRAGMENT"
             )
         }
@@ -570,7 +570,7 @@ class SendTweetFragment : BaseFragment(), SendTweetView,
         if (resultCode == Activity.RESULT_CANCELED) return
         when (requestCode) {
             // image picker request code
-            3111 -> {
+            Picker.PICK_IMAGE_DEVICE -> {
                 imagePicker.submit(data)
             }
             else -> {
