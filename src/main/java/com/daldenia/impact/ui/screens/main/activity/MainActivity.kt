@@ -368,20 +368,20 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                 for (doc in snapshot!!.documentChanges) {
 
                     // A user document without deviceTokens reads as an empty list.
-                    val user =
+                    val deviceTokens =
                         doc.document.data.get("deviceTokens") as? List<String> ?: emptyList()
                     when (doc.type) {
                         DocumentChange.Type.MODIFIED -> {
 
 
-                            if (user.isNotEmpty()) {
+                            if (deviceTokens.isNotEmpty()) {
 
                                 // A change whose last deviceTokens entry differs from this
                                 // device's current token signs this device out, drops its topic
                                 // subscription and opens SplashActivity with "showlogout". An
                                 // empty list, or no token yet, never signs out.
                                 val token = FirebaseInstanceId.getInstance().token
-                                if (token != null && token != user.last()) {
+                                if (token != null && token != deviceTokens.last()) {
                                     FirebaseMessaging.getInstance()
                                         .unsubscribeFromTopic(FirebaseAuth.getInstance().currentUser?.uid.toString())
                                     val myThread = Thread {
@@ -398,17 +398,17 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
 
                                 // A missing or non-string avatarThumbnail fails the cast and is
                                 // only logged. The token check above has already run by then.
-                                val user =
+                                val avatarThumbnail =
                                     doc.document.data.get("avatarThumbnail") as String
 
                                 val avatar = findViewById<AppCompatImageView>(R.id.home_avatar_imageview)
                                 avatar.loadCircleImage(
-                                    user,
+                                    avatarThumbnail,
                                     R.drawable.ic_placeholder_avatar
                                 )
 
                                 val view = add_moment_layout.findViewById<AppCompatImageView>(R.id.story_avatar_imageview)
-                                view.loadCircleImage(user, R.drawable.ic_placeholder_avatar)
+                                view.loadCircleImage(avatarThumbnail, R.drawable.ic_placeholder_avatar)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -593,7 +593,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                     .whereEqualTo("ownerId", storyItem.uid)
                     .whereEqualTo("isPrivate", true)
                     .whereArrayContains("usersId", uidResult).addSnapshotListener(
-                        EventListener<QuerySnapshot> { documents: QuerySnapshot?, p1: FirebaseFirestoreException? ->
+                        EventListener<QuerySnapshot> { documents: QuerySnapshot?, e: FirebaseFirestoreException? ->
                             // In the owner's private group: the owner's private moments may be seen.
                             if (documents != null && !documents.isEmpty) storyItem.canSeen = true
                         })
@@ -612,7 +612,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
 
         // One list serves the whole listener. Every ADDED change appends to it, story.momentzs
         // points at it, and lastIndex below is the index of the moment just added.
-        val momentG = ArrayList<Moment>()
+        val moments = ArrayList<Moment>()
         // Ascending date order means the first snapshot delivers its ADDED changes oldest first.
         momentListeners += firebaseDatabase.collection("moments/" + story.uid + "/moments")
             .whereGreaterThan("date", date24hAgo)
@@ -630,12 +630,12 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                             val moment = Moment()
 
                             var map = dc.document.data as HashMap<String, Any>
-                            val timestpam = dc.document.getTimestamp("date")
+                            val timestamp = dc.document.getTimestamp("date")
 
                             // Date.toString() always uses English names in the form parsed here,
                             // so the round trip works in any device locale. It drops the
                             // milliseconds: 12:00:00.750 comes back as 12:00:00.000.
-                            val time = timestpam!!.toDate()
+                            val time = timestamp!!.toDate()
                             val sec = time.seconds
                             val timeString = time.toString()
                             val sdf = SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH)
@@ -675,14 +675,14 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                             // fetchSeenByAllMoments.
                             moment.seenBy = map["seenBy"] as DocumentReference
                             moment.hasBeenSeen = false
-                            momentG.add(moment)
-                            story.momentzs = momentG
+                            moments.add(moment)
+                            story.momentzs = moments
 
                             fetchSeenByAllMoments(
                                 story,
                                 userId,
                                 indexOfStory,
-                                momentG.lastIndex,
+                                moments.lastIndex,
                                 nombreOfStories
                             )
                         }
@@ -833,8 +833,8 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         // Each of the three words must appear in the layout text. indexOf gives -1 for a missing
         // one, and setSpan rejects a negative start. Only the first occurrence of each word is
         // coloured.
-        val context1 = textView.text.toString()
-        val str = SpannableString(context1)
+        val welcomeText = textView.text.toString()
+        val coloredText = SpannableString(welcomeText)
         val insta = "Insta"
         val fb = "Fb"
         val snap = "Snap"
@@ -844,13 +844,13 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         val fb_color_span = ForegroundColorSpan(fb_color)
         val snap_color = Color.rgb(240, 248, 1)
         val snap_color_span = ForegroundColorSpan(snap_color)
-        val indexOfInsta = context1.indexOf(insta)
-        val indexOfSnap = context1.indexOf(snap)
-        val indexOfFb = context1.indexOf(fb)
-        str.setSpan(insta_color_span, indexOfInsta, indexOfInsta + insta.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        str.setSpan(snap_color_span, indexOfSnap, indexOfSnap + snap.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        str.setSpan(fb_color_span, indexOfFb, indexOfFb + fb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        textView.setText(str)
+        val indexOfInsta = welcomeText.indexOf(insta)
+        val indexOfSnap = welcomeText.indexOf(snap)
+        val indexOfFb = welcomeText.indexOf(fb)
+        coloredText.setSpan(insta_color_span, indexOfInsta, indexOfInsta + insta.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        coloredText.setSpan(snap_color_span, indexOfSnap, indexOfSnap + snap.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        coloredText.setSpan(fb_color_span, indexOfFb, indexOfFb + fb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        textView.setText(coloredText)
         val target2 = CustomTarget.Builder(this)
             .setPoint(0f, 0f)
             .setShape(Circle(0f))
