@@ -37,7 +37,6 @@ import com.ethanhua.skeleton.Skeleton
 import com.ethanhua.skeleton.SkeletonScreen
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -435,8 +434,8 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         fab1.setOnClickListener {
             // On the first tab the button selects the send item, which runs the bottom-bar
             // listener below. On other tabs it opens search with isMessaging set.
-            if ((tabLayout as TabLayout).getSelectedTabPosition() == 0) {
-                (main_activity_bottom_bar as BottomNavigationView).setSelectedItemId(R.id.action_send)
+            if (tabLayout.getSelectedTabPosition() == 0) {
+                main_activity_bottom_bar.setSelectedItemId(R.id.action_send)
             } else {
                 if (currentFragment !== CurrentFragment.SEARCH) {
                     // isMessaging is true only for search opened from the button; the bottom-bar
@@ -500,10 +499,10 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         tabLayout = findViewById(R.id.tab_layout)
         val capsTitle = capitalize(getString(R.string.tab_layout_social))
 
-        tabLayout.addTab(tabLayout.newTab().setText(capsTitle.toString() + ""))
+        tabLayout.addTab(tabLayout.newTab().setText(capsTitle))
         val capsTitleMessagin = capitalize(getString(R.string.tab_layout_messaging))
 
-        tabLayout.addTab(tabLayout.newTab().setText(capsTitleMessagin.capitalize() + ""))
+        tabLayout.addTab(tabLayout.newTab().setText(capsTitleMessagin.capitalize()))
 
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
 
@@ -636,7 +635,6 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
                             // so the round trip works in any device locale. It drops the
                             // milliseconds: 12:00:00.750 comes back as 12:00:00.000.
                             val time = timestamp!!.toDate()
-                            val sec = time.seconds
                             val timeString = time.toString()
                             val sdf = SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH)
                             val toDataNow = sdf.parse(timeString)
@@ -1171,9 +1169,7 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         val rootDir = FileUtils.getRootDirPath(
             this.applicationContext
         )
-        val rootD = File(rootDir)
-
-        deleteRecursive(rootD)
+        deleteRecursive(File(rootDir))
     }
 
     fun deleteRecursive(fileOrDirectory: File) {
@@ -1199,9 +1195,6 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
          */
         @SuppressLint("StaticFieldLeak")
         lateinit var CurrentUser: User
-
-        // The stories code reads the signed-in user under this name.
-        val currentUser: User @JvmName("currentUser") get() = CurrentUser
 
         @SuppressLint("StaticFieldLeak")
         lateinit var createMomentInstance: CreateMomentFirebase
