@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.item_tweet.*
 
 class TweetAdapter(
     private val context: Context?,
-    val tweetFragment: Host,
+    val host: Host,
     val isMyTweetsFragment: Boolean,
     val onTweetClick: (String) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -73,7 +73,7 @@ class TweetAdapter(
                 try {
                     items.addAll(0, tweets)
                     notifyItemRangeInserted(0, tweets.size)
-                    tweetFragment.scrollToTop()
+                    host.scrollToTop()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -89,7 +89,7 @@ class TweetAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_tweet, parent, false)
-        return TweetViewHolder(view, tweetFragment)
+        return TweetViewHolder(view, host)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -106,7 +106,7 @@ class TweetAdapter(
     // findViewById on rebinds.
     @ContainerOptions(cache = CacheImplementation.HASH_MAP)
     class TweetViewHolder(
-        override val containerView: View, val fragmentController: Host
+        override val containerView: View, val host: Host
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
         fun bindView(context: Context?, item: com.daldenia.impact.model.Tweet, onTweetClick: (String) -> Unit) {
@@ -115,7 +115,7 @@ class TweetAdapter(
                 tweet_item_icon_imageview.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         item.user?.let {
-                            fragmentController.showProfileFragment(it.uid)
+                            host.showProfileFragment(it.uid)
                         }
                     }
                 })
@@ -123,7 +123,7 @@ class TweetAdapter(
                 tweet_item_sender_textview.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         item.user?.let {
-                            fragmentController.showProfileFragment(it.uid)
+                            host.showProfileFragment(it.uid)
                         }
                     }
                 })

@@ -30,7 +30,7 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
     val date: Calendar = Calendar.getInstance().apply {
         add(Calendar.DAY_OF_YEAR, -1)
     }
-    val queryFollow =
+    val feedQuery =
             database.collection(BRANCHES.TWEETS)
                     .whereArrayContains("destinationUsersId", currentUserId)
                     .whereGreaterThanOrEqualTo("date", date.time).orderBy("date", Query.Direction.DESCENDING)
@@ -39,13 +39,13 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
     /**
      * The user's own tweets, newest first, SIZE_OF_PAGE (25) at a time.
      */
-    val queryFollowing = database.collection("tweets").whereEqualTo("ownerId", currentUserId)
+    val myTweetsQuery = database.collection("tweets").whereEqualTo("ownerId", currentUserId)
             .whereGreaterThanOrEqualTo("date", date.time).orderBy("date", Query.Direction.DESCENDING)
             .limit(SIZE_OF_PAGE)
 
     private var lastCurrentUserTweet: Tweet? = null
     private var lastUserTweet: UserTweet? = null
-    private var isFirstLounch = true
+    private var isFirstLaunch = true
     private var queryTweetsListener: ListenerRegistration? = null
 
     lateinit var user: User
@@ -53,10 +53,10 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
     init {
         // Only the feed listens live; own tweets load through getListOfTweets.
         if (!myTweetsFragment) {
-            queryTweetsListener = queryFollow
+            queryTweetsListener = feedQuery
                     .addSnapshotListener(EventListener<QuerySnapshot> { snapshot, e ->
                         if (e != null) {
-                            // Errors are dropped, and isFirstLounch is left unchanged.
+                            // Errors are dropped, and isFirstLaunch is left unchanged.
                             return@EventListener
                         }
                         if (!snapshot!!.isEmpty) {
@@ -73,13 +73,13 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
 
                             // The first batch is appended to the end. Later arrivals go to the
                             // start.
-                            if (isFirstLounch)
+                            if (isFirstLaunch)
                                 getTweets(mapFirebaseObjectToListOfTweetId(list), true)
                             else
                                 getTweets(mapFirebaseObjectToListOfTweetId(list))
                         }
                         // Cleared even after an empty snapshot, so the next tweet is prepended.
-                        isFirstLounch = false
+                        isFirstLaunch = false
                     })
         }
     }
@@ -88,7 +88,7 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
         // Page 0 of the feed does nothing here; the listener fills it.
         if (page == 0) {
             if (myTweetsFragment) {
-                queryFollowing
+                myTweetsQuery
                         .get()
                         .addOnSuccessListener { snapshot ->
 
@@ -104,7 +104,7 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
         } else if (myTweetsFragment) {
             // Later pages need the cursor from an earlier page, taken from its last tweet's date.
             if (lastCurrentUserTweet != null)
-                queryFollowing
+                myTweetsQuery
                         .startAfter(lastCurrentUserTweet?.date)
                         .get()
                         .addOnSuccessListener { snapshot ->
@@ -121,11 +121,11 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
         }
     }
 
-    private fun mapFirebaseObjectToListOfTweetId(snapshot: List<DocumentChange>): List<String> {
+    private fun mapFirebaseObjectToListOfTweetId(changes: List<DocumentChange>): List<String> {
         val listOfIds = mutableListOf<String>()
 
-        for (i in snapshot) {
-            listOfIds.add(i.document.id)
+        for (change in changes) {
+            listOfIds.add(change.document.id)
         }
 
         return listOfIds
@@ -191,7 +191,7 @@ class TweetPresenter(currentUserId: String, val database: FirebaseFirestore, val
     override fun onDestroy() {
         queryTweetsListener?.remove()
         // Makes a new listener treat its first snapshot as the initial load again.
-        isFirstLounch = true
+        isFirstLaunch = true
         super.onDestroy()
     }
 
