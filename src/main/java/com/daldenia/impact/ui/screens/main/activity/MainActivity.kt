@@ -941,23 +941,23 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
             v.layoutParams = lp
         }
 
-        val fam = findViewById<LottieAnimationView>(R.id.fab1)
-        val famlayoutparams = fam!!.layoutParams
+        val fab = findViewById<LottieAnimationView>(R.id.fab1)
+        val fabLayoutParams = fab!!.layoutParams
 
-        famlayoutparams!!.height = TypedValue.applyDimension(
+        fabLayoutParams!!.height = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             60f,
             this.resources.displayMetrics
         )
             .toInt()
-        famlayoutparams.width = TypedValue.applyDimension(
+        fabLayoutParams.width = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             60f,
             this.resources.displayMetrics
         )
             .toInt()
 
-        (findViewById<LottieAnimationView>(R.id.fab1)).layoutParams = famlayoutparams
+        (findViewById<LottieAnimationView>(R.id.fab1)).layoutParams = fabLayoutParams
     }
 
     override fun onResume() {
