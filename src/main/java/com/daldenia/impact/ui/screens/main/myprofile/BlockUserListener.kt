@@ -11,7 +11,7 @@ import com.daldenia.impact.server.BRANCHES
  */
 class BlockUserListener(
     private val homeProfile: HomeProfile,
-    private val str: String
+    private val usersConcatenated: String
 ) : OnSuccessListener<QuerySnapshot> {
     // The profile the numbered follow-up listeners act on.
     val profile: HomeProfile get() = homeProfile
@@ -21,8 +21,8 @@ class BlockUserListener(
         if (documentSnapshots.isEmpty) {
             val userBlocked = homeProfile.database!!.collection(BRANCHES.USER_BLOCKED)
             val map: MutableMap<String, Any?> = LinkedHashMap()
-            // str holds the pair key, the same key that is used to query CHATS below.
-            map["usersConcatenated"] = str
+            // usersConcatenated holds the pair key, the same key that is used to query CHATS below.
+            map["usersConcatenated"] = usersConcatenated
             map["usersBlocked"] = FieldValue.arrayUnion(homeProfile.currentUserId)
             userBlocked.add(map)
 
@@ -45,8 +45,8 @@ class BlockUserListener(
                 )
 
             // Only chats that are not archived are matched, so archived chats are left alone.
-            val database = homeProfile.database!!.collection(BRANCHES.CHATS)
-            database.whereEqualTo("usersConcatenated", str).whereEqualTo("isArchived", false)
+            val chats = homeProfile.database!!.collection(BRANCHES.CHATS)
+            chats.whereEqualTo("usersConcatenated", usersConcatenated).whereEqualTo("isArchived", false)
                 .get().addOnSuccessListener(BlockUserArchiveChatListener6(this))
                 .addOnFailureListener(
                     BlockUserFailureListener7
@@ -59,7 +59,6 @@ class BlockUserListener(
             userBlocked.document(documentSnapshots.documents.first()!!.id)
                 .update("usersBlocked", FieldValue.arrayUnion(homeProfile.currentUserId))
 
-            // These use the Update* listeners, the counterparts of those in the new-record branch.
             val followers = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
             followers.whereEqualTo("userId", homeProfile.currentUserId)
                 .whereEqualTo("followerId", homeProfile.auth!!.currentUser!!.uid)
@@ -76,8 +75,8 @@ class BlockUserListener(
                     BlockUserFailureListener11
                 )
 
-            val database = homeProfile.database!!.collection(BRANCHES.CHATS)
-            database.whereEqualTo("usersConcatenated", str).whereEqualTo("isArchived", false)
+            val chats = homeProfile.database!!.collection(BRANCHES.CHATS)
+            chats.whereEqualTo("usersConcatenated", usersConcatenated).whereEqualTo("isArchived", false)
                 .get().addOnSuccessListener(BlockUserArchiveChatListener12(this))
                 .addOnFailureListener(
                     BlockUserFailureListener13
