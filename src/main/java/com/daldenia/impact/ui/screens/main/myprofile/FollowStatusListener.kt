@@ -19,7 +19,7 @@ internal class FollowStatusListener(private val initializer: InitializeSuccessLi
     override fun onSuccess(docsSnapshot: QuerySnapshot) {
         // Update follow state based on existing follow subscription
         if (!docsSnapshot.isEmpty) {
-            // user_2.follow is kept in step with the button so the unblocked branch below can
+            // profile.user.follow is kept in step with the button so the unblocked branch below can
             // restore the right state.
             initializer.profile.user.follow = true
             initializer.profile.displayUnfollow()
@@ -29,25 +29,25 @@ internal class FollowStatusListener(private val initializer: InitializeSuccessLi
         }
 
         // Build sorted concatenated user key
-        val strList = ArrayList<String>()
-        strList.add(initializer.profile.currentUserId)
-        strList.add(initializer.profile.auth!!.currentUser!!.uid)
-        var str = ""
+        val ids = ArrayList<String>()
+        ids.add(initializer.profile.currentUserId)
+        ids.add(initializer.profile.auth!!.currentUser!!.uid)
+        var usersConcatenated = ""
         // Sorting gives both users the same key whoever is viewing. For ids "b7" and "a3" the key
         // is "a3-b7".
-        strList.sort()
-        for (num in strList) {
-            str = "$str$num-"
+        ids.sort()
+        for (id in ids) {
+            usersConcatenated = "$usersConcatenated$id-"
         }
         // With two ids the key always ends in "-", so this trim always runs.
-        if (str.endsWith("-")) {
-            str = str.substring(0, str.length - 1)
+        if (usersConcatenated.endsWith("-")) {
+            usersConcatenated = usersConcatenated.substring(0, usersConcatenated.length - 1)
         }
 
         // Direction 1: has the viewer blocked the profile owner?
         // Both registrations are kept on the profile, which removes them in onDestroy.
         val userBlocked = initializer.profile.database!!.collection(BRANCHES.USER_BLOCKED)
-        initializer.profile.registrations += userBlocked.whereEqualTo("usersConcatenated", str)
+        initializer.profile.registrations += userBlocked.whereEqualTo("usersConcatenated", usersConcatenated)
             .whereArrayContains("usersBlocked", initializer.profile.currentUserId)
             .addSnapshotListener(object : EventListener<QuerySnapshot?> {
                 override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {
@@ -83,7 +83,7 @@ internal class FollowStatusListener(private val initializer: InitializeSuccessLi
 
         // Direction 2: did the profile owner block the current user?
         val userBlocked2 = initializer.profile.database!!.collection(BRANCHES.USER_BLOCKED)
-        initializer.profile.registrations += userBlocked2.whereEqualTo("usersConcatenated", str)
+        initializer.profile.registrations += userBlocked2.whereEqualTo("usersConcatenated", usersConcatenated)
             .whereArrayContains("usersBlocked", initializer.profile.auth!!.currentUser!!.uid)
             .addSnapshotListener(object : EventListener<QuerySnapshot?> {
                 override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {

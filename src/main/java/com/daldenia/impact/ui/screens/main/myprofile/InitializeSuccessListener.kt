@@ -94,7 +94,7 @@ internal class InitializeSuccessListener(val profile: HomeProfile) :
         }
 
         // Needs a signed-in user. Matches on both followerId and userId, and
-        // FollowCheckSuccessListener handles the result.
+        // FollowStatusListener handles the result.
         profile.database!!.collection(BRANCHES.FOLLOWERS)
             .whereEqualTo("followerId", profile.auth!!.currentUser!!.uid)
             .whereEqualTo("userId", profile.user.uid)
