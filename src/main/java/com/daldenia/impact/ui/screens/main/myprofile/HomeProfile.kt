@@ -111,7 +111,7 @@ class HomeProfile : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_my_home)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window
         }
         sharedPref = getSharedPreferences("spotlight_profile", Context.MODE_PRIVATE)
@@ -381,14 +381,14 @@ class HomeProfile : AppCompatActivity() {
         list.add(currentUserId)
         list.add(auth!!.currentUser!!.uid)
         list.sort()
-        var userId = ""
+        var usersConcatenated = ""
         for (item in list) {
-            userId += "$item-"
+            usersConcatenated += "$item-"
         }
 
         // Drops the trailing separator added by the loop.
-        if (userId.endsWith("-")) {
-            userId = userId.substring(0, userId.length - 1)
+        if (usersConcatenated.endsWith("-")) {
+            usersConcatenated = usersConcatenated.substring(0, usersConcatenated.length - 1)
         }
         // The block button's label decides the action: the block label blocks, and any other label
         // unblocks.
@@ -397,7 +397,7 @@ class HomeProfile : AppCompatActivity() {
             blockuser = false
             // BlockUserListener records the block (this profile's id only, which unblock() removes
             // again), deletes the follow links both ways and archives the pair's open chat.
-            database!!.collection(BRANCHES.USER_BLOCKED).whereEqualTo("usersConcatenated", userId).get().addOnSuccessListener(BlockUserListener(this, userId)).addOnSuccessListener {
+            database!!.collection(BRANCHES.USER_BLOCKED).whereEqualTo("usersConcatenated", usersConcatenated).get().addOnSuccessListener(BlockUserListener(this, usersConcatenated)).addOnSuccessListener {
                 database!!.collection(BRANCHES.BLOCKED_NOTIFICATION).add(hashMapOf("usersBlocked" to auth!!.currentUser!!.uid))
             }
             // The UI switches to the blocked state at once and does not wait for the Firestore
@@ -414,7 +414,7 @@ class HomeProfile : AppCompatActivity() {
         }
     }
 
-    fun reportUser(name: String) {
+    fun reportUser(message: String) {
         // The reporter's own profile supplies the reporter fields
         database!!.collection(BRANCHES.USERS).document(auth?.currentUser?.uid ?: currentUserId).get().addOnSuccessListener {
             val model = it.toObject(UserUpdated::class.java)
@@ -422,7 +422,7 @@ class HomeProfile : AppCompatActivity() {
             reported.add(linkedMapOf(
                     "reporterEmail" to (if (model!!.email != null) model.email else ""),
                     "reporterId" to model.uid,
-                    "message" to name,
+                    "message" to message,
                     "userReportedId" to user!!.uid,
                     "date" to Timestamp(System.currentTimeMillis())
             )).addOnSuccessListener {
@@ -496,18 +496,18 @@ class HomeProfile : AppCompatActivity() {
         list.add(currentUserId)
         list.add(auth!!.currentUser!!.uid)
         list.sort()
-        var userId = ""
+        var usersConcatenated = ""
         for (item in list) {
-            userId += "$item-"
+            usersConcatenated += "$item-"
         }
 
-        if (userId.endsWith("-")) {
-            userId = userId.substring(0, userId.length - 1)
+        if (usersConcatenated.endsWith("-")) {
+            usersConcatenated = usersConcatenated.substring(0, usersConcatenated.length - 1)
         }
 
         // Only the first matching document is changed, and only this profile's id is removed. The
         // signed-in user's own entry stays.
-        database!!.collection(BRANCHES.USER_BLOCKED).whereEqualTo("usersConcatenated", userId).get().addOnSuccessListener {
+        database!!.collection(BRANCHES.USER_BLOCKED).whereEqualTo("usersConcatenated", usersConcatenated).get().addOnSuccessListener {
             if (!it.isEmpty) {
                 database!!.collection(BRANCHES.USER_BLOCKED).document(it.documents.first().id).update("usersBlocked", FieldValue.arrayRemove(currentUserId))
             }
