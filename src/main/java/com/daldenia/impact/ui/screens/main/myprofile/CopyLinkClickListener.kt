@@ -10,7 +10,7 @@ import com.daldenia.impact.ui.screens.main.impact.AlertDialogUtils
 /**
  * Copies the profile link to the clipboard, closes the share menu, then confirms with a dialog.
  */
-internal class CopyLinkClickListener(private val menu: HomeProfileOnCreateClickListener, private val dialog: AlertDialog) : View.OnClickListener {
+internal class CopyLinkClickListener(private val menu: ProfileMenuClickListener, private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Same username-based link as the website field on the profile, with an https prefix.
         val link = "https://profiles.example/" + menu.profile.user.username

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.github.euzee.permission.PermissionCallback
 import com.github.euzee.permission.PermissionUtil
 
-internal class CreateShareClickListener(private val menu: HomeProfileOnCreateClickListener, private val dialog: AlertDialog) : View.OnClickListener {
+internal class CreateShareClickListener(private val menu: ProfileMenuClickListener, private val dialog: AlertDialog) : View.OnClickListener {
 
     /**
      * Needs storage read/write permission; on denial the menu stays open and nothing happens.

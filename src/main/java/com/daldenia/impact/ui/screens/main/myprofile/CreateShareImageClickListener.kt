@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.github.euzee.permission.PermissionCallback
 import com.github.euzee.permission.PermissionUtil
 
-internal class CreateShareImageClickListener(private val menu: HomeProfileOnCreateClickListener, private val dialog: AlertDialog) : View.OnClickListener {
+internal class CreateShareImageClickListener(private val menu: ProfileMenuClickListener, private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         // Same permission flow as CreateShareClickListener but calls createImageShare(true);

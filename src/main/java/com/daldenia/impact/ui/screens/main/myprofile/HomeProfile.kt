@@ -203,7 +203,7 @@ class HomeProfile : AppCompatActivity() {
             }
         }
 
-        findViewById<ImageView>(R.id.fragmentReport).setOnClickListener(HomeProfileOnCreateClickListener(this))
+        findViewById<ImageView>(R.id.fragmentReport).setOnClickListener(ProfileMenuClickListener(this))
 
         findViewById<ImageView>(R.id.btnShare).setOnClickListener {
             val options = arrayOf("Download image and share")

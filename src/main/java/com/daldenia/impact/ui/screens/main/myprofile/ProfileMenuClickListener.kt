@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import com.daldenia.impact.R
 
-class HomeProfileOnCreateClickListener(private val homeProfile: HomeProfile) : View.OnClickListener {
+class ProfileMenuClickListener(private val homeProfile: HomeProfile) : View.OnClickListener {
 
     // The profile the menu items act on.
     internal val profile: HomeProfile get() = homeProfile
