@@ -348,8 +348,8 @@ class PrivateFragment : Fragment(), SettingTabView{
 
         data["dateOfBirthday"] = Timestamp(dateOfBirthday)
         updateUsers.update(data)
-                .addOnSuccessListener(SaveLinkSuccessListener)
-                .addOnFailureListener(SaveLinkFailureListener)
+                .addOnSuccessListener(SaveBirthdaySuccessListener)
+                .addOnFailureListener(SaveBirthdayFailureListener)
     }
 
     private fun initialize(){

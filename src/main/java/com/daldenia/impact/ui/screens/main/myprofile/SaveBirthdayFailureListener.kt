@@ -3,9 +3,9 @@ package com.daldenia.impact.ui.screens.main.myprofile
 import com.google.android.gms.tasks.OnFailureListener
 
 /**
- * Shared handler for failed link saves; no state is changed.
+ * Handler for a failed birthday save; no state is changed.
  */
-internal object SaveLinkFailureListener : OnFailureListener {
+internal object SaveBirthdayFailureListener : OnFailureListener {
 
     override
     fun onFailure(it: Exception) {
