@@ -236,7 +236,7 @@ class PrivateFragment : Fragment(), SettingTabView{
             user!!.reauthenticate(credential)
                     .addOnSuccessListener(DeleteAccountAuthSuccessListener(this,user))
                     .addOnFailureListener(object : OnFailureListener {
-                        override fun onFailure(p0: Exception) {
+                        override fun onFailure(exception: Exception) {
                             // Any reauthentication failure is reported as a wrong password. The
                             // progress dialog and keyboard are hidden so the user can try again.
                             dialogProgress.hide()
@@ -257,10 +257,10 @@ class PrivateFragment : Fragment(), SettingTabView{
     fun logout(){
         try {
             val notification = FirebaseMessaging.getInstance()
-            val idcurrentUser = FirebaseAuth.getInstance().currentUser
+            val currentUser = FirebaseAuth.getInstance().currentUser
             // The topic is named after the uid. With no signed-in user, the safe call makes this
             // the string "null".
-            notification.unsubscribeFromTopic(idcurrentUser?.uid.toString())
+            notification.unsubscribeFromTopic(currentUser?.uid.toString())
 
             val newToken = FirebaseInstanceId.getInstance().token
             Thread(LogoutRunnable).start()

@@ -134,7 +134,7 @@ class PublicFragment : Fragment(), SettingTabView {
         // error.
         if (usernameIsValid) {
             currentUserId = auth!!.currentUser!!.uid
-            val mDatabase = database!!.collection(BRANCHES.USERS).document(currentUserId)
+            val userDocument = database!!.collection(BRANCHES.USERS).document(currentUserId)
             // Empty fields are written as empty strings, not removed from the document.
             val updatedFields = mutableMapOf<String, Any?>().apply {
                 this["username"] = etUserName?.text.toString()
@@ -143,7 +143,7 @@ class PublicFragment : Fragment(), SettingTabView {
                 this["biography"] = etUserBiography?.text.toString()
                 this["welcomeImpact"] = etWelcome?.text.toString()
             }
-            mDatabase
+            userDocument
                 .update(updatedFields)
                 .addOnSuccessListener {
 
@@ -157,13 +157,13 @@ class PublicFragment : Fragment(), SettingTabView {
         // The name is saved whether or not the username is valid. It must be at least 3 characters
         // long.
         if (etName?.text.toString().isNotEmpty() && etName?.text.toString().length > 2) {
-            val mDatabase = database!!.collection(BRANCHES.USERS).document(currentUserId)
+            val userDocument = database!!.collection(BRANCHES.USERS).document(currentUserId)
             val updatedFields = mutableMapOf<String, Any?>().apply {
                 if (etName?.text.toString().isNotEmpty() && etName?.text.toString().length > 2) {
                     this["name"] = etName?.text.toString()
                 }
             }
-            mDatabase
+            userDocument
                 .update(updatedFields)
                 .addOnSuccessListener {
 
@@ -183,10 +183,10 @@ class PublicFragment : Fragment(), SettingTabView {
                 .collection(BRANCHES.USERS)
                 .whereEqualTo("username", username)
                 .get()
-                .addOnSuccessListener { task ->
+                .addOnSuccessListener { querySnapshot ->
                     try {
                         // A taken name is still accepted when it is the user's own current one
-                        if (task.isEmpty) {
+                        if (querySnapshot.isEmpty) {
                             // This branch covers a free name whose length is 1 or less, or 16 or
                             // more. Such a name is kept only if it equals the stored username, so
                             // a new name must be 2 to 15 characters. For example, "ab" passes and
