@@ -131,10 +131,10 @@ class SocialAdapter(val socialFragment: SocialFragment)
     }
 
     // Reduces a link to its bare site name, e.g. "https://www.example.com/x" -> "example"
-    private fun findIcon(icon: String): String {
+    private fun findIcon(link: String): String {
         // Lower-cased first so matching ignores case. Each step runs only if its marker is
         // present, so "Example" gives "example" and empty stays empty.
-        var iconDecoded: String = icon.toLowerCase()
+        var iconDecoded: String = link.toLowerCase()
         if (iconDecoded.contains("://")) {
             iconDecoded = iconDecoded.split("://")[1]
         }

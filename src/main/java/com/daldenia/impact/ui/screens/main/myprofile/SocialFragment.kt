@@ -164,30 +164,30 @@ class SocialFragment() : BaseFragment(), SettingTabView {
     internal fun initSocialLinks() {
         for (i in 0..7) {
             if (socialLinks.size > i) {
-                val str = socialLinks[i]
+                val link = socialLinks[i]
                 val position = i
-                if ("new" == str) {
+                if ("new" == link) {
                     // The "new" marker is never shown to the user.
                     getCorrectLinkView(position)?.text = SpannableStringBuilder("")
                 } else {
-                    getCorrectLinkView(position)?.text = SpannableStringBuilder(str)
+                    getCorrectLinkView(position)?.text = SpannableStringBuilder(link)
                 }
 
                 displayDomain(position)
 
                 // A link equal to its committed copy at the same index is shown locked. The edit
                 // field is hidden and disabled, and the label view shows the link text.
-                if (socialLinksOriginal.size > position && str == socialLinksOriginal[position]) {
+                if (socialLinksOriginal.size > position && link == socialLinksOriginal[position]) {
                     // Frame 0 of the save animation marks a committed link, 83 a typed link not
                     // yet saved, and 145 an empty or new row. The click handlers below read these
                     // frames to decide what a tap does, so changing the animation's frame numbers
                     // changes behaviour.
                     getCorrectSaveView(position)!!.frame = 0
                     getCorrectLinkView(position)!!.isEnabled = false
-                    getCorrectLinkLabelView(position)!!.text = SpannableStringBuilder(str)
+                    getCorrectLinkLabelView(position)!!.text = SpannableStringBuilder(link)
                     getCorrectLinkLabelView(position)!!.visibility = View.VISIBLE
                     getCorrectLinkView(position)!!.visibility = View.GONE
-                } else if ("new" == str || "" == str) {
+                } else if ("new" == link || "" == link) {
                     // An empty or new row is left editable at the empty-state frame.
                     getCorrectSaveView(position)!!.frame = 145
                     getCorrectLinkView(position)!!.isEnabled = true
@@ -199,7 +199,7 @@ class SocialFragment() : BaseFragment(), SettingTabView {
                 // The first emission is the initial text, not a user edit
                 var count = 0
                 // Each call to initSocialLinks adds another subscription to the same field. The
-                // str value is captured at subscribe time, so the committed-link check uses the
+                // link value is captured at subscribe time, so the committed-link check uses the
                 // text the row had at that moment.
                 RxTextView.textChanges(getCorrectLinkView(position)!!)
                         .debounce(500, TimeUnit.MILLISECONDS)
@@ -209,7 +209,7 @@ class SocialFragment() : BaseFragment(), SettingTabView {
                                 if (count == 0) {
                                     count++
                                 } else {
-                                    if (!(socialLinksOriginal.size > position && str == socialLinksOriginal[position])) {
+                                    if (!(socialLinksOriginal.size > position && link == socialLinksOriginal[position])) {
                                         // Plays 0→83 (pending save) when text longer than one
                                         // character appears in a committed row, or when any text
                                         // appears in an empty row.
@@ -649,8 +649,8 @@ class SocialFragment() : BaseFragment(), SettingTabView {
     }
 
     // Utils
-    private fun findIcon(d: String): String {
-        var url = d.toLowerCase()
+    private fun findIcon(link: String): String {
+        var url = link.toLowerCase()
         if (url.contains("://")) {
             // Only the text after the first "://" is kept.
             url = url.split("://")[1]
