@@ -24,6 +24,7 @@ import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.kbeanie.multipicker.api.CameraImagePicker
 import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.daldenia.impact.R
@@ -266,7 +267,6 @@ class SettingProfile : AppCompatActivity() {
 
         }
 
-        val intent = intent
         // Only the presence of the "saved" extra matters here. Its value is never read.
         if (intent.hasExtra("saved")) {
             Toast.makeText(this, "Your profiles informations are saved", Toast.LENGTH_SHORT).show()
@@ -429,11 +429,11 @@ class SettingProfile : AppCompatActivity() {
         // super.
         if (resultCode == Activity.RESULT_CANCELED) return
         if (resultCode == Activity.RESULT_OK) {
-            // A result for 3111 goes to the gallery picker and one for 4222 goes to the camera
+            // A PICK_IMAGE_DEVICE result goes to the gallery picker and a PICK_IMAGE_CAMERA one to the camera
             // picker. Every other code is passed to super.
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 vcmTakeImage.submit(data)
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
 
                 // The picker is null when this activity instance never called openCamera(), for
                 // example after being recreated while the camera app was in front. It is rebuilt
