@@ -30,10 +30,10 @@ class NewProfilePresenter(auth: FirebaseAuth, database: FirebaseFirestore, var s
 	 * unchanged.
 	 */
 	var avatar: Uri? = null
-	set(viewModel) {
-		if (viewModel != null) {
-			field = viewModel
-			viewState.setAvatar(viewModel)
+	set(value) {
+		if (value != null) {
+			field = value
+			viewState.setAvatar(value)
 		}
 	}
 
@@ -132,16 +132,16 @@ class NewProfilePresenter(auth: FirebaseAuth, database: FirebaseFirestore, var s
 
 			// Object names are fixed per uid, so uploading again overwrites the earlier avatar and
 			// thumbnail.
-			val random = "avatar-${auth.currentUser?.uid}"
-			val random2 = "avatar-${auth.currentUser?.uid}-thumbnail"
+			val imageName = "avatar-${auth.currentUser?.uid}"
+			val thumbnailName = "avatar-${auth.currentUser?.uid}-thumbnail"
 
 			// This replaces the injected reference, so avatars always go under Storage/avatars.
 			storageReference = FirebaseStorage.getInstance().getReference("Storage")
 
-			val uploadTask = storageReference.child("avatars").child(random)
+			val fileRef = storageReference.child("avatars").child(imageName)
 
 			// Upload the full-size avatar, then the thumbnail, then store both download URLs
-			uploadTask.putFile(file).continueWithTask {
+			fileRef.putFile(file).continueWithTask {
 				// Rethrowing makes the task fail, so the listener below sees the upload error
 				// instead of a download URL request for a missing object.
 				if (!it.isSuccessful) {
@@ -150,21 +150,21 @@ class NewProfilePresenter(auth: FirebaseAuth, database: FirebaseFirestore, var s
 					}
 				}
 
-				uploadTask.downloadUrl
+				fileRef.downloadUrl
 			}.addOnCompleteListener {
 				if (it.isSuccessful) {
 					val photo = it.result
 
-					val uploadTaskThumbnail = storageReference.child("avatars").child(random2)
+					val thumbnailRef = storageReference.child("avatars").child(thumbnailName)
 
-					uploadTaskThumbnail.putFile(thumb_file).continueWithTask { thumbnailRequestTask ->
+					thumbnailRef.putFile(thumb_file).continueWithTask { thumbnailRequestTask ->
 						if (!thumbnailRequestTask.isSuccessful) {
 							thumbnailRequestTask.exception?.let { exception ->
 								throw exception
 							}
 						}
 
-						uploadTaskThumbnail.downloadUrl
+						thumbnailRef.downloadUrl
 					}.addOnCompleteListener { task ->
 						if (task.isSuccessful) {
 							val imageThumbnailPath = task.result
@@ -183,12 +183,12 @@ class NewProfilePresenter(auth: FirebaseAuth, database: FirebaseFirestore, var s
 									hideProgressWithError("Couldn't save your profile, try again")
 									// Only the thumbnail object is deleted on failure. The
 									// full-size upload stays in storage.
-									uploadTaskThumbnail.delete()
+									thumbnailRef.delete()
 									FirebaseCrashlytics.getInstance().recordException(it)
 								}
 							}.addOnFailureListener {
 								hideProgressWithError("Couldn't save your profile, try again")
-								uploadTaskThumbnail.delete()
+								thumbnailRef.delete()
 								FirebaseCrashlytics.getInstance().recordException(it)
 							}
 						}
