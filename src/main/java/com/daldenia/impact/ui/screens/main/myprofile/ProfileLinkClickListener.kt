@@ -1,14 +1,10 @@
 package com.daldenia.impact.ui.screens.main.myprofile
 
-import android.app.Activity
 import android.net.Uri
 import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
 
 internal class ProfileLinkClickListener(private val initializer: InitializeSuccessListener) : View.OnClickListener {
-    /**
-     * The profile object must be an Activity; the cast below throws otherwise.
-     */
     override fun onClick(v: View?) {
         // The username is appended without encoding.
         val url = "https://profiles.example/" + initializer.profile.user.username
@@ -16,7 +12,7 @@ internal class ProfileLinkClickListener(private val initializer: InitializeSucce
         builder.setShowTitle(true)
         val customTabsIntent = builder.build()
         CustomTabActivityHelper.openCustomTab(
-            initializer.profile as Activity, customTabsIntent, Uri.parse(url), WebviewFallback()
+            initializer.profile, customTabsIntent, Uri.parse(url), WebviewFallback()
         )
     }
 }
