@@ -536,7 +536,7 @@ class SocialFragment() : BaseFragment(), SettingTabView {
      * reversed mapping, so all views for one position belong to the same row.
      */
     private fun getCorrectSaveView(position: Int): LottieAnimationView? {
-        val result: LottieAnimationView? = when (position) {
+        return when (position) {
             0 -> iconSave8
             1 -> iconSave7
             2 -> iconSave6
@@ -547,11 +547,10 @@ class SocialFragment() : BaseFragment(), SettingTabView {
             7 -> iconSave1
             else -> null
         }
-        return result
     }
 
     private fun getCorrectDeleteView(position: Int): LinearLayout? {
-        val result: LinearLayout? = when (position) {
+        return when (position) {
             0 -> iconDelete8
             1 -> iconDelete7
             2 -> iconDelete6
@@ -562,11 +561,10 @@ class SocialFragment() : BaseFragment(), SettingTabView {
             7 -> iconDelete1
             else -> null
         }
-        return result
     }
 
     private fun getCorrectSocialView(position: Int): AppCompatImageView? {
-        val result: AppCompatImageView? = when (position) {
+        return when (position) {
             0 -> iconSocial8
             1 -> iconSocial7
             2 -> iconSocial6
@@ -577,11 +575,10 @@ class SocialFragment() : BaseFragment(), SettingTabView {
             7 -> iconSocial1
             else -> null
         }
-        return result
     }
 
     private fun getCorrectLottieView(position: Int): LottieAnimationView? {
-        val result: LottieAnimationView? = when (position) {
+        return when (position) {
             0 -> iconLottie8
             1 -> iconLottie7
             2 -> iconLottie6
@@ -592,11 +589,10 @@ class SocialFragment() : BaseFragment(), SettingTabView {
             7 -> iconLottie1
             else -> null
         }
-        return result
     }
 
     private fun getCorrectLinkLabelView(position: Int): AppCompatTextView? {
-        val result: AppCompatTextView? = when (position) {
+        return when (position) {
             0 -> label8
             1 -> label7
             2 -> label6
@@ -607,11 +603,10 @@ class SocialFragment() : BaseFragment(), SettingTabView {
             7 -> label1
             else -> null
         }
-        return result
     }
 
     private fun getCorrectLinkView(position: Int): AppCompatEditText? {
-        val result: AppCompatEditText? = when (position) {
+        return when (position) {
             0 -> link8
             1 -> link7
             2 -> link6
@@ -622,11 +617,10 @@ class SocialFragment() : BaseFragment(), SettingTabView {
             7 -> link1
             else -> null
         }
-        return result
     }
 
     private fun getCorrectLinkContainer(position: Int): RelativeLayout? {
-        val result: RelativeLayout? = when (position) {
+        return when (position) {
             0 -> containerLink8
             1 -> containerLink7
             2 -> containerLink6
@@ -637,7 +631,6 @@ class SocialFragment() : BaseFragment(), SettingTabView {
             7 -> containerLink1
             else -> null
         }
-        return result
     }
 
     private fun linkVisible(correctLinkView: RelativeLayout?) {
