@@ -141,10 +141,10 @@ class HomeProfile : AppCompatActivity() {
             }
         }
         realDatabase = FirebaseDatabase.getInstance()
-        val mRef = realDatabase?.reference!!.child("counters").child("totalFollowers").child(currentUserId)
+        val followersRef = realDatabase?.reference!!.child("counters").child("totalFollowers").child(currentUserId)
         // The value listener stays attached until onDestroy and rewrites the count on every change.
         // A missing node shows 0.
-        counterListeners.add(mRef to mRef.addValueEventListener(object : ValueEventListener {
+        counterListeners.add(followersRef to followersRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 var sum = 0
                 // The stored value must be an integer (Long). Values beyond Int range wrap when
@@ -158,8 +158,8 @@ class HomeProfile : AppCompatActivity() {
             }
         }))
 
-        val mRef2 = realDatabase?.reference!!.child("counters").child("totalFollowing").child(currentUserId)
-        counterListeners.add(mRef2 to mRef2.addValueEventListener(object : ValueEventListener {
+        val followingRef = realDatabase?.reference!!.child("counters").child("totalFollowing").child(currentUserId)
+        counterListeners.add(followingRef to followingRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 var sum = 0
                 sum = if (dataSnapshot.value != null) (dataSnapshot.value as Long).toInt() else 0
@@ -518,7 +518,6 @@ class HomeProfile : AppCompatActivity() {
     }
 
     private fun getFacebookPageURL(url: String): String {
-        val packageManager: PackageManager = packageManager
         return try {
             val versionCode: Int = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode
             if (versionCode >= 3002850) {
