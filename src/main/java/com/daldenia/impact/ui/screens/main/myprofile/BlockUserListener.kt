@@ -13,7 +13,7 @@ class BlockUserListener(
     private val homeProfile: HomeProfile,
     private val usersConcatenated: String
 ) : OnSuccessListener<QuerySnapshot> {
-    // The profile the numbered follow-up listeners act on.
+    // The profile the follow-up listeners act on.
     val profile: HomeProfile get() = homeProfile
 
     override fun onSuccess(documentSnapshots: QuerySnapshot) {
@@ -31,25 +31,25 @@ class BlockUserListener(
             // is userId and which is followerId.
             followers.whereEqualTo("userId", homeProfile.currentUserId)
                 .whereEqualTo("followerId", homeProfile.auth!!.currentUser!!.uid)
-                .get().addOnSuccessListener(BlockUserDeleteFollowersListener2(this))
+                .get().addOnSuccessListener(NewBlockDeleteFollowingListener(this))
                 .addOnFailureListener(
-                    BlockUserFailureListener3
+                    NewBlockDeleteFollowingFailureListener
                 )
 
             val followers2 = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
             followers2.whereEqualTo("userId", homeProfile.auth!!.currentUser!!.uid)
                 .whereEqualTo("followerId", homeProfile.currentUserId)
-                .get().addOnSuccessListener(BlockUserDeleteFollowersListener4(this))
+                .get().addOnSuccessListener(NewBlockDeleteFollowerListener(this))
                 .addOnFailureListener(
-                    BlockUserFailureListener5
+                    NewBlockDeleteFollowerFailureListener
                 )
 
             // Only chats that are not archived are matched, so archived chats are left alone.
             val chats = homeProfile.database!!.collection(BRANCHES.CHATS)
             chats.whereEqualTo("usersConcatenated", usersConcatenated).whereEqualTo("isArchived", false)
-                .get().addOnSuccessListener(BlockUserArchiveChatListener6(this))
+                .get().addOnSuccessListener(NewBlockArchiveChatListener(this))
                 .addOnFailureListener(
-                    BlockUserFailureListener7
+                    NewBlockArchiveChatFailureListener
                 )
         } else {
             // The record already exists, so currentUserId is merged into it. arrayUnion skips an
@@ -62,24 +62,24 @@ class BlockUserListener(
             val followers = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
             followers.whereEqualTo("userId", homeProfile.currentUserId)
                 .whereEqualTo("followerId", homeProfile.auth!!.currentUser!!.uid)
-                .get().addOnSuccessListener(BlockUserDeleteFollowersListener8(this))
+                .get().addOnSuccessListener(UpdatedBlockDeleteFollowingListener(this))
                 .addOnFailureListener(
-                    BlockUserFailureListener9
+                    UpdatedBlockDeleteFollowingFailureListener
                 )
 
             val followers2 = homeProfile.database!!.collection(BRANCHES.FOLLOWERS)
             followers2.whereEqualTo("userId", homeProfile.auth!!.currentUser!!.uid)
                 .whereEqualTo("followerId", homeProfile.currentUserId)
-                .get().addOnSuccessListener(BlockUserDeleteFollowersListener10(this))
+                .get().addOnSuccessListener(UpdatedBlockDeleteFollowerListener(this))
                 .addOnFailureListener(
-                    BlockUserFailureListener11
+                    UpdatedBlockDeleteFollowerFailureListener
                 )
 
             val chats = homeProfile.database!!.collection(BRANCHES.CHATS)
             chats.whereEqualTo("usersConcatenated", usersConcatenated).whereEqualTo("isArchived", false)
-                .get().addOnSuccessListener(BlockUserArchiveChatListener12(this))
+                .get().addOnSuccessListener(UpdatedBlockArchiveChatListener(this))
                 .addOnFailureListener(
-                    BlockUserFailureListener13
+                    UpdatedBlockArchiveChatFailureListener
                 )
         }
     }

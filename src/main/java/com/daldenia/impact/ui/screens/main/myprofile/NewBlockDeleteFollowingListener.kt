@@ -5,13 +5,13 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.daldenia.impact.server.BRANCHES
 
 /**
- * Deletes each FOLLOWERS document the query returned. Deletes are not awaited, so some may fail
- * while others succeed.
+ * Deletes every returned FOLLOWERS document by id. An empty result does nothing. Each delete runs
+ * on its own.
  */
-class BlockUserDeleteFollowersListener4(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
-    override fun onSuccess(querySnapshot: QuerySnapshot?) {
-        if (!querySnapshot!!.documents.isEmpty()) {
-            val documents = querySnapshot.documents
+class NewBlockDeleteFollowingListener(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
+    override fun onSuccess(snapshot: QuerySnapshot?) {
+        if (!snapshot!!.documents.isEmpty()) {
+            val documents = snapshot.documents
             for (document in documents) {
                 step.profile.database?.collection(BRANCHES.FOLLOWERS)!!
                     .document(document.id)

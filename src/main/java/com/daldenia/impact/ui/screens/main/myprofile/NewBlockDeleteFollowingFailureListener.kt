@@ -3,9 +3,9 @@ package com.daldenia.impact.ui.screens.main.myprofile
 import com.google.android.gms.tasks.OnFailureListener
 
 /**
- * The exception is discarded without logging, retry or user feedback.
+ * Ignores the failure: nothing is logged and the chain stops.
  */
-object BlockUserFailureListener5 : OnFailureListener {
+object NewBlockDeleteFollowingFailureListener : OnFailureListener {
     override fun onFailure(it: Exception) {
 
     }

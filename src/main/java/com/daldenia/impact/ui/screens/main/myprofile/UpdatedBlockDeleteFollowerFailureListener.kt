@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * Drops the exception. No log, retry or message follows.
  */
-object BlockUserFailureListener11 : OnFailureListener {
+object UpdatedBlockDeleteFollowerFailureListener : OnFailureListener {
     override fun onFailure(it: Exception) {
 
     }

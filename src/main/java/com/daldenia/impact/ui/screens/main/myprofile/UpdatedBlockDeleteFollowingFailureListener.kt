@@ -3,9 +3,9 @@ package com.daldenia.impact.ui.screens.main.myprofile
 import com.google.android.gms.tasks.OnFailureListener
 
 /**
- * Swallows the failure, so later steps simply never run.
+ * Nothing happens on failure; the exception is not recorded.
  */
-object BlockUserFailureListener7 : OnFailureListener {
+object UpdatedBlockDeleteFollowingFailureListener : OnFailureListener {
     override fun onFailure(it: Exception) {
 
     }

@@ -5,10 +5,10 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.daldenia.impact.server.BRANCHES
 
 /**
- * Each returned document id is deleted from FOLLOWERS. Results of the deletes are not checked, and
- * an empty result is skipped.
+ * Deletes each FOLLOWERS document the query returned. Deletes are not awaited, so some may fail
+ * while others succeed.
  */
-class BlockUserDeleteFollowersListener10(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
+class NewBlockDeleteFollowerListener(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(querySnapshot: QuerySnapshot?) {
         if (!querySnapshot!!.documents.isEmpty()) {
             val documents = querySnapshot.documents

@@ -3,9 +3,9 @@ package com.daldenia.impact.ui.screens.main.myprofile
 import com.google.android.gms.tasks.OnFailureListener
 
 /**
- * Nothing happens on failure; the exception is not recorded.
+ * The exception is discarded without logging, retry or user feedback.
  */
-object BlockUserFailureListener9 : OnFailureListener {
+object NewBlockDeleteFollowerFailureListener : OnFailureListener {
     override fun onFailure(it: Exception) {
 
     }

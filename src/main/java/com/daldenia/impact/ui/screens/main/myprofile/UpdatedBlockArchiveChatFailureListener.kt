@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * The failure is ignored and reported nowhere.
  */
-object BlockUserFailureListener13 : OnFailureListener {
+object UpdatedBlockArchiveChatFailureListener : OnFailureListener {
     override fun onFailure(it: Exception) {
 
     }

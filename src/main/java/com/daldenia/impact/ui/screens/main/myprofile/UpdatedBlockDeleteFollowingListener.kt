@@ -5,10 +5,10 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.daldenia.impact.server.BRANCHES
 
 /**
- * Deletes every returned FOLLOWERS document by id. An empty result does nothing. Each delete runs
- * on its own.
+ * Removes every matched FOLLOWERS document by id. With no documents nothing happens, and each
+ * delete is independent.
  */
-class BlockUserDeleteFollowersListener2(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
+class UpdatedBlockDeleteFollowingListener(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(snapshot: QuerySnapshot?) {
         if (!snapshot!!.documents.isEmpty()) {
             val documents = snapshot.documents

@@ -8,7 +8,7 @@ import com.daldenia.impact.server.BRANCHES
  * Only the first matching chat gets isArchived set to true. Extra matches are left, and nothing
  * happens when empty.
  */
-class BlockUserArchiveChatListener12(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
+class UpdatedBlockArchiveChatListener(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(snapshot: QuerySnapshot?) {
         if (!snapshot!!.documents.isEmpty()) {
             step.profile.database?.collection(BRANCHES.CHATS)!!.document(snapshot.documents.first().id)

@@ -3,9 +3,9 @@ package com.daldenia.impact.ui.screens.main.myprofile
 import com.google.android.gms.tasks.OnFailureListener
 
 /**
- * Ignores the failure: nothing is logged and the chain stops.
+ * Swallows the failure, so later steps simply never run.
  */
-object BlockUserFailureListener3 : OnFailureListener {
+object NewBlockArchiveChatFailureListener : OnFailureListener {
     override fun onFailure(it: Exception) {
 
     }

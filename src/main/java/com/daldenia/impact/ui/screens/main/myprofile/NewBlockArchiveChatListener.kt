@@ -8,7 +8,7 @@ import com.daldenia.impact.server.BRANCHES
  * Archives only the first returned chat. Other matches stay unchanged, and an empty result does
  * nothing.
  */
-class BlockUserArchiveChatListener6(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
+class NewBlockArchiveChatListener(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(snapshot: QuerySnapshot?) {
         if (!snapshot!!.documents.isEmpty()) {
             step.profile.database?.collection(BRANCHES.CHATS)!!.document(snapshot.documents.first().id)

@@ -5,13 +5,13 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.daldenia.impact.server.BRANCHES
 
 /**
- * Removes every matched FOLLOWERS document by id. With no documents nothing happens, and each
- * delete is independent.
+ * Each returned document id is deleted from FOLLOWERS. Results of the deletes are not checked, and
+ * an empty result is skipped.
  */
-class BlockUserDeleteFollowersListener8(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
-    override fun onSuccess(snapshot: QuerySnapshot?) {
-        if (!snapshot!!.documents.isEmpty()) {
-            val documents = snapshot.documents
+class UpdatedBlockDeleteFollowerListener(private val step: BlockUserListener) : OnSuccessListener<QuerySnapshot> {
+    override fun onSuccess(querySnapshot: QuerySnapshot?) {
+        if (!querySnapshot!!.documents.isEmpty()) {
+            val documents = querySnapshot.documents
             for (document in documents) {
                 step.profile.database?.collection(BRANCHES.FOLLOWERS)!!
                     .document(document.id)
