@@ -79,11 +79,11 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
 
     override fun setUp(view: View) {
         val userRef = database.collection(BRANCHES.USERS)
-        userRef.document(currentserId).get().addOnSuccessListener { queryDocumentSnapshots: DocumentSnapshot ->
+        userRef.document(currentserId).get().addOnSuccessListener { documentSnapshot: DocumentSnapshot ->
             try {
                 // toObject returns null when the document does not exist, so !! throws and the
                 // catch leaves user unset and the switch untouched.
-                user = queryDocumentSnapshots.toObject(UserUpdated::class.java)!!
+                user = documentSnapshot.toObject(UserUpdated::class.java)!!
                 // The switch is on when messages are allowed, the inverse of refusesMessages.
                 view.switchButton.isChecked = !user.refusesMessages
                 // The stored state is now shown, changed or not; the next change is the user's.
@@ -227,10 +227,10 @@ class ChatFragment : BaseFragment(), ChatView, DialogsListAdapter.OnDialogClickL
 
     private fun countChatInbox(){
         var firebaseDatabase = FirebaseDatabase.getInstance()
-        var databaseReference2 = firebaseDatabase.reference.child("chatsPerUser-hasReadLastMessage")
+        var hasReadReference = firebaseDatabase.reference.child("chatsPerUser-hasReadLastMessage")
         // Selects this user's chats whose has-read flag is false. The listener stays attached
         // until it is removed.
-        databaseReference2.child(currentserId).orderByValue().equalTo(false).addValueEventListener(object : ValueEventListener {
+        hasReadReference.child(currentserId).orderByValue().equalTo(false).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 try {
                         if (dataSnapshot.value != null) {

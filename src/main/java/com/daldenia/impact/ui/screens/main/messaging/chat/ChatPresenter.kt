@@ -50,25 +50,25 @@ class ChatPresenter(
                     val removed = value.documentChanges.filter { it.type == DocumentChange.Type.REMOVED }
 
                     removed.forEach {
-                        val obj = it.document.toObject(Chat::class.java)
-                        obj.uid = it.document.id
-                        listChats.removeAll { chat -> chat.uid == obj.uid }
-                        listChatsRequest.removeAll { chat -> chat.uid == obj.uid }
+                        val removedChat = it.document.toObject(Chat::class.java)
+                        removedChat.uid = it.document.id
+                        listChats.removeAll { chat -> chat.uid == removedChat.uid }
+                        listChatsRequest.removeAll { chat -> chat.uid == removedChat.uid }
                     }
 
                     modified.forEach {
 
-                        val obj = it.document.toObject(Chat::class.java)
-                        obj.uid = it.document.id
-                        readPartner(obj)
+                        val chat = it.document.toObject(Chat::class.java)
+                        chat.uid = it.document.id
+                        readPartner(chat)
                         // A chat lives in only one of the two lists
-                        val index = listChats.indexOfFirst { it.usersConcatenated == obj.usersConcatenated }
-                        if (index != -1) listChats[index] = obj
+                        val index = listChats.indexOfFirst { it.usersConcatenated == chat.usersConcatenated }
+                        if (index != -1) listChats[index] = chat
 
-                        val index2 = listChatsRequest.indexOfFirst { it.usersConcatenated == obj.usersConcatenated }
-                        if (index2 != -1) listChatsRequest[index2] = obj
+                        val requestIndex = listChatsRequest.indexOfFirst { it.usersConcatenated == chat.usersConcatenated }
+                        if (requestIndex != -1) listChatsRequest[requestIndex] = chat
                         // A request that is accepted or answered by this user moves to the inbox.
-                        if (index2 != -1 && !(obj.isPendingApproval && obj.lastMessageUserId != currentUserId)) listChats.add(listChatsRequest.removeAt(index2))
+                        if (requestIndex != -1 && !(chat.isPendingApproval && chat.lastMessageUserId != currentUserId)) listChats.add(listChatsRequest.removeAt(requestIndex))
 
                     }
 
@@ -77,20 +77,20 @@ class ChatPresenter(
                         // A document that fails to convert is skipped here without losing the rest
                         // of the batch.
                         try {
-                            val obj = it.document.toObject(Chat::class.java)
-                            obj.uid = it.document.id
-                            readPartner(obj)
+                            val chat = it.document.toObject(Chat::class.java)
+                            chat.uid = it.document.id
+                            readPartner(chat)
 
                             // A pending chat counts as a request only when someone else sent the
                             // last message. getChats applies the same rule.
-                            if(obj.isPendingApproval){
-                                if(obj.lastMessageUserId.equals(currentUserId)) {
-                                    listChats.add(obj)
+                            if(chat.isPendingApproval){
+                                if(chat.lastMessageUserId.equals(currentUserId)) {
+                                    listChats.add(chat)
                                 } else {
-                                    listChatsRequest.add(obj)
+                                    listChatsRequest.add(chat)
                                 }
                             } else {
-                                listChats.add(obj)
+                                listChats.add(chat)
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()

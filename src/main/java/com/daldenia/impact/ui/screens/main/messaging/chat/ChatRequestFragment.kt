@@ -75,8 +75,8 @@ class ChatRequestFragment : BaseFragment(), ChatView,
     override fun addChats(chats: List<Chat>) {
         adapterChats?.clear()
         listChat.clear()
-        for (user in chats) {
-            listChat.add(user.uid)
+        for (chat in chats) {
+            listChat.add(chat.uid)
         }
         adapterChats?.addItems(chats)
         adapterChats?.sortByLastMessageDate()
@@ -101,13 +101,13 @@ class ChatRequestFragment : BaseFragment(), ChatView,
         view.findViewById<DialogsList>(R.id.dialogsList).setAdapter(adapterChats)
         // Pushes whatever chats the presenter already holds, which stays empty until its first
         // snapshot arrives.
-        presenter.getAllUsers(0)
+        presenter.getChatList(0)
         countChatRequest()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.getAllUsers(0)
+        presenter.getChatList(0)
     }
 
     override fun onDestroyView() {

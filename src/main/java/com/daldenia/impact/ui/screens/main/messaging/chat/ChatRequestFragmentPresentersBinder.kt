@@ -10,8 +10,8 @@ class `ChatRequestFragment$$PresentersBinder` : moxy.PresenterBinder<ChatRequest
             target.presenter = presenter as ChatRequestPresenter
         }
 
-        override fun providePresenter(delegateTag: ChatRequestFragment): MvpPresenter<*> {
-            return delegateTag.providePresenter()
+        override fun providePresenter(target: ChatRequestFragment): MvpPresenter<*> {
+            return target.providePresenter()
         }
     }
 

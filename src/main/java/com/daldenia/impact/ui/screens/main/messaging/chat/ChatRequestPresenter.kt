@@ -61,7 +61,7 @@ class ChatRequestPresenter(val currentUserId: String, val database: FirebaseFire
         viewState.popFragment()
     }
 
-    fun getAllUsers(page: Int) {
+    fun getChatList(page: Int) {
         viewState.addChats(listChats)
     }
 
