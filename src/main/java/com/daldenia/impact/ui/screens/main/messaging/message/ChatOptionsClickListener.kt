@@ -42,7 +42,7 @@ class ChatOptionsClickListener(
         val deleteChatButton: AppCompatButton =
             view.findViewById(R.id.supprimer_conversation_textview)
 
-        val muteToggle = view.findViewById<SwitchButton>(R.id.mute_toggle) as SwitchButton
+        val muteToggle = view.findViewById<SwitchButton>(R.id.mute_toggle)
 
         val muteWizzToggle =
             view.findViewById<SwitchButton>(R.id.mute_wizz)

@@ -42,7 +42,7 @@ class DeleteChatClickListener(
         Log.i("chatId", handler.fragment.chatId)
 
         acceptButton.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(button: View?) {
                 dialog.dismiss()
                 try {
                     Log.i("chatId", handler.fragment.chatId)
@@ -79,7 +79,7 @@ class DeleteChatClickListener(
 
         })
         cancelButton.setOnClickListener(object :  View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(button: View?) {
                 dialog.dismiss()
 
             }

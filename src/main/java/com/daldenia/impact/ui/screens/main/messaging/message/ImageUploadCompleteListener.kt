@@ -25,7 +25,7 @@ class ImageUploadCompleteListener(
             val calendar = Calendar.getInstance()
             // The message keeps the storage path chatId/namedFile, e.g. "abc/photo.jpg", rather
             // than the URL from the task.
-            val pathString = fragment.chatId.toString() + "/" + namedFile
+            val pathString = fragment.chatId + "/" + namedFile
             val newMessage = Message()
             newMessage.senderId = fragment.currentserId
             newMessage.sentAt = calendar.time

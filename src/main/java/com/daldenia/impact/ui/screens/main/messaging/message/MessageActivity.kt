@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.giphy.sdk.ui.Giphy
+import com.kbeanie.multipicker.api.Picker
 import com.daldenia.impact.R
 import com.daldenia.impact.replaceFragment
 
@@ -47,7 +48,7 @@ class MessageActivity : AppCompatActivity() {
                     val originalPath = data.getStringExtra("originalPath")!!
                     messageFragment.storeImage(queryUri, originalPath)
                 }
-                3111 -> messageFragment.image(data)
+                Picker.PICK_IMAGE_DEVICE -> messageFragment.image(data)
                 else -> super.onActivityResult(requestCode, resultCode, data)
             }
         }

@@ -56,8 +56,7 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
 
         // Nothing orders this one-shot read before the messages listener, so a first snapshot that
         // comes before it leaves its gate to run here.
-        val reference = FirebaseDatabase.getInstance()
-        reference.reference
+        FirebaseDatabase.getInstance().reference
                 .child("chatsPerUser-hasReadLastMessage")
                 .child(currentUserId)
                 .child(chatId)

@@ -20,18 +20,18 @@ class ReportClickListener(private val handler : ChatOptionsHandler, private val 
     override fun onClick(view: View?) {
         dialog.dismiss()
         val inflater = LayoutInflater.from(view!!.context)
-        val createDialog = inflater.inflate(R.layout.dialog_report_user,null,false)
-        adb.setView(createDialog)
+        val reportDialog = inflater.inflate(R.layout.dialog_report_user,null,false)
+        adb.setView(reportDialog)
 
 
-        val editText = createDialog.findViewById<TextInputEditText>(R.id.dialog_create_group_edittext)
+        val editText = reportDialog.findViewById<TextInputEditText>(R.id.dialog_create_group_edittext)
 
 
 
 
 
-        val cancelButton = createDialog.findViewById<ImageView>(R.id.dialog_cancel_create_group_button)
-        val createButton = createDialog.findViewById<AppCompatButton>(R.id.dialog_create_group_button)
+        val cancelButton = reportDialog.findViewById<ImageView>(R.id.dialog_cancel_create_group_button)
+        val sendButton = reportDialog.findViewById<AppCompatButton>(R.id.dialog_create_group_button)
 
         // This local dialog hides the bottom sheet field, so the dismiss calls below close this
         // alert.
@@ -39,20 +39,20 @@ class ReportClickListener(private val handler : ChatOptionsHandler, private val 
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         dialog.show()
-        createButton.setOnClickListener {
+        sendButton.setOnClickListener {
 
             dialog.dismiss()
             // Reads the reporter's profile, then their private record, then adds the report. Each
             // step runs only after the previous read succeeds, so one failed read means nothing is
             // stored.
-            handler.fragment.database.collection(BRANCHES.USERS).document(handler.fragment.currentserId).get().addOnSuccessListener { user ->
-                val currentUser = user.toObject(UserUpdated::class.java)
+            handler.fragment.database.collection(BRANCHES.USERS).document(handler.fragment.currentserId).get().addOnSuccessListener { userDocument ->
+                val currentUser = userDocument.toObject(UserUpdated::class.java)
 
 
-                handler.fragment.database.collection(BRANCHES.USER_PRIVATE).document(handler.fragment.currentserId).get().addOnSuccessListener { email ->
+                handler.fragment.database.collection(BRANCHES.USER_PRIVATE).document(handler.fragment.currentserId).get().addOnSuccessListener { privateDocument ->
                     val reporterEmail = try {
-                        if (!TextUtils.isEmpty(email.data!!["email"].toString())) {
-                            email.data!!["email"].toString()
+                        if (!TextUtils.isEmpty(privateDocument.data!!["email"].toString())) {
+                            privateDocument.data!!["email"].toString()
                         } else {
                             ""
                         }
