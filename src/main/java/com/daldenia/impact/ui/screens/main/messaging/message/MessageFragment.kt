@@ -51,6 +51,7 @@ import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.storage.FirebaseStorage
 import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.luolc.emojirain.EmojiRainLayout
@@ -273,12 +274,12 @@ class MessageFragment : BaseFragment(),
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
-    fun makeItRain (str:String){
+    fun makeItRain (text:String){
         // The rain starts only when the whole text is an emoji. Emojis from an earlier rain are
         // cleared first.
-        if(EmojiManager.isEmoji(str)){
+        if(EmojiManager.isEmoji(text)){
             view?.findViewById<EmojiRainLayout>(R.id.emojiRain)?.clearEmojis()
-            view?.findViewById<EmojiRainLayout>(R.id.emojiRain)?.addEmoji(textAsBitmap(str))
+            view?.findViewById<EmojiRainLayout>(R.id.emojiRain)?.addEmoji(textAsBitmap(text))
             view?.findViewById<EmojiRainLayout>(R.id.emojiRain)?.startDropping()
         }
 
@@ -301,14 +302,14 @@ class MessageFragment : BaseFragment(),
             messagesAdapter?.addToStart(message, true)
             makeItRain(input.toString())
             if(newChat) {
-                var tmpTab = ArrayList<String>();
-                tmpTab.add(currentserId);
-                tmpTab.add(userId);
+                var users = ArrayList<String>();
+                users.add(currentserId);
+                users.add(userId);
                 // Sorting makes the key the same whichever user starts the chat. For example, ids
                 // "b7" and "a3" give "a3-b7" after the trailing dash is trimmed.
-                tmpTab.sort()
+                users.sort()
                 var usersConcatenated = ""
-                for (u in tmpTab) {
+                for (u in users) {
                     usersConcatenated += u;
                     usersConcatenated += "-"
                 }
@@ -323,7 +324,7 @@ class MessageFragment : BaseFragment(),
                             this,
                             usersConcatenated,
                             message,
-                            tmpTab
+                            users
                         )
                     )
             }
@@ -353,10 +354,10 @@ class MessageFragment : BaseFragment(),
                     database.collection(BRANCHES.CHATS).document(chatId).get()
                         .addOnSuccessListener { document ->
                             if (document.exists()) {
-                                val l = document.toObject(Chat::class.java)!!
-                                l.lastMessage = message.message;
-                                l.lastMessageUserId = message.senderId;
-                                l.lastMessageDate = message.sentAt;
+                                val chat = document.toObject(Chat::class.java)!!
+                                chat.lastMessage = message.message;
+                                chat.lastMessageUserId = message.senderId;
+                                chat.lastMessageDate = message.sentAt;
 
                                 val queryChats =
                                     database.collection(BRANCHES.CHATS).document(chatId)
@@ -398,7 +399,7 @@ class MessageFragment : BaseFragment(),
         }
         when (requestCode) {
             // image picker result
-            3111 -> vcmTakeImage.submit(data)
+            Picker.PICK_IMAGE_DEVICE -> vcmTakeImage.submit(data)
             // Result code 10 must carry both "queryUri" and "originalPath" extras; either one
             // missing throws.
             10->{
@@ -444,10 +445,10 @@ class MessageFragment : BaseFragment(),
                 ref.child(user!!.uid).child(chatId).setValue(false)
                 database.collection(BRANCHES.CHATS).document(chatId).get().addOnSuccessListener { document ->
                     if (document.exists()){
-                        val l = document.toObject(Chat::class.java)!!
-                        l.lastMessage=  "wizz";
-                        l.lastMessageUserId= message.senderId;
-                        l.lastMessageDate= message.sentAt;
+                        val chat = document.toObject(Chat::class.java)!!
+                        chat.lastMessage=  "wizz";
+                        chat.lastMessageUserId= message.senderId;
+                        chat.lastMessageDate= message.sentAt;
 
                         val queryChats =
                             database.collection(BRANCHES.CHATS).document(chatId)
@@ -503,11 +504,11 @@ class MessageFragment : BaseFragment(),
                 ref.child(user!!.uid).child(chatId).setValue(false)
                 database.collection(BRANCHES.CHATS).document(chatId).get().addOnSuccessListener { document ->
                     if (document.exists()){
-                        val l = document.toObject(Chat::class.java)!!
+                        val chat = document.toObject(Chat::class.java)!!
                         // Any GIF or sticker shows "image" as the chat preview.
-                        l.lastMessage=  "image";
-                        l.lastMessageUserId= message.senderId;
-                        l.lastMessageDate= message.sentAt;
+                        chat.lastMessage=  "image";
+                        chat.lastMessageUserId= message.senderId;
+                        chat.lastMessageDate= message.sentAt;
 
                         val queryChats =
                             database.collection(BRANCHES.CHATS).document(chatId)
@@ -547,14 +548,14 @@ class MessageFragment : BaseFragment(),
             FirebaseCrashlytics.getInstance().log("avatar is not null")
             try {
                 val newUri = Tools.resize(requireContext(), u);
-                var tmpTab = ArrayList<String>();
-                tmpTab.add(currentserId);
+                var users = ArrayList<String>();
+                users.add(currentserId);
                 // Building the name needs the peer profile. If it has not loaded, the catch hides
                 // the dialog.
-                tmpTab.add(user!!.uid);
-                tmpTab.sort()
+                users.add(user!!.uid);
+                users.sort()
                 var picName = ""
-                for (u in tmpTab) {
+                for (u in users) {
                     picName += u;
                     picName += "-"
                 }
@@ -565,13 +566,12 @@ class MessageFragment : BaseFragment(),
                 // Appends a random number from 0 to 999999. For example, "a3-b7" becomes
                 // "a3-b7-482913.jpg".
                 picName +=("-"+floor(Math.random() * 1000000).toInt()+extension)
-                val afterReduceImage: Uri = newUri
                 val mStorageRef = FirebaseStorage.getInstance().getReference("chat-images")
 
-                val picture = mStorageRef.child(chatId).child("$picName")
+                val picture = mStorageRef.child(chatId).child(picName)
                 // The image is resized before upload and stored under
                 // chat-images/<chatId>/<picName>.
-                picture.putFile(afterReduceImage)
+                picture.putFile(newUri)
                     // A failed upload is turned into a failed task, so downloadUrl is
                     // never requested and only the dialog is hidden.
                     .continueWithTask(DownloadUrlContinuation(picture))
@@ -678,20 +678,20 @@ class MessageFragment : BaseFragment(),
                 .child(chatId).setValue(true);
 
 
-            val database2 = FirebaseDatabase.getInstance()
-            val ref2= database2.reference.child("chatsPerUser-hasReadLastMessage")
-            ref2.child(user!!.uid).child(chatId).setValue(true)
+            val firebaseDatabase = FirebaseDatabase.getInstance()
+            val ref= firebaseDatabase.reference.child("chatsPerUser-hasReadLastMessage")
+            ref.child(user!!.uid).child(chatId).setValue(true)
 
         }
 
         var usersConcatenated =""
         if (userId != "") {
-            var tmpTab = ArrayList<String>();
-            tmpTab.add(currentserId);
-            tmpTab.add(userId);
-            tmpTab.sort()
+            var users = ArrayList<String>();
+            users.add(currentserId);
+            users.add(userId);
+            users.sort()
 
-            for (u in tmpTab) {
+            for (u in users) {
                 usersConcatenated += u;
                 usersConcatenated += "-"
             }
@@ -771,10 +771,10 @@ class MessageFragment : BaseFragment(),
                     val chat = dataSnapshot.toObject(Chat::class.java)!!
                     // Same rule as a new chat: a request from the partner shows the request bar.
                     request = (chat.isPendingApproval&&!chat.lastMessageUserId.equals(currentserId))
-                    chat.users.find { u -> u != currentserId }?.let { it1 ->
+                    chat.users.find { u -> u != currentserId }?.let { partnerId ->
                         database
                             .collection(BRANCHES.USERS)
-                            .document(it1)
+                            .document(partnerId)
                             .get()
                             .addOnSuccessListener { dataSnapshot ->
                                 user = dataSnapshot.toObject(User::class.java)
@@ -1066,16 +1066,16 @@ class MessageFragment : BaseFragment(),
      * is one. Otherwise a new chat is created, and it needs approval only when the pair never had
      * a chat before.
      */
-    inner class SubmitQueryListener(private val str: String, private val message: Message, private val users: ArrayList<*>) : OnSuccessListener<QuerySnapshot> {
+    inner class SubmitQueryListener(private val usersConcatenated: String, private val message: Message, private val users: ArrayList<*>) : OnSuccessListener<QuerySnapshot> {
 
-        override fun onSuccess(documentSnapshot: QuerySnapshot) {
+        override fun onSuccess(snapshot: QuerySnapshot) {
             // Non-empty means some chat, archived or not, exists for this pair. So a newly created
             // chat below skips approval.
-            if (!documentSnapshot.isEmpty) {
+            if (!snapshot.isEmpty) {
                 // A second query is needed because the first one did not filter on isArchived.
                 // Only an unarchived chat may receive the message.
                 database.collection(BRANCHES.CHATS)
-                        .whereEqualTo("usersConcatenated", str)
+                        .whereEqualTo("usersConcatenated", usersConcatenated)
                         .whereEqualTo("isArchived", false)
                         .limit(1)
                         .get()
@@ -1122,7 +1122,7 @@ class MessageFragment : BaseFragment(),
                                                     "ownerWizzDisabled" to false,
                                                     "partnerWizzDisabled" to false,
                                                     "isPendingApproval" to false,
-                                                    "usersConcatenated" to str,
+                                                    "usersConcatenated" to usersConcatenated,
                                                     "usersWhoHaveMuted" to arrayListOf<String>()))
                                             .addOnSuccessListener(object : OnSuccessListener<DocumentReference> {
                                                 override fun onSuccess(documentReference: DocumentReference) {
@@ -1145,7 +1145,7 @@ class MessageFragment : BaseFragment(),
                 // The pair never had any chat, so a chat created here starts with
                 // isPendingApproval true.
                 database.collection(BRANCHES.CHATS)
-                        .whereEqualTo("usersConcatenated", str)
+                        .whereEqualTo("usersConcatenated", usersConcatenated)
                         .whereEqualTo("isArchived", false)
                         .limit(1)
                         .get()
@@ -1186,7 +1186,7 @@ class MessageFragment : BaseFragment(),
                                                     "ownerWizzDisabled" to false,
                                                     "partnerWizzDisabled" to false,
                                                     "isPendingApproval" to true,
-                                                    "usersConcatenated" to str,
+                                                    "usersConcatenated" to usersConcatenated,
                                                     "usersWhoHaveMuted" to arrayListOf<String>()))
                                             .addOnSuccessListener(object : OnSuccessListener<DocumentReference> {
                                                 override fun onSuccess(documentReference: DocumentReference) {
@@ -1217,10 +1217,10 @@ class MessageFragment : BaseFragment(),
         .collection(BRANCHES.MESSAGES)
         .orderBy("sentAt", Query.Direction.DESCENDING)
                 .get()
-                .addOnSuccessListener { documentSnapshot ->
-                    if (!documentSnapshot.isEmpty) {
+                .addOnSuccessListener { querySnapshot ->
+                    if (!querySnapshot.isEmpty) {
                         val messages = arrayListOf<Message>()
-                        for (document in documentSnapshot.documents) {
+                        for (document in querySnapshot.documents) {
                             val messageObj = document.toObject(Message::class.java) as Message
                             messageObj.id = document.id
                             messages.add(messageObj)
