@@ -420,14 +420,14 @@ public class MessageInput extends RelativeLayout
 
     private void init(Context context) {
         inflate(context, R.layout.view_message_input, this);
-        messageInput = (EditText) findViewById(R.id.messageInput);
+        messageInput = findViewById(R.id.messageInput);
         messageSendButton = findViewById(R.id.messageSendButton);
-        attachmentButton = (ImageButton) findViewById(R.id.attachmentButton);
-        sendButtonSpace = (Space) findViewById(R.id.sendButtonSpace);
-        attachmentButtonSpace = (Space) findViewById(R.id.attachmentButtonSpace);
+        attachmentButton = findViewById(R.id.attachmentButton);
+        sendButtonSpace = findViewById(R.id.sendButtonSpace);
+        attachmentButtonSpace = findViewById(R.id.attachmentButtonSpace);
 
-        gifyButton = (ImageButton) findViewById(R.id.giphyButton);
-        gifButtonSpace = (Space) findViewById(R.id.giphyButtonSpace);
+        gifyButton = findViewById(R.id.giphyButton);
+        gifButtonSpace = findViewById(R.id.giphyButtonSpace);
 
         messageSendButton.setOnClickListener(this);
         messageSendButton.setOnTouchListener(this);
