@@ -732,7 +732,7 @@ class MessageFragment : BaseFragment(),
                                          chatId = snap.id
                                          newChat = false
                                          ownerId = chat.ownerId
-                                         presenter.getAllUsers(chatId, iscomingFromChat)
+                                         presenter.getMessages(chatId, iscomingFromChat)
                                      }
 
 
@@ -761,7 +761,7 @@ class MessageFragment : BaseFragment(),
 
             // Existing chat: chatId came from the arguments, so messages load at once. The peer is
             // the first member who is not the current user.
-            presenter.getAllUsers(chatId, iscomingFromChat)
+            presenter.getMessages(chatId, iscomingFromChat)
 
             database
                 .collection(BRANCHES.CHATS)

@@ -45,7 +45,7 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
         EventBus.getDefault().unregister(this)
     }
 
-    fun getAllUsers(chatId: String, iscomingFromChat: Boolean) {
+    fun getMessages(chatId: String, iscomingFromChat: Boolean) {
         var hasNotReadLastMessage = false
         var flagRead = false
         // The first snapshot's unread-flag gate, kept until the flag is read when the messages come first.
@@ -147,7 +147,7 @@ class MessagePresenter(val currentUserId: String, val database: FirebaseFirestor
                     }
                 })
 
-        var getAllUsersCallback: (String) -> Unit = {
+        var getMessagesCallback: (String) -> Unit = {
             viewState.setChats(listMessages)
         }
     }
