@@ -1120,12 +1120,12 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
         }
 
         val firebaseDatabase = FirebaseDatabase.getInstance()
-        val ref1 =
+        val hasReadReference =
             firebaseDatabase.reference.child("chatsPerUser-hasReadLastMessage").child(user.uid)
 
-        val query1 = ref1.orderByValue().equalTo(false).limitToFirst(1)
+        val unreadQuery = hasReadReference.orderByValue().equalTo(false).limitToFirst(1)
 
-        query1.addValueEventListener(object : ValueEventListener {
+        unreadQuery.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
             }
 
@@ -1133,9 +1133,9 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
             }
         })
 
-        val ref2 = firebaseDatabase.reference.child("counters").child("totalFollowers")
+        val followersRef = firebaseDatabase.reference.child("counters").child("totalFollowers")
             .child(user.uid)
-        ref2.addValueEventListener(object : ValueEventListener {
+        followersRef.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
             }
 
@@ -1143,9 +1143,9 @@ class MainActivity : BaseActivity(), MainFragmentController, AddStoryClickListen
             }
         })
 
-        val ref3 = firebaseDatabase.reference.child("counters").child("totalFollowing")
+        val followingRef = firebaseDatabase.reference.child("counters").child("totalFollowing")
             .child(user.uid)
-        ref3.addValueEventListener(object : ValueEventListener {
+        followingRef.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
             }
 
