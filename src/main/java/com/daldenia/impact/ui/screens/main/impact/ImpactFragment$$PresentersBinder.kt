@@ -14,8 +14,8 @@ class `ImpactFragment$$PresentersBinder` : moxy.PresenterBinder<ImpactFragment>(
             // The cast holds because providePresenter only returns a TweetPresenter.
             baseFragment.presenter = presenter as TweetPresenter
         }
-        override fun providePresenter(delegateProvider: ImpactFragment): MvpPresenter<*> {
-            return delegateProvider.providePresenter()
+        override fun providePresenter(delegated: ImpactFragment): MvpPresenter<*> {
+            return delegated.providePresenter()
         }
     }
     override fun getPresenterFields(): MutableList<PresenterField<in ImpactFragment>> {

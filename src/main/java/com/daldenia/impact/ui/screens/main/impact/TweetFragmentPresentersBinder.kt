@@ -28,8 +28,8 @@ class `TweetFragment$$PresentersBinder` : moxy.PresenterBinder<TweetFragment>() 
 		 * The presenter comes from the fragment's providePresenter, using its constructor
 		 * arguments.
 		 */
-		override fun providePresenter(delegateTag: TweetFragment): MvpPresenter<*> {
-			return delegateTag.providePresenter()
+		override fun providePresenter(delegated: TweetFragment): MvpPresenter<*> {
+			return delegated.providePresenter()
 		}
 
 	}

@@ -27,10 +27,10 @@ class `SendTweetFragment$$PresentersBinder` : moxy.PresenterBinder<SendTweetFrag
             target.presenter = presenter as SendTweetPresenter
         }
 
-        override fun providePresenter(delegateView: SendTweetFragment): MvpPresenter<*> {
+        override fun providePresenter(delegated: SendTweetFragment): MvpPresenter<*> {
             // Delegates to the fragment's @ProvidePresenter factory, which passes in the injected
             // Firebase instances.
-            return delegateView.providePresenter()
+            return delegated.providePresenter()
         }
     }
 }
