@@ -322,7 +322,7 @@ class SettingProfile : AppCompatActivity() {
 
     // The picker is created lazily so it is built from a fully constructed activity. The same
     // instance is used by pickImage() and by submit() in onActivityResult.
-    internal val vcmTakeImage: ImagePicker by lazy { ImagePicker(this@SettingProfile) }
+    internal val imagePicker: ImagePicker by lazy { ImagePicker(this@SettingProfile) }
 
     private fun takePicture() {
 
@@ -334,7 +334,7 @@ class SettingProfile : AppCompatActivity() {
         PermissionUtil.storageRW(this, object : PermissionCallback() {
             override fun onPermissionGranted() {
 
-                vcmTakeImage.setImagePickerCallback(object : ImagePickerCallback {
+                imagePicker.setImagePickerCallback(object : ImagePickerCallback {
                     override fun onImagesChosen(images: List<ChosenImage>?) {
                         if (images != null) {
                             val builder = AlertDialog.Builder(this@SettingProfile)
@@ -416,7 +416,7 @@ class SettingProfile : AppCompatActivity() {
 
                 // The result arrives in onActivityResult and is handed back to this picker through
                 // submit().
-                vcmTakeImage.pickImage()
+                imagePicker.pickImage()
 
             }
 
@@ -432,7 +432,7 @@ class SettingProfile : AppCompatActivity() {
             // A PICK_IMAGE_DEVICE result goes to the gallery picker and a PICK_IMAGE_CAMERA one to the camera
             // picker. Every other code is passed to super.
             if (requestCode == Picker.PICK_IMAGE_DEVICE) {
-                vcmTakeImage.submit(data)
+                imagePicker.submit(data)
             } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
 
                 // The picker is null when this activity instance never called openCamera(), for
