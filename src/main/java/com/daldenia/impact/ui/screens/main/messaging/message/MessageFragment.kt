@@ -379,13 +379,13 @@ class MessageFragment : BaseFragment(),
         }
         return true
     }
-    internal val vcmTakeImage: ImagePicker by lazy { ImagePicker(this@MessageFragment) }
+    internal val imagePicker: ImagePicker by lazy { ImagePicker(this@MessageFragment) }
     override fun onAddAttachments() {
         PermissionUtil.storageRW(context, AddAttachmentsPermissionCallback())
     }
 
     fun image(data: Intent?) {
-        vcmTakeImage.submit(data)
+        imagePicker.submit(data)
     }
 
     internal var user: User?=null;
@@ -399,7 +399,7 @@ class MessageFragment : BaseFragment(),
         }
         when (requestCode) {
             // image picker result
-            Picker.PICK_IMAGE_DEVICE -> vcmTakeImage.submit(data)
+            Picker.PICK_IMAGE_DEVICE -> imagePicker.submit(data)
             // Result code 10 must carry both "queryUri" and "originalPath" extras; either one
             // missing throws.
             10->{
@@ -1240,7 +1240,7 @@ class MessageFragment : BaseFragment(),
 
     inner class AddAttachmentsPermissionCallback : PermissionCallback() {
         override fun onPermissionGranted() {
-            vcmTakeImage.setImagePickerCallback(object : ImagePickerCallback {
+            imagePicker.setImagePickerCallback(object : ImagePickerCallback {
                 override fun onImagesChosen(images: MutableList<ChosenImage>?) {
                     val intent = Intent(context, DisplayImageMessageConfirmation::class.java)
                     // Only the first picked image is passed on. An empty list makes first() throw
@@ -1259,7 +1259,7 @@ class MessageFragment : BaseFragment(),
                 override fun onError(message: String?) {
                 }
             })
-            vcmTakeImage.pickImage()
+            imagePicker.pickImage()
         }
 
         override fun onPermissionDenied() {
