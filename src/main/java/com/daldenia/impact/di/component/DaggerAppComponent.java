@@ -132,10 +132,6 @@ public final class DaggerAppComponent implements AppComponent {
     return instance;
   }
 
-  /**
-   * injectCurrentuserid receives the FirebaseAuth instance here, not a String id as in the
-   * HomeComponent fragments.
-   */
   private SearchFragment injectSearchFragment(SearchFragment instance) {
     SearchFragment_MembersInjector.injectDatabase(instance, Preconditions.checkNotNull(firebaseModule.provideDatabase(), "Cannot return null from a non-@Nullable @Provides method"));
     SearchFragment_MembersInjector.injectAuth(instance, Preconditions.checkNotNull(firebaseModule.provideAuth(), "Cannot return null from a non-@Nullable @Provides method"));
